@@ -1,0 +1,29 @@
+package io.esse.yiweilai.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import io.esse.yiweilai.R;
+
+import java.util.List;
+
+/**
+ * The Integer values are never read here. Every row is the plain myaimi_item layout.
+ */
+public class AimiBiAdapter extends BaseArrayListAdapter<Integer> {
+	private Context mContext;
+
+	public AimiBiAdapter(Context context, List<Integer> list) {
+		this.mContext = context;
+		this.data = list;
+	}
+
+	@Override
+	public ViewHolder getViewHolder(View view, ViewGroup parent, final int position) {
+		ViewHolder mViewHolder = ViewHolder.get(mContext, view, parent,
+				R.layout.myaimi_item);
+		return mViewHolder;
+	}
+
+}

@@ -1,0 +1,7 @@
+package io.esse.yiweilai.umapi;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBShareActivity extends  WBShareCallBackActivity{
+
+}

@@ -1,0 +1,6 @@
+package io.esse.yiweilai.umapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}

@@ -1,0 +1,8 @@
+package io.esse.yiweilai.view;
+
+import java.util.List;
+
+public interface OnTagSelectListener {
+
+    void onItemSelect(FlowLayout parent, List<Integer> selectPosList);
+}
