@@ -41,6 +41,7 @@ public class StubServer {
     static final int SID_ERROR = 1005;
     static final int LOGIN_ERROR = 1006;
     static final int ALREADY_EXIST = 1100;
+    static final int ENTRY_NOT_EXIST = 1101;
 
     /** A failed action: retcode plus a human-readable retbody. */
     static class ApiError extends Exception {
@@ -72,6 +73,11 @@ public class StubServer {
     /** sid -> family id */
     private final Map<String, String> sessions = new HashMap<>();
     private int nextFamilyId = 1;
+    /** phone -> the last SMS code sent to it (no SMS is sent: the code is printed to the log) */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    /** phones whose code was verified, which family_create requires */
+    private final java.util.Set<String> verifiedPhones = new java.util.HashSet<>();
+    private final java.util.Random random = new java.util.Random();
     /** action -> how many requests of it were answered, for tests that wait for a reply */
     private final Map<String, Integer> answered = new HashMap<>();
 
@@ -85,6 +91,10 @@ public class StubServer {
         actions.put("session_create", this::sessionCreate);
         actions.put("family_create", this::familyCreate);
         actions.put("family_detail", this::familyDetail);
+        actions.put("family_reset_passwd", this::familyResetPasswd);
+        actions.put("session_delete", this::sessionDelete);
+        actions.put("sms_send_vericode_request", this::smsSend);
+        actions.put("sms_vericode_verify", this::smsVerify);
         loadRegions();
         loadSeed();
     }
@@ -107,6 +117,7 @@ public class StubServer {
         });
         s.http.setExecutor(s.executor);
         s.http.createContext("/v1/", s::serve);
+        s.http.createContext("/docs/", s::page);
         s.http.start();
         return s;
     }
@@ -114,6 +125,11 @@ public class StubServer {
     /** "http://127.0.0.1:&lt;port&gt;/"; the app's API URL is url() + "v1/". */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The last SMS code sent to this phone, as a developer reads it from the log; null if none. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
     }
 
     /** How many requests of this action the server has answered. */
@@ -151,6 +167,23 @@ public class StubServer {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** GET /docs/NAME: a static page from the class path resource docs/NAME, as UTF-8 HTML. */
+    private void page(HttpExchange ex) throws IOException {
+        try (InputStream in = StubServer.class.getClassLoader()
+                .getResourceAsStream(ex.getRequestURI().getPath().substring(1))) {
+            if (in == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] out = in.readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
         } finally {
             ex.close();
         }
@@ -235,6 +268,9 @@ public class StubServer {
         if (familyByPhone(phone) != null) {
             throw new ApiError(ALREADY_EXIST, "手机号已经注册");
         }
+        if (!verifiedPhones.remove(phone)) {
+            throw new ApiError(PARAM_ERROR, "请先验证手机号");
+        }
         String now = now();
         JSONObject contact = new JSONObject();
         contact.put("qq", "");
@@ -270,7 +306,57 @@ public class StubServer {
         return familyView(sessionFamily(r));
     }
 
+    /** params {passwd, verify_code, verify_phone}: a new password for the family of that phone */
+    private Object familyResetPasswd(Request r) throws ApiError, JSONException {
+        String phone = r.param("verify_phone");
+        checkCode(phone, r.param("verify_code"));
+        JSONObject f = familyByPhone(phone);
+        if (f == null) {
+            throw new ApiError(ENTRY_NOT_EXIST, "该手机号尚未注册");
+        }
+        if (r.param("passwd").trim().isEmpty()) {
+            throw new ApiError(PARAM_ERROR, "密码不能为空");
+        }
+        smsCodes.remove(phone);
+        f.put("passwd", r.param("passwd"));
+        sessions.values().removeIf(id -> id.equals(f.optString("id")));
+        return "";
+    }
+
+    /** params {id: sid}: ends that session; an unknown one is already ended */
+    private Object sessionDelete(Request r) {
+        sessions.remove(r.param("id"));
+        sessions.remove(r.sid);
+        return "";
+    }
+
+    /** params {phone}: a new 6-digit code for that phone, printed to the log instead of an SMS */
+    private Object smsSend(Request r) throws ApiError {
+        String phone = r.param("phone");
+        if (!phone.matches("1\\d{10}")) {
+            throw new ApiError(PARAM_ERROR, "手机号格式不正确");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, code);
+        System.out.println("[stub] SMS code for " + phone + ": " + code);
+        return "";
+    }
+
+    /** params {verify_code, verify_phone}: marks the phone verified for family_create */
+    private Object smsVerify(Request r) throws ApiError {
+        String phone = r.param("verify_phone");
+        checkCode(phone, r.param("verify_code"));
+        verifiedPhones.add(phone);
+        return "";
+    }
+
     // ================= helpers =================
+
+    private void checkCode(String phone, String code) throws ApiError {
+        if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+            throw new ApiError(PARAM_ERROR, "验证码错误");
+        }
+    }
 
     /** The family of the request's sid, or 1005. */
     private JSONObject sessionFamily(Request r) throws ApiError {

@@ -3,12 +3,16 @@ package io.esse.yiweilai;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import io.esse.yiweilai.constants.Constants;
+import io.esse.yiweilai.entity.Family;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -28,11 +32,35 @@ public abstract class BackendTest {
 	public static void startServer() {
 		server = StubServer.start();
 		Constants.HTTPURLV1 = server.url() + "v1/";
+		Constants.SERVICEPROTOCOL = server.url() + "docs/announcement.html";
+	}
+
+	/** The Family singleton outlives the application that Robolectric makes anew for each test. */
+	@After
+	public void logOutFamily() {
+		Family family = Family.getInstance();
+		family.setLogin(false);
+		family.setId(null);
+		family.setSid(null);
+		family.setNickname(null);
+		Constants.HTTPURLV1 = server.url() + "v1/";
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds: work on executor threads posts to it. */

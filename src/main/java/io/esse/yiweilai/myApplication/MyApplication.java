@@ -66,7 +66,7 @@ public class MyApplication extends Application {
 			} else if (msg.what == 1005) { // 登录
 				if (Utils.isNotBlank(phone) && Utils.isNotBlank(pass)) {
 					JSONObject message = DataSplice.loginSplice(phone, pass);
-					LoginThread.loginHttp(handler, 101,
+					LoginThread.loginHttp(handler, 102, // 102：重新登录成功，不必提示
 							message);
 				}
 			} else if (msg.what == 101) {

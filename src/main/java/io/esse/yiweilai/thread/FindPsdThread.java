@@ -19,8 +19,8 @@ public class FindPsdThread {
     public List<Future<?>> futureList = new ArrayList<>();
     //修改密码
     public void findPsdHttp(final Handler handler, final String phone, final String code, final String pass) {
-        // Success sends what 0 with the response object. retcode 1100 or 1201 sends what -1 with a
-        // fixed text, and everything else goes to ErrorCode.judge.
+        // Success sends what 0 with the response object, and everything else goes to
+        // ErrorCode.judge.
         Future<?> future = MyApplication.executorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -31,10 +31,6 @@ public class FindPsdThread {
                 if (jb != null && (jb == null || jb.optInt("retcode") == 0)) {
                     //把子线程的返回数据发送给主线程
                     handler.sendMessage(handler.obtainMessage(0, jb));
-                } else if(jb != null && (jb.optInt("retcode") == 1100 || jb.optInt("retcode") == 1201)) {
-                    // This message carries a String rather than a JSONObject, so the Handler must
-                    // check what before casting obj.
-                    handler.sendMessage(handler.obtainMessage(-1, "手机号已经注册"));
                 } else {
                     ErrorCode.judge(handler, jb);
                 }

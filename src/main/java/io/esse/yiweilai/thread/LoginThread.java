@@ -69,6 +69,7 @@ public class LoginThread {
 				jsonObject = Utils.string2JsonObject(date);
 				if (jsonObject == null || jsonObject != null && jsonObject.optInt("retcode") != 0) {
 					ErrorCode.judge(handler,jsonObject);
+					return;
 				}
 				DataResolve.resolveFamily(jsonObject.optJSONObject("retbody"));
 				handler.sendMessage(handler.obtainMessage(what, date));

@@ -40,8 +40,9 @@ public class RegisterThread {
 				jsonObject = Utils.string2JsonObject(data);
 				if (jsonObject == null || jsonObject != null && jsonObject.optInt("retcode")!=0) {
 					ErrorCode.judge(handler,jsonObject);
+				} else {
+					handler.sendMessage(handler.obtainMessage(what,jsonObject));
 				}
-				handler.sendMessage(handler.obtainMessage(what,jsonObject));
 			}
 		});
 		futureList.add(future);

@@ -64,7 +64,8 @@ public class BaseActivity extends Activity{
     			phone = preferences.getString("phone", "");
     			pass = preferences.getString("pass", "");
     			if (Utils.isNotBlank(phone)&&Utils.isNotBlank(pass)) {
-    				LoginThread.loginHttp(this,101, DataSplice.loginSplice(phone, pass));
+    				// 102：重新登录成功，不必提示（101 是网络错误）
+    				LoginThread.loginHttp(this,102, DataSplice.loginSplice(phone, pass));
     			}
     		}else if (msg.what==101) {
     			Utils.disPop(loadPop);

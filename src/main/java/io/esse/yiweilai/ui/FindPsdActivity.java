@@ -33,8 +33,8 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
 		public void run() {
 			try {
 				while (isSend) {
+					Thread.sleep(1000);
 					if (time > 0) {
-						Thread.sleep(1000);
 						time--;
 					}
 				}

@@ -1,13 +1,24 @@
 package io.esse.yiweilai.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.Base64;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import io.esse.yiweilai.R;
 import io.esse.yiweilai.entity.AddressData;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.SignatureException;
@@ -72,6 +83,90 @@ public class Utils {
 
 	public static void showToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 中国大陆手机号：1 开头的 11 位数字
+	 */
+	public static boolean isMobile(String phone) {
+		return phone != null && phone.matches("1\\d{10}");
+	}
+
+	/**
+	 * 各页面的“加载中”弹窗
+	 */
+	public static PopupWindow getLoadPop(Context activity) {
+		View view = LayoutInflater.from(activity).inflate(R.layout.loadpop2, null);
+		return new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	}
+
+	/**
+	 * 指定大小（像素）的弹窗，点击外部或返回键关闭
+	 */
+	public static PopupWindow getPopupWindow5(View view, Context context, int width, int height) {
+		PopupWindow popupWindow = new PopupWindow(view, width, height, true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setOutsideTouchable(true);
+		return popupWindow;
+	}
+
+	/**
+	 * 以所在页面的布局为父视图居中显示弹窗，并调暗页面；关闭时由各页面恢复亮度
+	 */
+	public static void showPop(PopupWindow popupWindow, Context context, int layout) {
+		popupWindow.showAtLocation(LayoutInflater.from(context).inflate(layout, null), Gravity.CENTER, 0, 0);
+		WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
+		lp.alpha = 0.6f;
+		((Activity) context).getWindow().setAttributes(lp);
+	}
+
+	public static void disPop(PopupWindow popupWindow) {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+	}
+
+	/**
+	 * 文件或整个文件夹的大小，单位 MB，保留两位小数
+	 */
+	public static double getFileOrFilesSize(String path) {
+		long size = sizeOf(new File(path));
+		return Math.round(size * 100.0 / (1024 * 1024)) / 100.0;
+	}
+
+	private static long sizeOf(File file) {
+		if (!file.isDirectory()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				size += sizeOf(f);
+			}
+		}
+		return size;
+	}
+
+	/**
+	 * 删除文件或文件夹（连同其本身）
+	 */
+	public static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				delete(f);
+			}
+		}
+		file.delete();
+	}
+
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 
 	/**

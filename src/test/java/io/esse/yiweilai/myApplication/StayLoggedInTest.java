@@ -50,11 +50,6 @@ public class StayLoggedInTest extends BackendTest {
 	/** Statics outlive the application that Robolectric makes anew for each test. */
 	@After
 	public void resetSharedState() {
-		Family family = Family.getInstance();
-		family.setLogin(false);
-		family.setId(null);
-		family.setSid(null);
-		family.setNickname(null);
 		Constants.MYADDRESS = new Addrcode();
 		System.clearProperty("stub.location");
 	}
