@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -81,6 +83,19 @@ public class StubServer {
     /** action -> how many requests of it were answered, for tests that wait for a reply */
     private final Map<String, Integer> answered = new HashMap<>();
 
+    /** id -> stored member / child / receiver address (each with family_id; ids are strings) */
+    private final Map<String, JSONObject> members = new LinkedHashMap<>();
+    /** a stored child also holds "growth_records": [{date, height, weight}], oldest first */
+    private final Map<String, JSONObject> children = new LinkedHashMap<>();
+    /** a stored address keeps addrcode as the county code string */
+    private final Map<String, JSONObject> addresses = new LinkedHashMap<>();
+    private int nextMemberId = 1;
+    private int nextChildId = 1;
+    private int nextAddressId = 1;
+    /** uploaded attachments: id -> JPEG bytes, served as GET /files/&lt;id&gt;.jpg */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private int nextFileId = 1;
+
     /** county code -> expanded addrcode object, from address/location.py */
     private final Map<String, JSONObject> regions = new HashMap<>();
 
@@ -95,6 +110,23 @@ public class StubServer {
         actions.put("session_delete", this::sessionDelete);
         actions.put("sms_send_vericode_request", this::smsSend);
         actions.put("sms_vericode_verify", this::smsVerify);
+        actions.put("family_update", this::familyUpdate);
+        actions.put("family_member_list", this::familyMemberList);
+        actions.put("member_create", this::memberCreate);
+        actions.put("member_update", this::memberUpdate);
+        actions.put("member_detail", this::memberDetail);
+        actions.put("member_batch_delete", this::memberBatchDelete);
+        actions.put("family_child_list", this::familyChildList);
+        actions.put("child_create", this::childCreate);
+        actions.put("child_update", this::childUpdate);
+        actions.put("child_detail", this::childDetail);
+        actions.put("child_batch_delete", this::childBatchDelete);
+        actions.put("child_growth_record_get", this::childGrowthRecordGet);
+        actions.put("receiveraddress_list", this::addressList);
+        actions.put("receiveraddress_create", this::addressCreate);
+        actions.put("receiveraddress_update", this::addressUpdate);
+        actions.put("receiveraddress_delete", this::addressDelete);
+        actions.put("attachment_upload", this::attachmentUpload);
         loadRegions();
         loadSeed();
     }
@@ -118,6 +150,7 @@ public class StubServer {
         s.http.setExecutor(s.executor);
         s.http.createContext("/v1/", s::serve);
         s.http.createContext("/docs/", s::page);
+        s.http.createContext("/files/", s::file);
         s.http.start();
         return s;
     }
@@ -182,6 +215,28 @@ public class StubServer {
             }
             byte[] out = in.readAllBytes();
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** GET /files/&lt;id&gt;.jpg: the bytes of an attachment_upload, as image/jpeg. */
+    private void file(HttpExchange ex) throws IOException {
+        try {
+            String name = ex.getRequestURI().getPath().substring("/files/".length());
+            byte[] out = null;
+            if (name.endsWith(".jpg")) {
+                synchronized (this) {
+                    out = files.get(name.substring(0, name.length() - 4));
+                }
+            }
+            if (out == null || !"GET".equalsIgnoreCase(ex.getRequestMethod())) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
         } finally {
@@ -350,12 +405,400 @@ public class StubServer {
         return "";
     }
 
+    /**
+     * params (all optional but id, which is ignored): addrcode (county code), address, avatar,
+     * contact {email?, qq?, wechat?}, description, nickname, phone -> Family. Only the keys
+     * present change; phone is the login phone.
+     */
+    private Object familyUpdate(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject p = r.params;
+        if (p.has("addrcode") && !regions.containsKey(r.param("addrcode").trim())) {
+            throw new ApiError(PARAM_ERROR, "所在地区不正确");
+        }
+        if (p.has("phone")) {
+            String phone = r.param("phone").trim();
+            if (phone.isEmpty()) {
+                throw new ApiError(PARAM_ERROR, "手机号不能为空");
+            }
+            JSONObject other = familyByPhone(phone);
+            if (other != null && other != f) {
+                throw new ApiError(ALREADY_EXIST, "手机号已经注册");
+            }
+            f.put("phone", phone);
+        }
+        if (p.has("addrcode")) f.put("addrcode", r.param("addrcode").trim());
+        for (String k : new String[] {"address", "avatar", "description", "nickname"}) {
+            if (p.has(k)) f.put(k, r.param(k));
+        }
+        patchContact(f, p.optJSONObject("contact"));
+        f.put("updated_at", now());
+        return familyView(f);
+    }
+
+    /** params {id} (ignored) -> [Member] of the session's family */
+    private Object familyMemberList(Request r) throws ApiError, JSONException {
+        return listOf(members, sessionFamily(r), this::memberView);
+    }
+
+    /**
+     * params {avatar?, birthday, contact{email,qq,wechat}, description, family_id (ignored),
+     * gender, job, name, nickname, phone, role} -> Member
+     */
+    private Object memberCreate(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        String now = now();
+        JSONObject m = new JSONObject();
+        m.put("id", String.valueOf(nextMemberId++));
+        m.put("family_id", f.getString("id"));
+        for (String k : MEMBER_KEYS) m.put(k, r.param(k));
+        patchContact(m, r.params.optJSONObject("contact"));
+        m.put("created_at", now);
+        m.put("updated_at", now);
+        members.put(m.getString("id"), m);
+        return memberView(m);
+    }
+
+    /** params {id, and any of avatar, birthday, contact, description, gender, job, name, nickname, phone, role} -> Member */
+    private Object memberUpdate(Request r) throws ApiError, JSONException {
+        JSONObject m = owned(members, r.param("id"), sessionFamily(r), "成员不存在");
+        for (String k : MEMBER_KEYS) {
+            if (r.params.has(k)) m.put(k, r.param(k));
+        }
+        patchContact(m, r.params.optJSONObject("contact"));
+        m.put("updated_at", now());
+        return memberView(m);
+    }
+
+    /** params {id} -> Member */
+    private Object memberDetail(Request r) throws ApiError, JSONException {
+        return memberView(owned(members, r.param("id"), sessionFamily(r), "成员不存在"));
+    }
+
+    /** params {member_ids: [id, ...]}: all must be the family's, else nothing is deleted */
+    private Object memberBatchDelete(Request r) throws ApiError, JSONException {
+        batchDelete(members, r, "member_ids", "成员不存在");
+        return "";
+    }
+
+    /** params {id} (ignored) -> [Child] of the session's family */
+    private Object familyChildList(Request r) throws ApiError, JSONException {
+        return listOf(children, sessionFamily(r), this::childView);
+    }
+
+    /**
+     * params {avatar?, birthday, family_id (ignored), gender, height, name, nickname, weight} -> Child;
+     * a non-zero height or weight also makes today's growth record.
+     */
+    private Object childCreate(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        String now = now();
+        JSONObject c = new JSONObject();
+        c.put("id", String.valueOf(nextChildId++));
+        c.put("family_id", f.getString("id"));
+        for (String k : CHILD_KEYS) c.put(k, r.param(k));
+        c.put("height", r.params.optDouble("height", 0));
+        c.put("weight", r.params.optDouble("weight", 0));
+        c.put("growth_records", new JSONArray());
+        c.put("created_at", now);
+        c.put("updated_at", now);
+        if (c.getDouble("height") > 0 || c.getDouble("weight") > 0) {
+            recordGrowth(c);
+        }
+        children.put(c.getString("id"), c);
+        return childView(c);
+    }
+
+    /**
+     * params {id, and any of avatar, birthday, gender, height, name, nickname, weight} -> Child;
+     * a given height or weight sets today's growth record to the child's height and weight.
+     */
+    private Object childUpdate(Request r) throws ApiError, JSONException {
+        JSONObject c = owned(children, r.param("id"), sessionFamily(r), "孩子不存在");
+        for (String k : CHILD_KEYS) {
+            if (r.params.has(k)) c.put(k, r.param(k));
+        }
+        boolean growth = false;
+        for (String k : new String[] {"height", "weight"}) {
+            if (r.params.has(k)) {
+                c.put(k, r.params.optDouble(k, 0));
+                growth = true;
+            }
+        }
+        if (growth) recordGrowth(c);
+        c.put("updated_at", now());
+        return childView(c);
+    }
+
+    /** params {id} -> Child */
+    private Object childDetail(Request r) throws ApiError, JSONException {
+        return childView(owned(children, r.param("id"), sessionFamily(r), "孩子不存在"));
+    }
+
+    /** params {child_ids: [id, ...]}: all must be the family's, else nothing is deleted */
+    private Object childBatchDelete(Request r) throws ApiError, JSONException {
+        batchDelete(children, r, "child_ids", "孩子不存在");
+        return "";
+    }
+
+    /**
+     * params {child_id} -> [{child_id, date "yyyy-MM-dd", age (years, 1 decimal), height, weight}],
+     * newest first (ChildrenDetailActivity shows [0] as the current values and draws the charts
+     * from the right).
+     */
+    private Object childGrowthRecordGet(Request r) throws ApiError, JSONException {
+        JSONObject c = owned(children, r.param("child_id"), sessionFamily(r), "孩子不存在");
+        JSONArray records = c.getJSONArray("growth_records");
+        JSONArray out = new JSONArray();
+        for (int i = records.length() - 1; i >= 0; i--) {
+            JSONObject g = records.getJSONObject(i);
+            JSONObject v = new JSONObject();
+            v.put("child_id", c.getString("id"));
+            v.put("date", g.optString("date"));
+            v.put("age", ageAt(c.optString("birthday"), g.optString("date")));
+            v.put("height", g.optDouble("height", 0));
+            v.put("weight", g.optDouble("weight", 0));
+            out.put(v);
+        }
+        return out;
+    }
+
+    /** params {family_id} (ignored) -> [Address] of the session's family */
+    private Object addressList(Request r) throws ApiError, JSONException {
+        return listOf(addresses, sessionFamily(r), this::addressView);
+    }
+
+    /** params {addrcode, address, default, family_id (ignored), name, phone, postcode} -> Address */
+    private Object addressCreate(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        checkAddrcode(r);
+        String now = now();
+        JSONObject a = new JSONObject();
+        a.put("id", String.valueOf(nextAddressId++));
+        a.put("family_id", f.getString("id"));
+        for (String k : ADDRESS_KEYS) a.put(k, r.param(k).trim());
+        boolean first = listOf(addresses, f, x -> x).length() == 0;
+        a.put("created_at", now);
+        a.put("updated_at", now);
+        addresses.put(a.getString("id"), a);
+        setDefault(a, first || r.params.optBoolean("default"));
+        return addressView(a);
+    }
+
+    /** params {addrcode, address, default, family_id (ignored), id, name, phone, postcode} -> Address */
+    private Object addressUpdate(Request r) throws ApiError, JSONException {
+        JSONObject a = owned(addresses, r.param("id"), sessionFamily(r), "收货地址不存在");
+        checkAddrcode(r);
+        for (String k : ADDRESS_KEYS) a.put(k, r.param(k).trim());
+        a.put("updated_at", now());
+        setDefault(a, r.params.optBoolean("default"));
+        return addressView(a);
+    }
+
+    /** params {id}; if it was the default, the family's first remaining address becomes default */
+    private Object addressDelete(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = owned(addresses, r.param("id"), f, "收货地址不存在");
+        addresses.remove(a.getString("id"));
+        if (a.optBoolean("default")) {
+            for (JSONObject x : addresses.values()) {
+                if (x.optString("family_id").equals(f.getString("id"))) {
+                    x.put("default", true);
+                    break;
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * params {content: "data:image/jpeg;base64,...", resource, tag} -> the absolute URL
+     * url() + "files/&lt;id&gt;.jpg" that serves the decoded bytes.
+     */
+    private Object attachmentUpload(Request r) throws ApiError {
+        sessionFamily(r);
+        String content = r.param("content");
+        int comma = content.indexOf(',');
+        if (!content.startsWith("data:") || comma < 0 || !content.substring(0, comma).endsWith(";base64")) {
+            throw new ApiError(PARAM_ERROR, "图片数据格式不正确");
+        }
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(content.substring(comma + 1));
+        } catch (IllegalArgumentException e) {
+            throw new ApiError(PARAM_ERROR, "图片数据格式不正确");
+        }
+        if (bytes.length == 0) {
+            throw new ApiError(PARAM_ERROR, "图片数据为空");
+        }
+        String id = String.valueOf(nextFileId++);
+        files.put(id, bytes);
+        return url() + "files/" + id + ".jpg";
+    }
+
     // ================= helpers =================
 
     private void checkCode(String phone, String code) throws ApiError {
         if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
             throw new ApiError(PARAM_ERROR, "验证码错误");
         }
+    }
+
+    /** member string fields the client writes (contact is patched separately) */
+    private static final String[] MEMBER_KEYS = {"avatar", "birthday", "description", "gender", "job",
+            "name", "nickname", "phone", "role"};
+    /** child string fields the client writes (height and weight are numbers) */
+    private static final String[] CHILD_KEYS = {"avatar", "birthday", "gender", "name", "nickname"};
+    private static final String[] ADDRESS_KEYS = {"addrcode", "address", "name", "phone", "postcode"};
+
+    interface View {
+        JSONObject of(JSONObject stored) throws JSONException;
+    }
+
+    /** The family's entries of a store, in creation order, through a view. */
+    private static JSONArray listOf(Map<String, JSONObject> store, JSONObject f, View view) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject x : store.values()) {
+            if (x.optString("family_id").equals(f.optString("id"))) out.put(view.of(x));
+        }
+        return out;
+    }
+
+    /** The stored entry with that id if it belongs to the family, else 1101 with the text. */
+    private static JSONObject owned(Map<String, JSONObject> store, String id, JSONObject f, String text)
+            throws ApiError {
+        JSONObject x = store.get(id);
+        if (x == null || !x.optString("family_id").equals(f.optString("id"))) {
+            throw new ApiError(ENTRY_NOT_EXIST, text);
+        }
+        return x;
+    }
+
+    /** Deletes the ids listed in params[key]; 1004 without a list, 1101 if any id is not the family's. */
+    private void batchDelete(Map<String, JSONObject> store, Request r, String key, String text)
+            throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONArray ids = r.params.optJSONArray(key);
+        if (ids == null || ids.length() == 0) {
+            throw new ApiError(PARAM_ERROR, "请选择要删除的条目");
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            owned(store, ids.optString(i), f, text);
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            store.remove(ids.optString(i));
+        }
+    }
+
+    /** {qq, wechat, email} from a contact object (null or missing keys -> ""). */
+    private static JSONObject contactOf(JSONObject c) throws JSONException {
+        JSONObject out = new JSONObject();
+        for (String k : new String[] {"qq", "wechat", "email"}) {
+            out.put(k, c == null ? "" : c.optString(k, ""));
+        }
+        return out;
+    }
+
+    /** Sets the given sub-keys of x.contact (values may be "" to clear). */
+    private static void patchContact(JSONObject x, JSONObject given) throws JSONException {
+        JSONObject c = contactOf(x.optJSONObject("contact"));
+        for (String k : new String[] {"qq", "wechat", "email"}) {
+            if (given != null && given.has(k)) c.put(k, given.optString(k, ""));
+        }
+        x.put("contact", c);
+    }
+
+    /** Sets today's growth record of a stored child to its current height and weight. */
+    private static void recordGrowth(JSONObject c) throws JSONException {
+        JSONArray records = c.getJSONArray("growth_records");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONObject g = new JSONObject();
+        g.put("date", today);
+        g.put("height", c.optDouble("height", 0));
+        g.put("weight", c.optDouble("weight", 0));
+        int last = records.length() - 1;
+        if (last >= 0 && today.equals(records.getJSONObject(last).optString("date"))) {
+            records.put(last, g);
+        } else {
+            records.put(g);
+        }
+    }
+
+    /** Age in years (one decimal) on a date for a birthday, both "yyyy-MM-dd"; 0 if either is unreadable. */
+    private static double ageAt(String birthday, String date) {
+        try {
+            SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
+            long days = (d.parse(date).getTime() - d.parse(birthday).getTime()) / 86400000L;
+            return Math.max(0, Math.round(days / 36.525) / 10.0);
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** 1004 unless params.addrcode is a county code of the region table. */
+    private void checkAddrcode(Request r) throws ApiError {
+        if (!regions.containsKey(r.param("addrcode").trim())) {
+            throw new ApiError(PARAM_ERROR, "请选择所在地区");
+        }
+    }
+
+    /** Sets the address's default flag; a default one clears the family's other defaults. */
+    private void setDefault(JSONObject a, boolean isDefault) throws JSONException {
+        if (isDefault) {
+            for (JSONObject x : addresses.values()) {
+                if (x.optString("family_id").equals(a.optString("family_id"))) x.put("default", false);
+            }
+        }
+        a.put("default", isDefault);
+    }
+
+    /** The Member shape of api.md §1. */
+    private JSONObject memberView(JSONObject m) throws JSONException {
+        JSONObject v = new JSONObject();
+        v.put("id", m.optString("id"));
+        v.put("family_id", m.optString("family_id"));
+        for (String k : MEMBER_KEYS) v.put(k, m.optString(k, ""));
+        v.put("contact", contactOf(m.optJSONObject("contact")));
+        v.put("created_at", m.optString("created_at", ""));
+        v.put("updated_at", m.optString("updated_at", ""));
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    /** The Child shape of api.md §1 (growth records stay out; last_growth_record_date is the newest's date). */
+    private JSONObject childView(JSONObject c) throws JSONException {
+        JSONObject v = new JSONObject();
+        v.put("id", c.optString("id"));
+        v.put("family_id", c.optString("family_id"));
+        for (String k : CHILD_KEYS) v.put(k, c.optString(k, ""));
+        v.put("height", c.optDouble("height", 0));
+        v.put("weight", c.optDouble("weight", 0));
+        for (String k : new String[] {"school", "description", "interest", "breast_feed", "baby_sitting",
+                "born", "last_act_date", "created_at", "updated_at"}) {
+            v.put(k, c.optString(k, ""));
+        }
+        JSONArray records = c.optJSONArray("growth_records");
+        v.put("last_growth_record_date", records == null || records.length() == 0 ? ""
+                : records.getJSONObject(records.length() - 1).optString("date"));
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    /** The Address shape of api.md §1: addrcode expanded, full_address = region names + address. */
+    private JSONObject addressView(JSONObject a) throws JSONException {
+        JSONObject code = addrcode(a.optString("addrcode", ""));
+        String city = code.optString("city_name");
+        if ("市辖区".equals(city) || "县".equals(city)) city = "";
+        JSONObject v = new JSONObject();
+        v.put("id", a.optString("id"));
+        v.put("addrcode", code);
+        for (String k : new String[] {"address", "name", "phone", "postcode"}) v.put(k, a.optString(k, ""));
+        v.put("default", a.optBoolean("default"));
+        v.put("full_address", code.optString("province_name") + city + code.optString("county_name")
+                + a.optString("address", ""));
+        return v;
     }
 
     /** The family of the request's sid, or 1005. */
@@ -456,23 +899,39 @@ public class StubServer {
         }
     }
 
-    /** seed.json: {"families":[stored family objects, addrcode as a county code string]}. */
+    /**
+     * seed.json: {"families":[stored family objects, addrcode as a county code string],
+     * "members":[...], "children":[... with "growth_records":[{date, height, weight}] oldest first],
+     * "addresses":[... addrcode as a county code string]}, each of the last three with family_id.
+     */
     private void loadSeed() {
         try {
             JSONObject seed = new JSONObject(resource("seed.json"));
-            JSONArray fs = seed.optJSONArray("families");
-            for (int i = 0; fs != null && i < fs.length(); i++) {
-                JSONObject f = fs.getJSONObject(i);
-                String id = f.getString("id");
-                families.put(id, f);
-                try {
-                    nextFamilyId = Math.max(nextFamilyId, Integer.parseInt(id) + 1);
-                } catch (NumberFormatException ignored) {
-                    // non-numeric seed ids do not move the counter
-                }
+            nextFamilyId = loadList(seed.optJSONArray("families"), families);
+            nextMemberId = loadList(seed.optJSONArray("members"), members);
+            nextChildId = loadList(seed.optJSONArray("children"), children);
+            nextAddressId = loadList(seed.optJSONArray("addresses"), addresses);
+            for (JSONObject c : children.values()) {
+                if (c.optJSONArray("growth_records") == null) c.put("growth_records", new JSONArray());
             }
         } catch (JSONException e) {
             throw new IllegalStateException("stub server: bad seed.json", e);
         }
+    }
+
+    /** Puts the seed objects into the store by id; returns the next free numeric id. */
+    private static int loadList(JSONArray list, Map<String, JSONObject> into) throws JSONException {
+        int next = 1;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject x = list.getJSONObject(i);
+            String id = x.getString("id");
+            into.put(id, x);
+            try {
+                next = Math.max(next, Integer.parseInt(id) + 1);
+            } catch (NumberFormatException ignored) {
+                // non-numeric seed ids do not move the counter
+            }
+        }
+        return next;
     }
 }

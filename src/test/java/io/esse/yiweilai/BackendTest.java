@@ -4,11 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import io.esse.yiweilai.constants.Constants;
 import io.esse.yiweilai.entity.Family;
+import io.esse.yiweilai.thread.LoginThread;
+import io.esse.yiweilai.utils.DataSplice;
 
 import java.util.concurrent.Callable;
 
@@ -49,6 +52,17 @@ public abstract class BackendTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Logs in as the app does (session_create, then family_detail) and waits for the profile. */
+	public static void logIn(String phone, String pass) throws Exception {
+		final Family family = Family.getInstance();
+		family.setPhone(null);
+		Handler main = new Handler(Looper.getMainLooper());
+		LoginThread.loginHttp(main, 0, DataSplice.loginSplice(phone, pass));
+		waitFor("the login", () -> family.isLogin());
+		new LoginThread().getFamilyDateHttp(main, 1);
+		waitFor("the profile", () -> family.getPhone() != null && family.getPhone().length() > 0);
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -20,7 +20,6 @@ import io.esse.yiweilai.adapter.CityAdapter;
 import io.esse.yiweilai.constants.Constants;
 import io.esse.yiweilai.entity.Addrcode;
 import io.esse.yiweilai.entity.AddressData;
-import io.esse.yiweilai.entity.Family;
 import io.esse.yiweilai.entity.ShoppingAddress;
 import io.esse.yiweilai.thread.AimiThread;
 import io.esse.yiweilai.utils.Utils;
@@ -214,14 +213,14 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Finds indices by matching names from Family's Addrcode, not from shoppingAddress. It returns
+	 * Finds indices by matching names from the edited address's Addrcode. It returns
 	 * at the first county whose name matches, so provinces after that point are not scanned. Only
 	 * codes are written here; the names in addrcode are left as they were.
 	 */
 	private void setNum() {
 		for (int i = 0; i < Constants.addressDatas.size(); i++) {
 			if (Constants.addressDatas.get(i).getName()
-					.equals(Family.getInstance().getAddrcode().getProvince_name())) {
+					.equals(shoppingAddress.getAddrcode().getProvince_name())) {
 				provinceNum = i;
 				addrcode.setProvince_code(Constants.addressDatas.get(i).getCode());
 			}
@@ -230,7 +229,7 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 			// under a province whose name did not match.
 			for (int j = 0; j < Constants.addressDatas.get(i).getList().size(); j++) {
 				if (((AddressData) Constants.addressDatas.get(i).getList().get(j)).getName()
-						.equals(Family.getInstance().getAddrcode().getCity_name()))
+						.equals(shoppingAddress.getAddrcode().getCity_name()))
 
 				{
 					addrcode.setCity_code(((AddressData) Constants.addressDatas.get(i).getList().get(j)).getCode());
@@ -238,7 +237,7 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 				}
 				for (int k = 0; k < ((AddressData) Constants.addressDatas.get(i).getList().get(j)).getList().size(); k++) {
 					if (((AddressData) ((AddressData) Constants.addressDatas.get(i).getList().get(j)).getList().get(k))
-							.getName().equals(Family.getInstance().getAddrcode().getCounty_name()))
+							.getName().equals(shoppingAddress.getAddrcode().getCounty_name()))
 
 					{
 						addrcode.setCounty_code(((AddressData) ((AddressData) Constants.addressDatas.get(i).getList()

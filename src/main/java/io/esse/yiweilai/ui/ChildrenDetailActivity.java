@@ -111,6 +111,7 @@ public class ChildrenDetailActivity extends BaseActivity implements
 		// does nothing.
 		if(children!=null){
 			childrenThread.getChildrenDetailHttp(handler, 0, children.getId());
+			childrenThread.getChildGrowth(handler, 1, children.getId());
 			// Any gender other than "male" gets the girl placeholder here and the second label in
 			// setData.
 			if (children.getGender().equals("male")) {
@@ -149,7 +150,7 @@ public class ChildrenDetailActivity extends BaseActivity implements
 	private void setData(Children children) {
 		if (children != null) {
 			name.setText(children.getName());
-			chidren_data_nickname.setText(children.getName());
+			chidren_data_nickname.setText(children.getNickname());
 			birthday.setText(children.getBirthday());
 			shildren_con.setText(children.getDescription());
 			age_tv.setText(children.getAge());

@@ -1,8 +1,11 @@
 package io.esse.yiweilai.utils;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.util.Base64;
@@ -11,8 +14,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import io.esse.yiweilai.R;
 import io.esse.yiweilai.entity.AddressData;
@@ -93,6 +103,13 @@ public class Utils {
 	}
 
 	/**
+	 * 邮箱格式
+	 */
+	public static boolean isEmail(String email) {
+		return email != null && email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+	}
+
+	/**
 	 * 各页面的“加载中”弹窗
 	 */
 	public static PopupWindow getLoadPop(Context activity) {
@@ -111,6 +128,20 @@ public class Utils {
 	}
 
 	/**
+	 * 与屏幕同宽、高度随内容的弹窗
+	 */
+	public static PopupWindow getPopupWindow2(View view, Context context) {
+		return getPopupWindow5(view, context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	}
+
+	/**
+	 * 宽高都随内容的弹窗
+	 */
+	public static PopupWindow getPopupWindow4(View view, Context context) {
+		return getPopupWindow5(view, context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	}
+
+	/**
 	 * 以所在页面的布局为父视图居中显示弹窗，并调暗页面；关闭时由各页面恢复亮度
 	 */
 	public static void showPop(PopupWindow popupWindow, Context context, int layout) {
@@ -124,6 +155,58 @@ public class Utils {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
+	}
+
+	/**
+	 * 日期选择框：选定后把 yyyy-MM-dd 写进 time，不能选今天以后的日期；mMonth 从 0 开始
+	 */
+	public static Dialog onCreateDialog(Context context, int mYear, int mMonth, int mDay, final TextView time) {
+		DatePickerDialog dialog = new DatePickerDialog(context,
+				new DatePickerDialog.OnDateSetListener() {
+					@Override
+					public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
+						String mm = "";
+						String dd = "";
+						if (month < 9) {
+							mm = "0" + (month + 1);
+						} else {
+							mm = String.valueOf(month + 1);
+						}
+						if (dayOfMonth <= 9) {
+							dd = "0" + dayOfMonth;
+						} else {
+							dd = String.valueOf(dayOfMonth);
+						}
+						time.setText(year + "-" + mm + "-" + dd);
+					}
+				}, mYear, mMonth, mDay);
+		dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+		return dialog;
+	}
+
+	/**
+	 * 加载头像：地址为空或加载失败时显示 bitmap（默认头像），加载成功时按默认头像的大小缩放后裁成圆形
+	 */
+	public static void loadImg(final ImageView imageView, String url, final Bitmap bitmap) {
+		if (isBlank(url)) {
+			imageView.setImageBitmap(bitmap);
+			return;
+		}
+		ImageLoader.getInstance().displayImage(url, imageView, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				imageView.setImageBitmap(bitmap);
+			}
+
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if (loadedImage == null) {
+					imageView.setImageBitmap(bitmap);
+				} else {
+					imageView.setImageBitmap(BitmapUtils.toRoundBitmap(BitmapUtils.compressBit(loadedImage, bitmap)));
+				}
+			}
+		});
 	}
 
 	/**
@@ -183,7 +266,8 @@ public class Utils {
 		born.setTime(date);
 		Calendar now = Calendar.getInstance();
 		int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-		if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+		if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) {
 			age--;
 		}
 		return Math.max(age, 0);

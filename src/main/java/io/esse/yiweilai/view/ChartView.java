@@ -168,7 +168,7 @@ public class ChartView extends View {
     private int YCoord(String y0){
         int y = -999;
         try{
-            y = Integer.parseInt(y0);
+            y = (int) Double.parseDouble(y0);
             y = this.YPoint - this.YScale * y / Integer.parseInt(this.YLabel[1]);
         }catch (Exception ex){
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: reset the password with an SMS code. */
 public class FindPsdTest extends BackendTest {
 
-	private static int logIn(String phone, String pass) {
+	private static int loginRetcode(String phone, String pass) {
 		return Utils.string2JsonObject(HttpUtils.getDataForPost(Constants.HTTPURLV1,
 				DataSplice.loginSplice(phone, pass))).optInt("retcode");
 	}
@@ -54,8 +54,8 @@ public class FindPsdTest extends BackendTest {
 		assertTrue(result.getBooleanExtra("ok", false));
 		shadowOf(first).receiveResult(toSecond, 0, result);
 		assertTrue(first.isFinishing());
-		assertEquals(0, logIn("13800000002", "newpass"));
-		assertEquals(1006, logIn("13800000002", "654321"));
+		assertEquals(0, loginRetcode("13800000002", "newpass"));
+		assertEquals(1006, loginRetcode("13800000002", "654321"));
 	}
 
 	@Test

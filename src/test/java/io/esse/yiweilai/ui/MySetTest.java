@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -17,8 +15,6 @@ import io.esse.yiweilai.R;
 import io.esse.yiweilai.constants.Constants;
 import io.esse.yiweilai.entity.Family;
 import io.esse.yiweilai.httpUtils.HttpUtils;
-import io.esse.yiweilai.thread.LoginThread;
-import io.esse.yiweilai.utils.DataSplice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +35,7 @@ public class MySetTest extends BackendTest {
 	@Test
 	public void logOutEndsTheSession() throws Exception {
 		final Family family = Family.getInstance();
-		LoginThread.loginHttp(new Handler(Looper.getMainLooper()), 0, DataSplice.loginSplice("13800000001", "123456"));
-		waitFor("the login", () -> family.isLogin());
+		logIn("13800000001", "123456");
 		String sid = family.getSid();
 		final MySetActivity set = open();
 		assertEquals(View.VISIBLE, set.findViewById(R.id.logout).getVisibility());
