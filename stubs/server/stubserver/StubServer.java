@@ -12,10 +12,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -96,6 +98,15 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextFileId = 1;
 
+    /**
+     * id -> stored article: the Article shape of api.md §1 without content, with poster as a path
+     * under url() ("" for none) and "body": [paragraph, ...], which GET /docs/article-&lt;id&gt;.html
+     * serves as the article's page (its content URL).
+     */
+    private final Map<String, JSONObject> articles = new LinkedHashMap<>();
+    /** id -> stored tag {id, name, type: "article" | "activity", created_at}, in tag bar order */
+    private final Map<String, JSONObject> tags = new LinkedHashMap<>();
+
     /** county code -> expanded addrcode object, from address/location.py */
     private final Map<String, JSONObject> regions = new HashMap<>();
 
@@ -106,6 +117,7 @@ public class StubServer {
         actions.put("session_create", this::sessionCreate);
         actions.put("family_create", this::familyCreate);
         actions.put("family_detail", this::familyDetail);
+        actions.put("assessment_create", this::assessmentCreate);
         actions.put("family_reset_passwd", this::familyResetPasswd);
         actions.put("session_delete", this::sessionDelete);
         actions.put("sms_send_vericode_request", this::smsSend);
@@ -127,6 +139,9 @@ public class StubServer {
         actions.put("receiveraddress_update", this::addressUpdate);
         actions.put("receiveraddress_delete", this::addressDelete);
         actions.put("attachment_upload", this::attachmentUpload);
+        actions.put("article_get_list", this::articleGetList);
+        actions.put("article_detail", this::articleDetail);
+        actions.put("tag_list", this::tagList);
         loadRegions();
         loadSeed();
     }
@@ -205,21 +220,47 @@ public class StubServer {
         }
     }
 
-    /** GET /docs/NAME: a static page from the class path resource docs/NAME, as UTF-8 HTML. */
+    /**
+     * GET /docs/NAME: an article's page for article-&lt;id&gt;.html, else the class path resource
+     * docs/NAME; .jpg and .png as images, anything else as UTF-8 HTML.
+     */
     private void page(HttpExchange ex) throws IOException {
-        try (InputStream in = StubServer.class.getClassLoader()
-                .getResourceAsStream(ex.getRequestURI().getPath().substring(1))) {
-            if (in == null) {
+        String path = ex.getRequestURI().getPath();
+        try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream(path.substring(1))) {
+            byte[] out;
+            synchronized (this) {
+                out = articlePage(path.substring("/docs/".length()));
+            }
+            if (out == null && in != null) {
+                out = in.readAllBytes();
+            }
+            if (out == null) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] out = in.readAllBytes();
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            String type = path.endsWith(".jpg") ? "image/jpeg"
+                    : path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+            ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
         } finally {
             ex.close();
         }
+    }
+
+    /** The page of a stored article for the name "article-&lt;id&gt;.html" (title and body); else null. */
+    private byte[] articlePage(String name) {
+        if (!name.startsWith("article-") || !name.endsWith(".html")) return null;
+        JSONObject a = articles.get(name.substring("article-".length(), name.length() - ".html".length()));
+        if (a == null) return null;
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>")
+                .append(escapeHtml(a.optString("name"))).append("</title></head>\n<body>\n<h3>")
+                .append(escapeHtml(a.optString("name"))).append("</h3>\n");
+        JSONArray body = a.optJSONArray("body");
+        for (int i = 0; body != null && i < body.length(); i++) {
+            html.append("<p>").append(escapeHtml(body.optString(i))).append("</p>\n");
+        }
+        return html.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** GET /files/&lt;id&gt;.jpg: the bytes of an attachment_upload, as image/jpeg. */
@@ -359,6 +400,16 @@ public class StubServer {
     /** params {id} (ignored; the session's family is used) -> Family */
     private Object familyDetail(Request r) throws ApiError, JSONException {
         return familyView(sessionFamily(r));
+    }
+
+    /** params {"<qid>":"0"|"1", ..., type:"family_env"} -> {qinmi:{score, rank}, ...} */
+    private Object assessmentCreate(Request r) throws ApiError, JSONException {
+        sessionFamily(r);
+        try {
+            return Assessment.create(r.params);
+        } catch (IllegalArgumentException e) {
+            throw new ApiError(PARAM_ERROR, e.getMessage());
+        }
     }
 
     /** params {passwd, verify_code, verify_phone}: a new password for the family of that phone */
@@ -636,7 +687,120 @@ public class StubServer {
         return url() + "files/" + id + ".jpg";
     }
 
+    /**
+     * params {name: title keyword ("" = any), pageno, pagesize, status ("" = any; the app sends
+     * "approved"), tag: tag name ("" = any)} -> [Article], newest first,
+     * that page (pageno from 1, pagesize 10 when not a positive number).
+     */
+    private Object articleGetList(Request r) throws JSONException {
+        String keyword = r.param("name").trim().toLowerCase();
+        String status = r.param("status").trim();
+        String tag = r.param("tag").trim();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject a : articles.values()) {
+            if (!status.isEmpty() && !status.equals(a.optString("status"))) continue;
+            if (!keyword.isEmpty() && !a.optString("name").toLowerCase().contains(keyword)) continue;
+            if (!tag.isEmpty() && !hasTag(a, tag)) continue;
+            found.add(a);
+        }
+        found.sort((x, y) -> {
+            int c = y.optString("created_at").compareTo(x.optString("created_at"));
+            return c != 0 ? c : Integer.compare(y.optInt("id"), x.optInt("id"));
+        });
+        return pageOf(found, r, this::articleView);
+    }
+
+    /** params {id} -> Article; 1101 "文章不存在" (the text ArticleDetailActivity compares) if absent */
+    private Object articleDetail(Request r) throws ApiError, JSONException {
+        JSONObject a = articles.get(r.param("id"));
+        if (a == null) {
+            throw new ApiError(ENTRY_NOT_EXIST, "文章不存在");
+        }
+        return articleView(a);
+    }
+
+    /**
+     * params {type: "article" | "activity"} -> [{id, name, created_at, count}] in seed order;
+     * count = how many stored entries of that type carry the tag's name (no activities are kept
+     * here yet, so activity tags count 0).
+     */
+    private Object tagList(Request r) throws ApiError, JSONException {
+        String type = r.param("type");
+        if (!"article".equals(type) && !"activity".equals(type)) {
+            throw new ApiError(PARAM_ERROR, "标签类型不正确");
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject t : tags.values()) {
+            if (!type.equals(t.optString("type"))) continue;
+            int count = 0;
+            if ("article".equals(type)) {
+                for (JSONObject a : articles.values()) {
+                    if (hasTag(a, t.optString("name"))) count++;
+                }
+            }
+            JSONObject v = new JSONObject();
+            v.put("id", t.optString("id"));
+            v.put("name", t.optString("name"));
+            v.put("created_at", t.optString("created_at", ""));
+            v.put("count", count);
+            out.put(v);
+        }
+        return out;
+    }
+
     // ================= helpers =================
+
+    /** One page of a list through a view: params pageno (from 1) and pagesize (default 10). */
+    private static JSONArray pageOf(List<JSONObject> all, Request r, View view) throws JSONException {
+        int no = positive(r.param("pageno"), 1);
+        int size = positive(r.param("pagesize"), 10);
+        JSONArray out = new JSONArray();
+        for (int i = (no - 1) * size; i >= 0 && i < all.size() && i < no * size; i++) {
+            out.put(view.of(all.get(i)));
+        }
+        return out;
+    }
+
+    /** The number in s if it is a positive integer, else the fallback. */
+    private static int positive(String s, int fallback) {
+        try {
+            int n = Integer.parseInt(s.trim());
+            return n > 0 ? n : fallback;
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** Whether a stored entry's "tags" (names) holds that name. */
+    private static boolean hasTag(JSONObject x, String name) {
+        JSONArray names = x.optJSONArray("tags");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            if (name.equals(names.optString(i))) return true;
+        }
+        return false;
+    }
+
+    /** The Article shape of api.md §1: content = URL of its page, poster absolute ("" stays ""). */
+    private JSONObject articleView(JSONObject a) throws JSONException {
+        JSONObject v = new JSONObject();
+        v.put("id", a.optString("id"));
+        for (String k : new String[] {"name", "summary", "category", "status", "admin_id",
+                "created_at", "updated_at"}) {
+            v.put(k, a.optString(k, ""));
+        }
+        String poster = a.optString("poster", "");
+        v.put("poster", poster.isEmpty() ? "" : url() + poster);
+        v.put("content", url() + "docs/article-" + a.optString("id") + ".html");
+        JSONArray names = a.optJSONArray("tags");
+        v.put("tags", names == null ? new JSONArray() : new JSONArray(names.toString()));
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
 
     private void checkCode(String phone, String code) throws ApiError {
         if (code.isEmpty() || !code.equals(smsCodes.get(phone))) {
@@ -902,7 +1066,8 @@ public class StubServer {
     /**
      * seed.json: {"families":[stored family objects, addrcode as a county code string],
      * "members":[...], "children":[... with "growth_records":[{date, height, weight}] oldest first],
-     * "addresses":[... addrcode as a county code string]}, each of the last three with family_id.
+     * "addresses":[... addrcode as a county code string]}, each of the last three with family_id;
+     * "articles":[see {@link #articles}], "tags":[see {@link #tags}].
      */
     private void loadSeed() {
         try {
@@ -911,6 +1076,8 @@ public class StubServer {
             nextMemberId = loadList(seed.optJSONArray("members"), members);
             nextChildId = loadList(seed.optJSONArray("children"), children);
             nextAddressId = loadList(seed.optJSONArray("addresses"), addresses);
+            loadList(seed.optJSONArray("articles"), articles);
+            loadList(seed.optJSONArray("tags"), tags);
             for (JSONObject c : children.values()) {
                 if (c.optJSONArray("growth_records") == null) c.put("growth_records", new JSONArray());
             }

@@ -50,8 +50,8 @@ public class TopicAdapter extends BaseArrayListAdapter<Topic> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The row's topic is looked up in allTopic with indexOf, so it has to be present
-                // there; otherwise flag is -1 and get throws. The reply is set whether the button
-                // turned on or off.
+                // there; otherwise flag is -1 and get throws. Only the button turned on sets it.
+                if (!isChecked) return;
                 int flag = allTopic.indexOf(data.get(position));
                 allTopic.get(flag).setReply(1);
             }
@@ -61,6 +61,7 @@ public class TopicAdapter extends BaseArrayListAdapter<Topic> {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 int flag = allTopic.indexOf(data.get(position));
                 allTopic.get(flag).setReply(0);
             }

@@ -176,7 +176,8 @@ public class ArticleActivity extends BaseActivity implements
 		tag_two.setOnClickListener(this);
 		tag_more.setOnClickListener(this);
 
-		change_tag_pop.setOnClickListener(this);
+		change_tag_uppop.setOnClickListener(this);
+		change_tag_nextpop.setOnClickListener(this);
 		tag_more_pop.setOnDismissListener(this);
 	}
 
@@ -296,9 +297,9 @@ public class ArticleActivity extends BaseActivity implements
 					tagList.clear();
 					tagList.addAll((List<TagEntity>)msg.obj);
 					
-					// This passes the tagList field itself, so the two entries setTag takes off
-					// the front for the bar buttons are removed from the field too.
-					setTag(tagList);
+					// setTag takes the two entries for the bar buttons off the front of a copy, so
+					// the field keeps every tag.
+					setTag(new ArrayList<TagEntity>(tagList));
 				}
 				
 				break;
@@ -404,7 +405,7 @@ public class ArticleActivity extends BaseActivity implements
 		}else if (v == change_tag_uppop) {
 			if (tagPage > 1) {
 				tagPage--;
-				setTag(tagList);
+				setTag(new ArrayList<TagEntity>(tagList));
 				if (tagPage == 1) {
 
 					change_tag_uppop.setVisibility(View.INVISIBLE);
@@ -413,7 +414,7 @@ public class ArticleActivity extends BaseActivity implements
 		} else if (v == change_tag_nextpop) {
 			change_tag_uppop.setVisibility(View.VISIBLE);
 			tagPage++;
-			setTag(tagList);
+			setTag(new ArrayList<TagEntity>(tagList));
 		}
 		
 	}
@@ -461,8 +462,6 @@ public class ArticleActivity extends BaseActivity implements
 				tag_one.setTag(tagList_pop.get(0));
 
 				tag_one.setVisibility(View.VISIBLE);
-				// Removes the entry from the list the caller passed in, which shifts the indexes
-				// the loop below reads from this.tagList.
 				tagList_pop.remove(0);
 
 			} else {
@@ -486,12 +485,11 @@ public class ArticleActivity extends BaseActivity implements
 				tag_more.setVisibility(View.GONE);
 			}
 
-			// Reads this.tagList after the removals above, starting at (tagPage - 1) * perPage
-			// with the already adjusted perPage.
+			// The pages list this.tagList after the two bar entries, 15 to a page.
 			for (int i = 0; i < perPage; i++) {
 
-				TagEntity tag = (TagEntity) this.tagList.get((tagPage - 1)
-						* perPage + i);
+				TagEntity tag = (TagEntity) this.tagList.get(2 + (tagPage - 1)
+						* 15 + i);
 
 				tagList.add(tag);
 

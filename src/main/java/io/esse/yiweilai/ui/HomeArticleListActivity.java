@@ -133,7 +133,7 @@ public class HomeArticleListActivity extends BaseActivity implements
 		newsThread = new NewsThread();
 		if (tag != null) {
 			newsThread.getNewHttp(handler, 0, pageSize + "", pageNo + "",
-					tag.getId(), null);
+					tag.getName(), null);
 			name_none.setText(tag.getName());
 		}
 	}
@@ -147,14 +147,14 @@ public class HomeArticleListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		newsThread.getNewHttp(handler, 1, pageSize + "", "1", tag.getId(), null);
+		newsThread.getNewHttp(handler, 1, pageSize + "", "1", tag.getName(), null);
 	}
 
 	@Override
 	public void onLoadMore() {
 		pageNo++;
 		newsThread.getNewHttp(handler, 0, pageSize + "", pageNo + "",
-				tag.getId(), null);
+				tag.getName(), null);
 	}
 
 	@Override

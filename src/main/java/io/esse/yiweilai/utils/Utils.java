@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +29,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import io.esse.yiweilai.R;
 import io.esse.yiweilai.entity.AddressData;
+import io.esse.yiweilai.entity.Topic;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -306,5 +310,107 @@ public class Utils {
 			list.add(data);
 		}
 		return list;
+	}
+
+	/**
+	 * 读取 assets 里的整个文本文件（UTF-8），读取失败时返回 null
+	 */
+	public static String getArest(Context context, String assetPath) {
+		try {
+			InputStream in = context.getAssets().open(assetPath);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 读取题库（assets 里的 JSON 数组 [{qid, name, ...}]），按题目顺序返回，每题 reply 为 -1（未作答）；读取或解析失败时返回 null
+	 */
+	public static List<Topic> getTopic(Context context, String assetPath) {
+		String text = getArest(context, assetPath);
+		if (text == null) {
+			return null;
+		}
+		try {
+			JSONArray array = new JSONArray(text);
+			List<Topic> list = new ArrayList<Topic>();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+				Topic topic = new Topic();
+				topic.setQid(object.getString("qid"));
+				topic.setName(object.getString("name"));
+				topic.setReply(-1);
+				list.add(topic);
+			}
+			return list;
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 放在滚动容器里的 ListView：按所有行的高度（加分隔线）设定它的高度，使其完整显示
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int height = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(0, 0);
+			height += item.getMeasuredHeight();
+		}
+		if (adapter.getCount() > 1) {
+			height += listView.getDividerHeight() * (adapter.getCount() - 1);
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = height + listView.getPaddingTop() + listView.getPaddingBottom();
+		listView.setLayoutParams(params);
+	}
+
+	/**
+	 * 放在滚动容器里的 GridView：行数为 项数 / 列数 向上取整，按每行最高的一项（加行间距）设定它的高度
+	 */
+	public static void setListViewHeightBasedOnChildren(GridView gridView) {
+		ListAdapter adapter = gridView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int numColumns = gridView.getNumColumns();
+		if (numColumns <= 0) {
+			// 还没测量过的 GridView 列数为 -1，先按屏幕宽度测量一次得出列数
+			gridView.measure(View.MeasureSpec.makeMeasureSpec(gridView.getResources().getDisplayMetrics().widthPixels,
+					View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			numColumns = gridView.getNumColumns();
+		}
+		int rows = (adapter.getCount() + numColumns - 1) / numColumns;
+		int height = 0;
+		for (int row = 0; row < rows; row++) {
+			int rowHeight = 0;
+			for (int i = row * numColumns; i < (row + 1) * numColumns && i < adapter.getCount(); i++) {
+				View item = adapter.getView(i, null, gridView);
+				item.measure(0, 0);
+				rowHeight = Math.max(rowHeight, item.getMeasuredHeight());
+			}
+			height += rowHeight;
+		}
+		if (rows > 1) {
+			height += gridView.getVerticalSpacing() * (rows - 1);
+		}
+		ViewGroup.LayoutParams params = gridView.getLayoutParams();
+		params.height = height + gridView.getPaddingTop() + gridView.getPaddingBottom();
+		gridView.setLayoutParams(params);
 	}
 }
