@@ -107,6 +107,37 @@ public class StubServer {
     /** id -> stored tag {id, name, type: "article" | "activity", created_at}, in tag bar order */
     private final Map<String, JSONObject> tags = new LinkedHashMap<>();
 
+    /**
+     * id -> stored organization: the Organization shape of api.md §1 with addrcode as the county
+     * code string and poster as a path under url() ("" for none).
+     */
+    private final Map<String, JSONObject> organizations = new LinkedHashMap<>();
+    /**
+     * id -> stored activity: the Activity shape of api.md §1 without content and organization_name,
+     * addrcode as the county code string, poster as a path under url() ("" for none) and
+     * "body": [paragraph, ...] for its page GET /docs/activity-&lt;id&gt;.html. The seed gives
+     * "begin", "end" and "created" as "&lt;days from the server's start day&gt; HH:mm" instead of
+     * begin_datetime, end_datetime and created_at/updated_at, which loadSeed computes.
+     */
+    private final Map<String, JSONObject> activities = new LinkedHashMap<>();
+    /**
+     * activity_id + "/" + family_id -> the SignRecord of api.md §1 (one per family and activity):
+     * activity_id, family_id, contact_name, contact_phone, child_ids [string ids], signed_up,
+     * signed_in, signed_up_vol, signed_in_vol, contact_name_vol, contact_phone_vol, is_volunteer,
+     * accompany, created_at, signed_time (when the children were signed up).
+     */
+    private final Map<String, JSONObject> signRecords = new LinkedHashMap<>();
+    /** id -> stored comment {id, activity_id, family_id, comment, photos [url or path], rank, source, created_at} */
+    private final Map<String, JSONObject> comments = new LinkedHashMap<>();
+    private int nextCommentId = 1;
+    /** family_id + "/" + organization_id -> {family_id, organization_id, created_at} */
+    private final Map<String, JSONObject> follows = new LinkedHashMap<>();
+    /** family_id + "/" + activity_id of every share that earned points */
+    private final java.util.Set<String> shares = new java.util.HashSet<>();
+    /** wanbi points a family earns for sharing an activity, once per activity */
+    static final int SHARE_POINTS = 10;
+    static final int ACTIVITY_FULL = 1250;
+
     /** county code -> expanded addrcode object, from address/location.py */
     private final Map<String, JSONObject> regions = new HashMap<>();
 
@@ -142,6 +173,20 @@ public class StubServer {
         actions.put("article_get_list", this::articleGetList);
         actions.put("article_detail", this::articleDetail);
         actions.put("tag_list", this::tagList);
+        actions.put("activity_detail", this::activityDetail);
+        actions.put("activity_get_signup_count", this::activitySignupCount);
+        actions.put("activity_get_sign_history", this::activitySignHistory);
+        actions.put("activity_sign_up", this::activitySignUp);
+        actions.put("activity_sign_up_volunteer", this::activitySignUpVolunteer);
+        actions.put("activity_signup_list", this::activitySignupList);
+        actions.put("activity_comment_add", this::activityCommentAdd);
+        actions.put("activity_comment_list", this::activityCommentList);
+        actions.put("activity_share", this::activityShare);
+        actions.put("organization_detail", this::organizationDetail);
+        actions.put("organization_activity_list", this::organizationActivityList);
+        actions.put("organization_follow", this::organizationFollow);
+        actions.put("organization_cancel_follow", this::organizationCancelFollow);
+        actions.put("organization_get_follower", this::organizationGetFollower);
         loadRegions();
         loadSeed();
     }
@@ -221,7 +266,8 @@ public class StubServer {
     }
 
     /**
-     * GET /docs/NAME: an article's page for article-&lt;id&gt;.html, else the class path resource
+     * GET /docs/NAME: an article's page for article-&lt;id&gt;.html, an activity's for
+     * activity-&lt;id&gt;.html, else the class path resource
      * docs/NAME; .jpg and .png as images, anything else as UTF-8 HTML.
      */
     private void page(HttpExchange ex) throws IOException {
@@ -229,7 +275,9 @@ public class StubServer {
         try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream(path.substring(1))) {
             byte[] out;
             synchronized (this) {
-                out = articlePage(path.substring("/docs/".length()));
+                String name = path.substring("/docs/".length());
+                out = storedPage(articles, "article-", name);
+                if (out == null) out = storedPage(activities, "activity-", name);
             }
             if (out == null && in != null) {
                 out = in.readAllBytes();
@@ -248,10 +296,13 @@ public class StubServer {
         }
     }
 
-    /** The page of a stored article for the name "article-&lt;id&gt;.html" (title and body); else null. */
-    private byte[] articlePage(String name) {
-        if (!name.startsWith("article-") || !name.endsWith(".html")) return null;
-        JSONObject a = articles.get(name.substring("article-".length(), name.length() - ".html".length()));
+    /**
+     * The page of a stored article or activity (title and body) for the name
+     * prefix + "&lt;id&gt;.html"; else null.
+     */
+    private static byte[] storedPage(Map<String, JSONObject> store, String prefix, String name) {
+        if (!name.startsWith(prefix) || !name.endsWith(".html")) return null;
+        JSONObject a = store.get(name.substring(prefix.length(), name.length() - ".html".length()));
         if (a == null) return null;
         StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>")
                 .append(escapeHtml(a.optString("name"))).append("</title></head>\n<body>\n<h3>")
@@ -721,8 +772,7 @@ public class StubServer {
 
     /**
      * params {type: "article" | "activity"} -> [{id, name, created_at, count}] in seed order;
-     * count = how many stored entries of that type carry the tag's name (no activities are kept
-     * here yet, so activity tags count 0).
+     * count = how many stored articles or activities carry the tag's name.
      */
     private Object tagList(Request r) throws ApiError, JSONException {
         String type = r.param("type");
@@ -733,16 +783,270 @@ public class StubServer {
         for (JSONObject t : tags.values()) {
             if (!type.equals(t.optString("type"))) continue;
             int count = 0;
-            if ("article".equals(type)) {
-                for (JSONObject a : articles.values()) {
-                    if (hasTag(a, t.optString("name"))) count++;
-                }
+            for (JSONObject a : ("article".equals(type) ? articles : activities).values()) {
+                if (hasTag(a, t.optString("name"))) count++;
             }
             JSONObject v = new JSONObject();
             v.put("id", t.optString("id"));
             v.put("name", t.optString("name"));
             v.put("created_at", t.optString("created_at", ""));
             v.put("count", count);
+            out.put(v);
+        }
+        return out;
+    }
+
+    // ---- activities ----
+
+    /**
+     * params {id} -> Activity; 1101 "活动不存在" (the text ActivityDetailActivity compares) if absent.
+     * content is the URL of GET /docs/activity-&lt;id&gt;.html.
+     */
+    private Object activityDetail(Request r) throws ApiError, JSONException {
+        return activityView(activity(r.param("id")));
+    }
+
+    /**
+     * params {activity_id} -> {act_sign_up_cnt: children signed up, act_signup_vol_cnt: families
+     * signed up as volunteers}; the same counts the 1250 checks use against size / volunteer_number.
+     */
+    private Object activitySignupCount(Request r) throws ApiError, JSONException {
+        JSONObject a = activity(r.param("activity_id"));
+        JSONObject out = new JSONObject();
+        out.put("act_sign_up_cnt", childrenSignedUp(a.getString("id"), null));
+        out.put("act_signup_vol_cnt", volunteersSignedUp(a.getString("id"), null));
+        return out;
+    }
+
+    /**
+     * params {activity_id, family_id (ignored; the session's family)} -> [] when the family has no
+     * sign-up record for the activity, else [SignRecord]: ActivityDetailActivity reads the four
+     * flags, SignUpActivity contact_name, contact_phone and child_ids, VolunteerActivity
+     * contact_name_vol, contact_phone_vol and child_ids.
+     */
+    private Object activitySignHistory(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = activity(r.param("activity_id"));
+        JSONObject rec = signRecords.get(a.getString("id") + "/" + f.getString("id"));
+        JSONArray out = new JSONArray();
+        if (rec != null) out.put(new JSONObject(rec.toString()));
+        return out;
+    }
+
+    /**
+     * params {activity_id, child_ids: [id, ...] (the family's children), contact_name, contact_phone,
+     * family_id (ignored)} -> SignRecord. Signs the children up, or replaces the children and contact
+     * of the family's sign-up. 1004 once the activity has begun, without contact or children, 1101 for
+     * a child not of the family, 1250 when the children would pass the activity's size.
+     */
+    private Object activitySignUp(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = activity(r.param("activity_id"));
+        checkNotBegun(a);
+        String name = r.param("contact_name").trim();
+        String phone = r.param("contact_phone").trim();
+        if (name.isEmpty() || phone.isEmpty()) {
+            throw new ApiError(PARAM_ERROR, "请填写家长姓名和手机号");
+        }
+        JSONArray given = r.params.optJSONArray("child_ids");
+        JSONArray ids = new JSONArray();
+        for (int i = 0; given != null && i < given.length(); i++) {
+            String id = given.optString(i);
+            owned(children, id, f, "孩子不存在");
+            if (!contains(ids, id)) ids.put(id);
+        }
+        if (ids.length() == 0) {
+            throw new ApiError(PARAM_ERROR, "请选择要参加活动的孩子");
+        }
+        int left = a.optInt("size") - childrenSignedUp(a.getString("id"), f.getString("id"));
+        if (ids.length() > left) {
+            throw new ApiError(ACTIVITY_FULL, left <= 0 ? "报名人数已满，不能再报名了"
+                    : "报名名额不足，只剩" + left + "个名额");
+        }
+        JSONObject rec = signRecord(a, f);
+        if (!rec.optBoolean("signed_up")) rec.put("signed_time", now());
+        rec.put("signed_up", true);
+        rec.put("child_ids", ids);
+        rec.put("contact_name", name);
+        rec.put("contact_phone", phone);
+        return new JSONObject(rec.toString());
+    }
+
+    /**
+     * params {activity_id, contact_name_vol, contact_phone_vol, family_id (ignored)} -> SignRecord.
+     * Signs the family up as a volunteer (one per family), or replaces the volunteer's contact.
+     * 1004 once the activity has begun or without contact, 1250 when volunteer_number is reached.
+     */
+    private Object activitySignUpVolunteer(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = activity(r.param("activity_id"));
+        checkNotBegun(a);
+        String name = r.param("contact_name_vol").trim();
+        String phone = r.param("contact_phone_vol").trim();
+        if (name.isEmpty() || phone.isEmpty()) {
+            throw new ApiError(PARAM_ERROR, "请填写姓名和手机号");
+        }
+        if (volunteersSignedUp(a.getString("id"), f.getString("id")) >= a.optInt("volunteer_number")) {
+            throw new ApiError(ACTIVITY_FULL, "志愿者人数已满，不能再申请了");
+        }
+        JSONObject rec = signRecord(a, f);
+        rec.put("signed_up_vol", true);
+        rec.put("contact_name_vol", name);
+        rec.put("contact_phone_vol", phone);
+        return new JSONObject(rec.toString());
+    }
+
+    /**
+     * params {activity_id} -> [{child_name, signed_time "yyyy-MM-dd HH:mm:ss"}], one row per child
+     * signed up by any family, latest sign-up first.
+     */
+    private Object activitySignupList(Request r) throws ApiError, JSONException {
+        JSONObject a = activity(r.param("activity_id"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject rec : signRecords.values()) {
+            if (!rec.optString("activity_id").equals(a.getString("id")) || !rec.optBoolean("signed_up")) continue;
+            JSONArray ids = rec.optJSONArray("child_ids");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject c = children.get(ids.optString(i));
+                if (c == null) continue;
+                JSONObject row = new JSONObject();
+                row.put("child_name", c.optString("name"));
+                row.put("signed_time", rec.optString("signed_time"));
+                rows.add(row);
+            }
+        }
+        rows.sort((x, y) -> y.optString("signed_time").compareTo(x.optString("signed_time")));
+        return new JSONArray(rows);
+    }
+
+    /**
+     * params {activity_id, comment, family_id (ignored), photo_number (ignored; photos counts),
+     * photos: [url from attachment_upload, ...], rank?: 0..5 (left out = no rating), source}
+     * -> Comment. 1004 for blank text or a rank out of range.
+     */
+    private Object activityCommentAdd(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = activity(r.param("activity_id"));
+        String text = r.param("comment").trim();
+        if (text.isEmpty()) {
+            throw new ApiError(PARAM_ERROR, "请填写评论内容");
+        }
+        int rank = 0;
+        if (r.params.has("rank")) {
+            rank = r.params.optInt("rank", -1);
+            if (rank < 0 || rank > 5) {
+                throw new ApiError(PARAM_ERROR, "评分应为0到5分");
+            }
+        }
+        JSONArray given = r.params.optJSONArray("photos");
+        JSONArray photos = new JSONArray();
+        for (int i = 0; given != null && i < given.length(); i++) {
+            if (!given.optString(i).isEmpty()) photos.put(given.optString(i));
+        }
+        JSONObject c = new JSONObject();
+        c.put("id", String.valueOf(nextCommentId++));
+        c.put("activity_id", a.getString("id"));
+        c.put("family_id", f.getString("id"));
+        c.put("comment", text);
+        c.put("photos", photos);
+        c.put("rank", rank);
+        c.put("source", r.param("source"));
+        c.put("created_at", now());
+        comments.put(c.getString("id"), c);
+        return commentView(c);
+    }
+
+    /** params {activity_id, pageno?, pagesize?} -> [Comment], newest first; one page if paging is sent. */
+    private Object activityCommentList(Request r) throws ApiError, JSONException {
+        JSONObject a = activity(r.param("activity_id"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject c : comments.values()) {
+            if (c.optString("activity_id").equals(a.getString("id"))) found.add(c);
+        }
+        found.sort((x, y) -> {
+            int c = y.optString("created_at").compareTo(x.optString("created_at"));
+            return c != 0 ? c : Integer.compare(y.optInt("id"), x.optInt("id"));
+        });
+        return pageIfSent(found, r, this::commentView);
+    }
+
+    /**
+     * params {activity_id, family_id (ignored)} -> {family_wanbi_points}: the family's balance after
+     * SHARE_POINTS for its first share of that activity (later shares earn nothing but still succeed).
+     */
+    private Object activityShare(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = activity(r.param("activity_id"));
+        if (shares.add(f.getString("id") + "/" + a.getString("id"))) {
+            f.put("wanbi_points", f.optInt("wanbi_points") + SHARE_POINTS);
+        }
+        JSONObject out = new JSONObject();
+        out.put("family_wanbi_points", f.optInt("wanbi_points"));
+        return out;
+    }
+
+    // ---- organizations ----
+
+    /** params {id} -> Organization; 1101 "机构不存在" if absent */
+    private Object organizationDetail(Request r) throws ApiError, JSONException {
+        return organizationView(organization(r.param("id")));
+    }
+
+    /** params {id: organization id, pageno?, pagesize?} -> [Activity] of it, newest first; one page if paging is sent. */
+    private Object organizationActivityList(Request r) throws ApiError, JSONException {
+        JSONObject o = organization(r.param("id"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject a : activities.values()) {
+            if (a.optString("organization_id").equals(o.getString("id"))) found.add(a);
+        }
+        found.sort((x, y) -> {
+            int c = y.optString("created_at").compareTo(x.optString("created_at"));
+            return c != 0 ? c : Integer.compare(y.optInt("id"), x.optInt("id"));
+        });
+        return pageIfSent(found, r, this::activityView);
+    }
+
+    /** params {family_id (ignored), organization_id} -> ""; 1100 if the family already follows it */
+    private Object organizationFollow(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject o = organization(r.param("organization_id"));
+        String key = f.getString("id") + "/" + o.getString("id");
+        if (follows.containsKey(key)) {
+            throw new ApiError(ALREADY_EXIST, "您已经关注了该机构");
+        }
+        JSONObject x = new JSONObject();
+        x.put("family_id", f.getString("id"));
+        x.put("organization_id", o.getString("id"));
+        x.put("created_at", now());
+        follows.put(key, x);
+        return "";
+    }
+
+    /** params {family_id (ignored), organization_id} -> ""; 1101 if the family does not follow it */
+    private Object organizationCancelFollow(Request r) throws ApiError {
+        JSONObject f = sessionFamily(r);
+        if (follows.remove(f.optString("id") + "/" + r.param("organization_id")) == null) {
+            throw new ApiError(ENTRY_NOT_EXIST, "您还没有关注该机构");
+        }
+        return "";
+    }
+
+    /**
+     * params {family_id (ignored), organization_id} -> the organization's followers filtered to the
+     * session's family: [] or [{id: family id, nickname, avatar, created_at: when it followed}]
+     * (OrganizationActivity shows "followed" iff there is exactly one and its id is the family's).
+     */
+    private Object organizationGetFollower(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject o = organization(r.param("organization_id"));
+        JSONObject x = follows.get(f.getString("id") + "/" + o.getString("id"));
+        JSONArray out = new JSONArray();
+        if (x != null) {
+            JSONObject v = new JSONObject();
+            v.put("id", f.getString("id"));
+            v.put("nickname", f.optString("nickname"));
+            v.put("avatar", f.optString("avatar"));
+            v.put("created_at", x.optString("created_at"));
             out.put(v);
         }
         return out;
@@ -793,6 +1097,174 @@ public class StubServer {
         v.put("content", url() + "docs/article-" + a.optString("id") + ".html");
         JSONArray names = a.optJSONArray("tags");
         v.put("tags", names == null ? new JSONArray() : new JSONArray(names.toString()));
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    /** Whether a JSON array holds that string. */
+    private static boolean contains(JSONArray a, String s) {
+        for (int i = 0; i < a.length(); i++) {
+            if (s.equals(a.optString(i))) return true;
+        }
+        return false;
+    }
+
+    /** pageOf if params carry pageno or pagesize, else the whole list through the view. */
+    private static JSONArray pageIfSent(List<JSONObject> all, Request r, View view) throws JSONException {
+        if (r.params.has("pageno") || r.params.has("pagesize")) return pageOf(all, r, view);
+        JSONArray out = new JSONArray();
+        for (JSONObject x : all) out.put(view.of(x));
+        return out;
+    }
+
+    /** The stored activity, or 1101 "活动不存在". */
+    private JSONObject activity(String id) throws ApiError {
+        JSONObject a = activities.get(id);
+        if (a == null) {
+            throw new ApiError(ENTRY_NOT_EXIST, "活动不存在");
+        }
+        return a;
+    }
+
+    /** The stored organization, or 1101 "机构不存在". */
+    private JSONObject organization(String id) throws ApiError {
+        JSONObject o = organizations.get(id);
+        if (o == null) {
+            throw new ApiError(ENTRY_NOT_EXIST, "机构不存在");
+        }
+        return o;
+    }
+
+    /** 1004 once the activity's begin time has come (sign-ups close when it starts). */
+    private static void checkNotBegun(JSONObject a) throws ApiError {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        if (now.compareTo(a.optString("end_datetime")) >= 0) {
+            throw new ApiError(PARAM_ERROR, "活动已经结束，不能再报名");
+        }
+        if (now.compareTo(a.optString("begin_datetime")) >= 0) {
+            throw new ApiError(PARAM_ERROR, "活动已经开始，不能再报名");
+        }
+    }
+
+    /** Children signed up for the activity, not counting the given family's (null = count all). */
+    private int childrenSignedUp(String activityId, String exceptFamily) {
+        int n = 0;
+        for (JSONObject rec : signRecords.values()) {
+            if (!rec.optString("activity_id").equals(activityId) || !rec.optBoolean("signed_up")) continue;
+            if (rec.optString("family_id").equals(exceptFamily)) continue;
+            JSONArray ids = rec.optJSONArray("child_ids");
+            n += ids == null ? 0 : ids.length();
+        }
+        return n;
+    }
+
+    /** Families signed up as volunteers for the activity, not counting the given one (null = all). */
+    private int volunteersSignedUp(String activityId, String exceptFamily) {
+        int n = 0;
+        for (JSONObject rec : signRecords.values()) {
+            if (rec.optString("activity_id").equals(activityId) && rec.optBoolean("signed_up_vol")
+                    && !rec.optString("family_id").equals(exceptFamily)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The family's SignRecord for the activity, made with all flags false if it has none. */
+    private JSONObject signRecord(JSONObject a, JSONObject f) throws JSONException {
+        String key = a.getString("id") + "/" + f.getString("id");
+        JSONObject rec = signRecords.get(key);
+        if (rec == null) {
+            rec = new JSONObject();
+            rec.put("activity_id", a.getString("id"));
+            rec.put("family_id", f.getString("id"));
+            for (String k : new String[] {"contact_name", "contact_phone", "contact_name_vol",
+                    "contact_phone_vol", "accompany", "signed_time"}) {
+                rec.put(k, "");
+            }
+            rec.put("child_ids", new JSONArray());
+            for (String k : new String[] {"signed_up", "signed_in", "signed_up_vol", "signed_in_vol",
+                    "is_volunteer"}) {
+                rec.put(k, false);
+            }
+            rec.put("created_at", now());
+            signRecords.put(key, rec);
+        }
+        return rec;
+    }
+
+    /** A path under url() made absolute; "" and absolute URLs stay as they are. */
+    private String absolute(String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : url() + path;
+    }
+
+    /**
+     * The Activity shape of api.md §1: content = URL of its page, poster absolute, addrcode
+     * expanded, organization_name joined from the organization.
+     */
+    private JSONObject activityView(JSONObject a) throws JSONException {
+        JSONObject v = new JSONObject();
+        v.put("id", a.optString("id"));
+        for (String k : new String[] {"name", "summary", "begin_datetime", "end_datetime", "address",
+                "latitude", "longitude", "organization_id", "phone", "email", "status", "visibility",
+                "type", "subject", "purchase_project", "is_crowdfunding", "is_series", "budget", "person",
+                "advert_id", "fee_required", "fee_form", "remarks", "created_at", "updated_at"}) {
+            v.put(k, a.optString(k, ""));
+        }
+        v.put("content", url() + "docs/activity-" + a.optString("id") + ".html");
+        v.put("poster", absolute(a.optString("poster", "")));
+        v.put("target_child_begin", a.optDouble("target_child_begin", 0));
+        v.put("target_child_end", a.optDouble("target_child_end", 0));
+        v.put("size", a.optInt("size"));
+        v.put("volunteer_number", a.optInt("volunteer_number"));
+        v.put("charge", a.optDouble("charge", 0));
+        v.put("addrcode", addrcode(a.optString("addrcode", "")));
+        JSONObject o = organizations.get(a.optString("organization_id"));
+        v.put("organization_name", o == null ? "" : o.optString("name"));
+        JSONObject category = a.optJSONObject("category");
+        v.put("category", category == null ? new JSONObject() : new JSONObject(category.toString()));
+        JSONArray names = a.optJSONArray("tags");
+        v.put("tags", names == null ? new JSONArray() : new JSONArray(names.toString()));
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    /** The Organization shape of api.md §1: poster absolute, addrcode expanded. */
+    private JSONObject organizationView(JSONObject o) throws JSONException {
+        JSONObject v = new JSONObject();
+        v.put("id", o.optString("id"));
+        for (String k : new String[] {"name", "description", "address", "phone", "email", "type",
+                "latitude", "longitude", "status", "branch_id", "open_time", "close_time", "found_time",
+                "created_at", "updated_at"}) {
+            v.put(k, o.optString(k, ""));
+        }
+        v.put("poster", absolute(o.optString("poster", "")));
+        v.put("addrcode", addrcode(o.optString("addrcode", "")));
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    /** The Comment shape of api.md §1: family_nickname and family_avatar joined from the family. */
+    private JSONObject commentView(JSONObject c) throws JSONException {
+        JSONObject f = families.get(c.optString("family_id"));
+        JSONArray photos = new JSONArray();
+        JSONArray stored = c.optJSONArray("photos");
+        for (int i = 0; stored != null && i < stored.length(); i++) photos.put(absolute(stored.optString(i)));
+        JSONObject v = new JSONObject();
+        for (String k : new String[] {"id", "activity_id", "family_id", "comment", "source", "created_at"}) {
+            v.put(k, c.optString(k, ""));
+        }
+        v.put("photos", photos);
+        v.put("photo_number", photos.length());
+        v.put("rank", c.optInt("rank"));
+        v.put("family_nickname", f == null ? "" : f.optString("nickname"));
+        v.put("family_avatar", f == null ? "" : absolute(f.optString("avatar")));
+        v.put("parent_id", "");
+        v.put("admin_id", "");
+        v.put("updated_at", c.optString("created_at", ""));
         v.put("deleted", 0);
         v.put("deleted_at", "");
         return v;
@@ -1067,7 +1539,12 @@ public class StubServer {
      * seed.json: {"families":[stored family objects, addrcode as a county code string],
      * "members":[...], "children":[... with "growth_records":[{date, height, weight}] oldest first],
      * "addresses":[... addrcode as a county code string]}, each of the last three with family_id;
-     * "articles":[see {@link #articles}], "tags":[see {@link #tags}].
+     * "articles":[see {@link #articles}], "tags":[see {@link #tags}], "organizations":[see
+     * {@link #organizations}], "activities":[see {@link #activities}], "comments":[see
+     * {@link #comments}, with "created" instead of created_at], "sign_records":[see
+     * {@link #signRecords}, with "created" instead of created_at and signed_time].
+     * Seed times "created", "begin", "end" are "&lt;days from today&gt; HH:mm", so the seed stays
+     * in the future (or past) whenever the server starts.
      */
     private void loadSeed() {
         try {
@@ -1078,12 +1555,38 @@ public class StubServer {
             nextAddressId = loadList(seed.optJSONArray("addresses"), addresses);
             loadList(seed.optJSONArray("articles"), articles);
             loadList(seed.optJSONArray("tags"), tags);
+            loadList(seed.optJSONArray("organizations"), organizations);
+            loadList(seed.optJSONArray("activities"), activities);
+            for (JSONObject a : activities.values()) {
+                a.put("begin_datetime", seedTime(a.getString("begin")));
+                a.put("end_datetime", seedTime(a.getString("end")));
+                a.put("created_at", seedTime(a.getString("created")) + ":00");
+                a.put("updated_at", a.getString("created_at"));
+            }
+            nextCommentId = loadList(seed.optJSONArray("comments"), comments);
+            for (JSONObject c : comments.values()) {
+                c.put("created_at", seedTime(c.getString("created")) + ":00");
+            }
+            JSONArray records = seed.optJSONArray("sign_records");
+            for (int i = 0; records != null && i < records.length(); i++) {
+                JSONObject rec = records.getJSONObject(i);
+                rec.put("created_at", seedTime((String) rec.remove("created")) + ":00");
+                rec.put("signed_time", rec.optBoolean("signed_up") ? rec.getString("created_at") : "");
+                signRecords.put(rec.getString("activity_id") + "/" + rec.getString("family_id"), rec);
+            }
             for (JSONObject c : children.values()) {
                 if (c.optJSONArray("growth_records") == null) c.put("growth_records", new JSONArray());
             }
         } catch (JSONException e) {
             throw new IllegalStateException("stub server: bad seed.json", e);
         }
+    }
+
+    /** "&lt;days from today&gt; HH:mm" (e.g. "+3 10:00", "-10 14:00") -> "yyyy-MM-dd HH:mm". */
+    private static String seedTime(String spec) {
+        String[] parts = spec.trim().split("\\s+");
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(Integer.parseInt(parts[0].replace("+", "")));
+        return day + " " + parts[1];
     }
 
     /** Puts the seed objects into the store by id; returns the next free numeric id. */

@@ -89,9 +89,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					}else{
 						adapter = new ActSignChildrenAdapter(SignUpActivity.this,allList);
 						aci_sign_lv.setAdapter(adapter);
-						// The first child is always preselected. In edit mode, matches from
-						// child_ids below are added to this selection rather than replacing it.
-						adapter.isSign.set(0, true); //默认选中第一个孩子
+						// A new sign-up preselects the first child. In edit mode only the children
+						// in child_ids below are selected.
+						if (jsonString == null) {
+							adapter.isSign.set(0, true); //默认选中第一个孩子
+						}
 						adapter.notifyDataSetChanged();
 						Utils.setListViewHeightBasedOnChildren(aci_sign_lv);
 						

@@ -108,6 +108,7 @@ public class VolunteerActivity extends BaseActivity implements
 			setData();
 		} else
 			name_none.setText("志愿者申请");
+		signUpThread.getChildrenHttp(handler, 0);
 		signUpThread.getMemberHttp(handler, 2);
 
 	}

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.SignatureException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -412,5 +414,72 @@ public class Utils {
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
 		params.height = height + gridView.getPaddingTop() + gridView.getPaddingBottom();
 		gridView.setLayoutParams(params);
+	}
+
+	/**
+	 * 按 pattern 解析时间，text 为空或无法解析时返回 null
+	 */
+	public static Date ParseDate(String text, String pattern) {
+		if (isBlank(text)) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat(pattern).parse(text);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 到 start 的倒计时，如“距开始还有2天3小时4分5秒”（不足一秒按一秒）；到了 start 为“已经开始”；start 为 null 时为空串
+	 */
+	public static String DateToChineseString(Date start) {
+		if (start == null) {
+			return "";
+		}
+		long millis = start.getTime() - System.currentTimeMillis();
+		if (millis <= 0) {
+			return "已经开始";
+		}
+		long seconds = (millis + 999) / 1000;
+		return "距开始还有" + seconds / 86400 + "天" + seconds % 86400 / 3600 + "小时" + seconds % 3600 / 60 + "分"
+				+ seconds % 60 + "秒";
+	}
+
+	/**
+	 * 结束时间已到时为“已经结束”，否则（包括无法解析）为“未结束”
+	 */
+	public static String isEnd(String end, String pattern) {
+		Date date = ParseDate(end, pattern);
+		if (date != null && date.getTime() <= System.currentTimeMillis()) {
+			return "已经结束";
+		}
+		return "未结束";
+	}
+
+	/**
+	 * 时长（秒）写成“1小时20分钟”“8分钟”，不足一分钟的部分按一分钟算
+	 */
+	public static String DateToStringM(int seconds) {
+		int minutes = (seconds + 59) / 60;
+		if (minutes < 60) {
+			return minutes + "分钟";
+		}
+		return minutes / 60 + "小时" + minutes % 60 + "分钟";
+	}
+
+	/**
+	 * 收起 view 所在窗口的软键盘
+	 */
+	public static void collapseSoftInputMethod(Context context, View view) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/**
+	 * dp 换成像素，四舍五入
+	 */
+	public static int Dp2Px(Context context, int dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

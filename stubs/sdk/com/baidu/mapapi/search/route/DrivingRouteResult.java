@@ -1,0 +1,20 @@
+// Stand-in for Baidu's driving route search result (no registry serves the SDK): the routes found,
+// none when the search failed.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class DrivingRouteResult extends SearchResult {
+	private final List<DrivingRouteLine> routeLines;
+
+	DrivingRouteResult(ERRORNO error, List<DrivingRouteLine> routeLines) {
+		super(error);
+		this.routeLines = routeLines;
+	}
+
+	public List<DrivingRouteLine> getRouteLines() {
+		return routeLines;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Baidu's walking route search result (no registry serves the SDK): the routes found,
+// none when the search failed.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class WalkingRouteResult extends SearchResult {
+	private final List<WalkingRouteLine> routeLines;
+
+	WalkingRouteResult(ERRORNO error, List<WalkingRouteLine> routeLines) {
+		super(error);
+		this.routeLines = routeLines;
+	}
+
+	public List<WalkingRouteLine> getRouteLines() {
+		return routeLines;
+	}
+}
