@@ -57,6 +57,7 @@ public abstract class BackendTest {
 	/** Logs in as the app does (session_create, then family_detail) and waits for the profile. */
 	public static void logIn(String phone, String pass) throws Exception {
 		final Family family = Family.getInstance();
+		family.setLogin(false);
 		family.setPhone(null);
 		Handler main = new Handler(Looper.getMainLooper());
 		LoginThread.loginHttp(main, 0, DataSplice.loginSplice(phone, pass));
