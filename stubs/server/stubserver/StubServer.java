@@ -138,6 +138,46 @@ public class StubServer {
     static final int SHARE_POINTS = 10;
     static final int ACTIVITY_FULL = 1250;
 
+    // ---- shop: order error codes (constants/ErrorCode.java) ----
+    static final int PRODUCT_OUT_OF_STOCK = 1200;
+    static final int PRODUCT_OFF_THE_SHELF = 1204;
+    static final int WANBI_POINTS_INSUFFICIENT = 1213;
+    /** product status values: only ON_SHELF products are listed, sold and newly put into a cart */
+    static final String ON_SHELF = "on_shelf";
+    static final String OFF_SHELF = "off_shelf";
+    /**
+     * Order statuses as the screens show and act on them (OrderDetailActivity.java:99-113,131-140,
+     * OrderAdapter.java:51-60): confirmed "已下单" (placed, not shipped; the app offers cancel) ->
+     * delivered "已发货" (shipped by the merchant; the app offers confirm receipt) -> finished
+     * "已签收"; confirmed -> cancel_pending "取消中" (the family asked) -> canceled "已取消"
+     * (the merchant agreed: points and stock go back).
+     */
+    static final String ORDER_CONFIRMED = "confirmed";
+    static final String ORDER_DELIVERED = "delivered";
+    static final String ORDER_FINISHED = "finished";
+    static final String ORDER_CANCEL_PENDING = "cancel_pending";
+    static final String ORDER_CANCELED = "canceled";
+
+    /** id -> stored product category {id, name, description, status}, in list order */
+    private final Map<String, JSONObject> productCategories = new LinkedHashMap<>();
+    /**
+     * id -> stored product: the Product shape of api.md §1 without productcategory (joined from
+     * category_id), description and quantity; poster and images as paths under url() ("" for no
+     * poster); "body": [paragraph, ...] for its page GET /docs/product-&lt;id&gt;.html, which
+     * description points to. status is ON_SHELF or OFF_SHELF.
+     */
+    private final Map<String, JSONObject> products = new LinkedHashMap<>();
+    /** family id -> the family's cart lines [{product_id, quantity}], in the order the app sent them */
+    private final Map<String, JSONArray> carts = new HashMap<>();
+    /**
+     * id -> stored order: {id, family_id, status, total_wanbi_points, reciever_name, reciever_phone,
+     * reciever_address, reciever_postcode, note, shipper_name, shipped_number, shipped_date,
+     * created_at, updated_at, detail: [{product_id, quantity, and the product's name, poster,
+     * color, size, price, wanbi_points (per unit) when ordered}]}.
+     */
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    private int nextOrderId = 1;
+
     /** county code -> expanded addrcode object, from address/location.py */
     private final Map<String, JSONObject> regions = new HashMap<>();
 
@@ -187,6 +227,19 @@ public class StubServer {
         actions.put("organization_follow", this::organizationFollow);
         actions.put("organization_cancel_follow", this::organizationCancelFollow);
         actions.put("organization_get_follower", this::organizationGetFollower);
+        actions.put("productcategory_list", this::productCategoryList);
+        actions.put("product_list", this::productList);
+        actions.put("product_detail", this::productDetail);
+        actions.put("shoppingcart_detail", this::shoppingcartDetail);
+        actions.put("shoppingcart_update", this::shoppingcartUpdate);
+        actions.put("order_create", this::orderCreate);
+        actions.put("order_detail", this::orderDetail);
+        actions.put("family_order_list", this::familyOrderList);
+        actions.put("order_cancel", this::orderCancel);
+        actions.put("order_confirm", this::orderConfirm);
+        // NOT part of the app's API: the merchant's side, for tests and manual runs only
+        actions.put("merchant_ship", this::merchantShip);
+        actions.put("merchant_cancel_confirm", this::merchantCancelConfirm);
         loadRegions();
         loadSeed();
     }
@@ -267,7 +320,7 @@ public class StubServer {
 
     /**
      * GET /docs/NAME: an article's page for article-&lt;id&gt;.html, an activity's for
-     * activity-&lt;id&gt;.html, else the class path resource
+     * activity-&lt;id&gt;.html, a product's for product-&lt;id&gt;.html, else the class path resource
      * docs/NAME; .jpg and .png as images, anything else as UTF-8 HTML.
      */
     private void page(HttpExchange ex) throws IOException {
@@ -278,6 +331,7 @@ public class StubServer {
                 String name = path.substring("/docs/".length());
                 out = storedPage(articles, "article-", name);
                 if (out == null) out = storedPage(activities, "activity-", name);
+                if (out == null) out = storedPage(products, "product-", name);
             }
             if (out == null && in != null) {
                 out = in.readAllBytes();
@@ -297,7 +351,7 @@ public class StubServer {
     }
 
     /**
-     * The page of a stored article or activity (title and body) for the name
+     * The page of a stored article, activity or product (title and body) for the name
      * prefix + "&lt;id&gt;.html"; else null.
      */
     private static byte[] storedPage(Map<String, JSONObject> store, String prefix, String name) {
@@ -1052,6 +1106,299 @@ public class StubServer {
         return out;
     }
 
+    // ---- shop: products, cart, orders ----
+
+    /** params {} -> [{id, name, description, status}] in seed order */
+    private Object productCategoryList(Request r) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : productCategories.values()) {
+            JSONObject v = new JSONObject();
+            for (String k : new String[] {"id", "name", "description", "status"}) v.put(k, c.optString(k, ""));
+            out.put(v);
+        }
+        return out;
+    }
+
+    /**
+     * params {pageno, pagesize, productcategory_id ("" = all), price?: [low, high, "between"],
+     * wanbi_points?: [low, high, "between"]} (AimiActivity sends a range only when both ends are
+     * filled) -> [Product] on the shelf, in that category and both ranges (inclusive), newest
+     * first (a pull-refresh puts unseen products on top), that page.
+     */
+    private Object productList(Request r) throws JSONException {
+        String category = r.param("productcategory_id").trim();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject p : products.values()) {
+            if (!ON_SHELF.equals(p.optString("status"))) continue;
+            if (!category.isEmpty() && !category.equals(p.optString("category_id"))) continue;
+            if (!inRange(r.params.optJSONArray("price"), p.optDouble("price", 0))) continue;
+            if (!inRange(r.params.optJSONArray("wanbi_points"), p.optInt("wanbi_points"))) continue;
+            found.add(p);
+        }
+        found.sort((x, y) -> {
+            int c = y.optString("created_at").compareTo(x.optString("created_at"));
+            return c != 0 ? c : Integer.compare(y.optInt("id"), x.optInt("id"));
+        });
+        return pageOf(found, r, this::productView);
+    }
+
+    /** params {id} -> Product (also one off the shelf); 1101 "商品不存在" if absent */
+    private Object productDetail(Request r) throws ApiError, JSONException {
+        return productView(product(r.param("id")));
+    }
+
+    /** params {family_id} (ignored; the session's family) -> [CartItem] in the order last sent */
+    private Object shoppingcartDetail(Request r) throws ApiError, JSONException {
+        return cartView(sessionFamily(r));
+    }
+
+    /**
+     * params {family_id (ignored), products: [{product_id, quantity, and product_name,
+     * product_poster, product_color, product_price(_one), product_wanbi(_one), which are ignored:
+     * they are taken from the catalog}]} -> [CartItem]: replaces the family's cart with these
+     * lines (the same product twice becomes one line). 1004 without a list or for a quantity
+     * below 1, 1101 for an unknown product, 1204 for a product off the shelf that was not in the
+     * cart yet (one already in it stays, so +/- and delete keep working).
+     */
+    private Object shoppingcartUpdate(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONArray given = r.params.optJSONArray("products");
+        if (given == null) {
+            throw new ApiError(PARAM_ERROR, "购物车数据不正确");
+        }
+        JSONArray old = cartOf(f);
+        Map<String, Integer> quantities = new LinkedHashMap<>();
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject line = given.optJSONObject(i);
+            JSONObject p = product(line == null ? "" : line.optString("product_id"));
+            int qty = line.optInt("quantity", 0);
+            if (qty < 1) {
+                throw new ApiError(PARAM_ERROR, "商品数量不正确");
+            }
+            if (!ON_SHELF.equals(p.optString("status")) && quantityIn(old, p.getString("id")) == 0) {
+                throw new ApiError(PRODUCT_OFF_THE_SHELF, "商品已下架：" + p.optString("name"));
+            }
+            quantities.merge(p.getString("id"), qty, Integer::sum);
+        }
+        JSONArray cart = new JSONArray();
+        for (Map.Entry<String, Integer> e : quantities.entrySet()) {
+            JSONObject line = new JSONObject();
+            line.put("product_id", e.getKey());
+            line.put("quantity", e.getValue());
+            cart.put(line);
+        }
+        carts.put(f.getString("id"), cart);
+        return cartView(f);
+    }
+
+    /**
+     * params {detail: [{product_id, quantity, wanbi_points (per unit; ignored, the catalog's
+     * counts)}], family_id (ignored), from_shoppingcart?: true, reciever_address, reciever_name,
+     * reciever_phone, reciever_postcode, total_wanbi_points (ignored; recomputed), note?} -> Order
+     * with status confirmed. Takes the points from the family and the units from units_in_stock;
+     * from_shoppingcart removes the ordered products from the cart. Checks in this order: 1004
+     * (no lines, quantity below 1, no receiver), 1101 unknown product, 1204 off the shelf, 1200
+     * out of stock (units_in_stock - units_on_order), 1213 not enough points.
+     */
+    private Object orderCreate(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONArray given = r.params.optJSONArray("detail");
+        if (given == null || given.length() == 0) {
+            throw new ApiError(PARAM_ERROR, "请选择要兑换的商品");
+        }
+        for (String k : new String[] {"reciever_name", "reciever_phone", "reciever_address"}) {
+            if (r.param(k).trim().isEmpty()) {
+                throw new ApiError(PARAM_ERROR, "请选择收货地址后再进行结算");
+            }
+        }
+        Map<String, Integer> quantities = new LinkedHashMap<>();
+        for (int i = 0; i < given.length(); i++) {
+            JSONObject line = given.optJSONObject(i);
+            JSONObject p = product(line == null ? "" : line.optString("product_id"));
+            int qty = line.optInt("quantity", 0);
+            if (qty < 1) {
+                throw new ApiError(PARAM_ERROR, "商品数量不正确");
+            }
+            quantities.merge(p.getString("id"), qty, Integer::sum);
+        }
+        int total = 0;
+        for (Map.Entry<String, Integer> e : quantities.entrySet()) {
+            JSONObject p = products.get(e.getKey());
+            if (!ON_SHELF.equals(p.optString("status"))) {
+                throw new ApiError(PRODUCT_OFF_THE_SHELF, "商品已下架：" + p.optString("name"));
+            }
+            int left = p.optInt("units_in_stock") - p.optInt("units_on_order");
+            if (left < e.getValue()) {
+                throw new ApiError(PRODUCT_OUT_OF_STOCK, left <= 0 ? "库存不足：" + p.optString("name") + "暂时无货"
+                        : "库存不足：" + p.optString("name") + "只剩" + left + "件");
+            }
+            total += e.getValue() * p.optInt("wanbi_points");
+        }
+        int points = f.optInt("wanbi_points");
+        if (points < total) {
+            throw new ApiError(WANBI_POINTS_INSUFFICIENT, "万币不足：本单需要" + total + "万币，您只有" + points + "万币");
+        }
+        JSONArray detail = new JSONArray();
+        for (Map.Entry<String, Integer> e : quantities.entrySet()) {
+            JSONObject p = products.get(e.getKey());
+            p.put("units_in_stock", p.optInt("units_in_stock") - e.getValue());
+            detail.put(orderItem(p, e.getValue()));
+        }
+        f.put("wanbi_points", points - total);
+        String now = now();
+        JSONObject o = new JSONObject();
+        o.put("id", String.valueOf(nextOrderId++));
+        o.put("family_id", f.getString("id"));
+        o.put("status", ORDER_CONFIRMED);
+        o.put("total_wanbi_points", total);
+        for (String k : new String[] {"reciever_name", "reciever_phone", "reciever_address", "reciever_postcode",
+                "note"}) {
+            o.put(k, r.param(k).trim());
+        }
+        for (String k : new String[] {"shipper_name", "shipped_number", "shipped_date"}) o.put(k, "");
+        o.put("detail", detail);
+        o.put("created_at", now);
+        o.put("updated_at", now);
+        orders.put(o.getString("id"), o);
+        if (r.params.optBoolean("from_shoppingcart")) {
+            JSONArray kept = new JSONArray();
+            for (int i = 0; i < cartOf(f).length(); i++) {
+                JSONObject line = cartOf(f).getJSONObject(i);
+                if (!quantities.containsKey(line.optString("product_id"))) kept.put(line);
+            }
+            carts.put(f.getString("id"), kept);
+        }
+        return orderView(o);
+    }
+
+    /** params {id} -> Order; 1101 "订单不存在" unless it is the family's */
+    private Object orderDetail(Request r) throws ApiError, JSONException {
+        return orderView(owned(orders, r.param("id"), sessionFamily(r), "订单不存在"));
+    }
+
+    /**
+     * params {family_id (ignored), status?, pageno?, pagesize?} (the app sends only family_id)
+     * -> [Order] of the session's family, newest first; only that status / one page if sent.
+     */
+    private Object familyOrderList(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        String status = r.param("status").trim();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject o : orders.values()) {
+            if (!o.optString("family_id").equals(f.getString("id"))) continue;
+            if (!status.isEmpty() && !status.equals(o.optString("status"))) continue;
+            found.add(o);
+        }
+        found.sort((x, y) -> {
+            int c = y.optString("created_at").compareTo(x.optString("created_at"));
+            return c != 0 ? c : Integer.compare(y.optInt("id"), x.optInt("id"));
+        });
+        return pageIfSent(found, r, this::orderView);
+    }
+
+    /**
+     * params {order_id} -> Order: confirmed -> cancel_pending ("取消中"; the points and units come
+     * back when the merchant agrees, see {@link #cancelConfirm}). 1101 unless the family's, 1004 in
+     * any other status.
+     */
+    private Object orderCancel(Request r) throws ApiError, JSONException {
+        JSONObject o = owned(orders, r.param("order_id"), sessionFamily(r), "订单不存在");
+        String status = o.optString("status");
+        if (!ORDER_CONFIRMED.equals(status)) {
+            throw new ApiError(PARAM_ERROR, ORDER_CANCEL_PENDING.equals(status) ? "订单正在取消中"
+                    : ORDER_CANCELED.equals(status) ? "订单已取消" : "订单已发货，不能取消");
+        }
+        setStatus(o, ORDER_CANCEL_PENDING);
+        return orderView(o);
+    }
+
+    /** params {order_id} -> Order: delivered ("已发货") -> finished ("已签收"). 1101 unless the family's, 1004 otherwise. */
+    private Object orderConfirm(Request r) throws ApiError, JSONException {
+        JSONObject o = owned(orders, r.param("order_id"), sessionFamily(r), "订单不存在");
+        String status = o.optString("status");
+        if (!ORDER_DELIVERED.equals(status)) {
+            throw new ApiError(PARAM_ERROR, ORDER_FINISHED.equals(status) ? "订单已签收"
+                    : ORDER_CONFIRMED.equals(status) ? "订单还没有发货" : "订单已取消，不能签收");
+        }
+        setStatus(o, ORDER_FINISHED);
+        return orderView(o);
+    }
+
+    // ---- the merchant's side: NOT part of the app's API (no session needed), for tests and runs ----
+
+    /**
+     * The merchant ships an order: confirmed -> delivered ("已发货"), with shipper_name,
+     * shipped_number and shipped_date = now. Returns the Order;
+     * IllegalArgumentException for an unknown order, IllegalStateException unless it is confirmed.
+     */
+    public synchronized JSONObject ship(String orderId, String shipperName, String shippedNumber) {
+        try {
+            return shipOrder(orderId, shipperName, shippedNumber);
+        } catch (ApiError e) {
+            throw e.code == ENTRY_NOT_EXIST ? new IllegalArgumentException(e.getMessage())
+                    : new IllegalStateException(e.getMessage());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The merchant agrees to a cancel: cancel_pending -> canceled ("已取消"); the family gets
+     * total_wanbi_points back and each product its units. Returns the Order;
+     * IllegalArgumentException for an unknown order, IllegalStateException unless cancel_pending.
+     */
+    public synchronized JSONObject cancelConfirm(String orderId) {
+        try {
+            return cancelConfirmOrder(orderId);
+        } catch (ApiError e) {
+            throw e.code == ENTRY_NOT_EXIST ? new IllegalArgumentException(e.getMessage())
+                    : new IllegalStateException(e.getMessage());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** NOT an app action. params {order_id, shipper_name, shipped_number} -> Order, see {@link #ship}. */
+    private Object merchantShip(Request r) throws ApiError, JSONException {
+        return shipOrder(r.param("order_id"), r.param("shipper_name"), r.param("shipped_number"));
+    }
+
+    /** NOT an app action. params {order_id} -> Order, see {@link #cancelConfirm}. */
+    private Object merchantCancelConfirm(Request r) throws ApiError, JSONException {
+        return cancelConfirmOrder(r.param("order_id"));
+    }
+
+    private JSONObject shipOrder(String orderId, String shipperName, String shippedNumber)
+            throws ApiError, JSONException {
+        JSONObject o = order(orderId);
+        if (!ORDER_CONFIRMED.equals(o.optString("status"))) {
+            throw new ApiError(PARAM_ERROR, "只能给已下单的订单发货，此订单是 " + o.optString("status"));
+        }
+        o.put("shipper_name", shipperName == null ? "" : shipperName);
+        o.put("shipped_number", shippedNumber == null ? "" : shippedNumber);
+        o.put("shipped_date", now());
+        setStatus(o, ORDER_DELIVERED);
+        return orderView(o);
+    }
+
+    private JSONObject cancelConfirmOrder(String orderId) throws ApiError, JSONException {
+        JSONObject o = order(orderId);
+        if (!ORDER_CANCEL_PENDING.equals(o.optString("status"))) {
+            throw new ApiError(PARAM_ERROR, "只能确认取消中的订单，此订单是 " + o.optString("status"));
+        }
+        JSONObject f = families.get(o.optString("family_id"));
+        if (f != null) f.put("wanbi_points", f.optInt("wanbi_points") + o.optInt("total_wanbi_points"));
+        JSONArray detail = o.getJSONArray("detail");
+        for (int i = 0; i < detail.length(); i++) {
+            JSONObject p = products.get(detail.getJSONObject(i).optString("product_id"));
+            if (p != null) {
+                p.put("units_in_stock", p.optInt("units_in_stock") + detail.getJSONObject(i).optInt("quantity"));
+            }
+        }
+        setStatus(o, ORDER_CANCELED);
+        return orderView(o);
+    }
+
     // ================= helpers =================
 
     /** One page of a list through a view: params pageno (from 1) and pagesize (default 10). */
@@ -1265,6 +1612,152 @@ public class StubServer {
         v.put("parent_id", "");
         v.put("admin_id", "");
         v.put("updated_at", c.optString("created_at", ""));
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    // ---- shop helpers ----
+
+    /** Whether v is within a range param [low, high, "between"] (inclusive, either order); no range = yes. */
+    private static boolean inRange(JSONArray range, double v) {
+        if (range == null || range.length() < 2) return true;
+        double a = range.optDouble(0, Double.NEGATIVE_INFINITY);
+        double b = range.optDouble(1, Double.POSITIVE_INFINITY);
+        return v >= Math.min(a, b) && v <= Math.max(a, b);
+    }
+
+    /** The stored product, or 1101 "商品不存在". */
+    private JSONObject product(String id) throws ApiError {
+        JSONObject p = products.get(id);
+        if (p == null) {
+            throw new ApiError(ENTRY_NOT_EXIST, "商品不存在");
+        }
+        return p;
+    }
+
+    /** The stored order, or 1101 "订单不存在". */
+    private JSONObject order(String id) throws ApiError {
+        JSONObject o = orders.get(id);
+        if (o == null) {
+            throw new ApiError(ENTRY_NOT_EXIST, "订单不存在");
+        }
+        return o;
+    }
+
+    private static void setStatus(JSONObject o, String status) throws JSONException {
+        o.put("status", status);
+        o.put("updated_at", now());
+    }
+
+    /** The family's stored cart lines (empty if none). */
+    private JSONArray cartOf(JSONObject f) {
+        JSONArray cart = carts.get(f.optString("id"));
+        return cart == null ? new JSONArray() : cart;
+    }
+
+    /** The quantity of that product in cart lines, 0 if absent. */
+    private static int quantityIn(JSONArray cart, String productId) {
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject line = cart.optJSONObject(i);
+            if (line != null && productId.equals(line.optString("product_id"))) return line.optInt("quantity");
+        }
+        return 0;
+    }
+
+    /**
+     * The family's cart as CartItems of api.md §1, read by resolveShoppingcarProduct: product_id,
+     * product_name, product_poster (absolute), product_color, product_price_one,
+     * product_wanbi_one (per unit, from the catalog), product_price, product_wanbi (quantity x
+     * unit), quantity.
+     */
+    private JSONArray cartView(JSONObject f) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray cart = cartOf(f);
+        for (int i = 0; i < cart.length(); i++) {
+            JSONObject line = cart.getJSONObject(i);
+            JSONObject p = products.get(line.optString("product_id"));
+            if (p == null) continue;
+            int qty = line.optInt("quantity");
+            JSONObject v = new JSONObject();
+            v.put("product_id", p.getString("id"));
+            v.put("product_name", p.optString("name"));
+            v.put("product_poster", absolute(p.optString("poster", "")));
+            v.put("product_color", p.optString("color", ""));
+            v.put("product_price_one", p.optDouble("price", 0));
+            v.put("product_price", qty * p.optDouble("price", 0));
+            v.put("product_wanbi_one", p.optInt("wanbi_points"));
+            v.put("product_wanbi", qty * p.optInt("wanbi_points"));
+            v.put("quantity", qty);
+            out.put(v);
+        }
+        return out;
+    }
+
+    /**
+     * The Product shape of api.md §1: description = URL of GET /docs/product-&lt;id&gt;.html, poster
+     * and images absolute, productcategory = the category's name, quantity 0.
+     */
+    private JSONObject productView(JSONObject p) throws JSONException {
+        JSONObject v = new JSONObject();
+        v.put("id", p.optString("id"));
+        for (String k : new String[] {"name", "summary", "category_id", "brand", "model", "color", "size",
+                "material", "rank", "package", "madein", "note", "weight", "status", "created_at", "updated_at"}) {
+            v.put(k, p.optString(k, ""));
+        }
+        v.put("description", url() + "docs/product-" + p.optString("id") + ".html");
+        v.put("poster", absolute(p.optString("poster", "")));
+        JSONArray images = new JSONArray();
+        JSONArray stored = p.optJSONArray("images");
+        for (int i = 0; stored != null && i < stored.length(); i++) images.put(absolute(stored.optString(i)));
+        v.put("images", images);
+        v.put("price", p.optDouble("price", 0));
+        v.put("wanbi_points", p.optInt("wanbi_points"));
+        v.put("units_in_stock", p.optInt("units_in_stock"));
+        v.put("units_on_order", p.optInt("units_on_order"));
+        JSONObject c = productCategories.get(p.optString("category_id"));
+        v.put("productcategory", c == null ? "" : c.optString("name"));
+        v.put("quantity", 0);
+        v.put("deleted", 0);
+        v.put("deleted_at", "");
+        return v;
+    }
+
+    /** A stored order line: product_id, quantity and the product's details at ordering time. */
+    private static JSONObject orderItem(JSONObject p, int quantity) throws JSONException {
+        JSONObject item = new JSONObject();
+        item.put("product_id", p.getString("id"));
+        item.put("quantity", quantity);
+        for (String k : new String[] {"name", "poster", "color", "size"}) item.put(k, p.optString(k, ""));
+        item.put("price", p.optDouble("price", 0));
+        item.put("wanbi_points", p.optInt("wanbi_points"));
+        return item;
+    }
+
+    /**
+     * The Order shape of api.md §1; each detail item is Product-shaped for resolveProduct (api.md
+     * §19.3): id (= product_id), product_id, name, poster (absolute), color, size, price,
+     * wanbi_points (per unit), quantity.
+     */
+    private JSONObject orderView(JSONObject o) throws JSONException {
+        JSONObject v = new JSONObject();
+        for (String k : new String[] {"id", "family_id", "status", "reciever_name", "reciever_phone",
+                "reciever_address", "reciever_postcode", "note", "shipper_name", "shipped_number", "shipped_date",
+                "created_at", "updated_at"}) {
+            v.put(k, o.optString(k, ""));
+        }
+        v.put("total_wanbi_points", o.optInt("total_wanbi_points"));
+        JSONObject f = families.get(o.optString("family_id"));
+        v.put("family", f == null ? "" : f.optString("nickname"));
+        JSONArray detail = new JSONArray();
+        JSONArray stored = o.optJSONArray("detail");
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            JSONObject item = new JSONObject(stored.getJSONObject(i).toString());
+            item.put("id", item.optString("product_id"));
+            item.put("poster", absolute(item.optString("poster", "")));
+            detail.put(item);
+        }
+        v.put("detail", detail);
         v.put("deleted", 0);
         v.put("deleted_at", "");
         return v;
@@ -1542,7 +2035,12 @@ public class StubServer {
      * "articles":[see {@link #articles}], "tags":[see {@link #tags}], "organizations":[see
      * {@link #organizations}], "activities":[see {@link #activities}], "comments":[see
      * {@link #comments}, with "created" instead of created_at], "sign_records":[see
-     * {@link #signRecords}, with "created" instead of created_at and signed_time].
+     * {@link #signRecords}, with "created" instead of created_at and signed_time];
+     * "productcategories":[see {@link #productCategories}], "products":[see {@link #products}],
+     * "shoppingcarts":[{family_id, products:[{product_id, quantity}]}], "orders":[see
+     * {@link #orders}, with "created" (and "shipped" once shipped) instead of created_at and
+     * shipped_date, detail only [{product_id, quantity}] and no total_wanbi_points: both are
+     * filled from the products].
      * Seed times "created", "begin", "end" are "&lt;days from today&gt; HH:mm", so the seed stays
      * in the future (or past) whenever the server starts.
      */
@@ -1576,6 +2074,34 @@ public class StubServer {
             }
             for (JSONObject c : children.values()) {
                 if (c.optJSONArray("growth_records") == null) c.put("growth_records", new JSONArray());
+            }
+            loadList(seed.optJSONArray("productcategories"), productCategories);
+            loadList(seed.optJSONArray("products"), products);
+            for (JSONObject p : products.values()) {
+                if (!p.has("updated_at")) p.put("updated_at", p.optString("created_at"));
+            }
+            JSONArray cartList = seed.optJSONArray("shoppingcarts");
+            for (int i = 0; cartList != null && i < cartList.length(); i++) {
+                JSONObject c = cartList.getJSONObject(i);
+                carts.put(c.getString("family_id"), c.getJSONArray("products"));
+            }
+            nextOrderId = loadList(seed.optJSONArray("orders"), orders);
+            for (JSONObject o : orders.values()) {
+                o.put("created_at", seedTime((String) o.remove("created")) + ":00");
+                String shipped = (String) o.remove("shipped");
+                o.put("shipped_date", shipped == null ? "" : seedTime(shipped) + ":00");
+                o.put("updated_at", shipped == null ? o.getString("created_at") : o.getString("shipped_date"));
+                JSONArray lines = o.getJSONArray("detail");
+                JSONArray detail = new JSONArray();
+                int total = 0;
+                for (int i = 0; i < lines.length(); i++) {
+                    JSONObject p = products.get(lines.getJSONObject(i).getString("product_id"));
+                    int qty = lines.getJSONObject(i).getInt("quantity");
+                    detail.put(orderItem(p, qty));
+                    total += qty * p.optInt("wanbi_points");
+                }
+                o.put("detail", detail);
+                o.put("total_wanbi_points", total);
             }
         } catch (JSONException e) {
             throw new IllegalStateException("stub server: bad seed.json", e);

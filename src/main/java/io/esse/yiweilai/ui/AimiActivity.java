@@ -315,6 +315,7 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 			// This runs for every message, including the category list, so the loading view is
 			// hidden whichever reply arrives first.
 			aimi_gv.stopRefresh();
+			aimi_gv.stopLoadMore();
 			
 			aimilist_load.setVisibility(View.GONE);
 			aimi_gv.setVisibility(View.VISIBLE);

@@ -126,7 +126,11 @@ public class ShopCarActiviy extends BaseActivity implements View.OnClickListener
 					shoppingcar_lv.setAdapter(adapter);
 					shoppingcar_total.setText("0");
 				} else {
+					// A reload starts with nothing checked, so the total and select-all start over.
 					adapter.seCheck();
+					adapter.isAllCheck = true;
+					shoppingcar_selectall.setChecked(false);
+					shoppingcar_total.setText("0");
 					adapter.notifyDataSetChanged();
 				}
 			} else if (msg.what == 1) {
@@ -160,6 +164,8 @@ public class ShopCarActiviy extends BaseActivity implements View.OnClickListener
 	 * what 1.
 	 */
 	public void deleteProduct(Product product) {
+		// The product's check flag goes with it, so the flags stay matched to the rows by index.
+		adapter.isCheck.remove(this.list.indexOf(product));
 		this.list.remove(product);
 		loadPop.showAtLocation(
 				this.getLayoutInflater().inflate(R.layout.shoppingcar, null),
