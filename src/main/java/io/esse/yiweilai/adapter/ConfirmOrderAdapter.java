@@ -63,8 +63,9 @@ public class ConfirmOrderAdapter extends BaseArrayListAdapter<Product> {
 					@Override
 					public void onLoadingComplete(String arg0, View arg1,
 							Bitmap arg2) {
-						// Runs only on a successful load. On failure or cancel the view keeps
-						// whatever ImageLoaderOptions gives it.
+						// Runs only on a successful load. On failure or cancel, or for a product
+						// without a poster (no bitmap), the view keeps what ImageLoaderOptions gives.
+						if (arg2 == null) return;
 						Bitmap bitt = BitmapUtils.compressBit(arg2, bit);
 						Bitmap bbb = BitmapUtils.toRoundCorner(bitt, 10);
 						confirmorder_poster.setImageBitmap(bbb);

@@ -104,7 +104,8 @@ public class ShopCarAdapter extends BaseArrayListAdapter<Product> {
 			public void onLoadingComplete(String arg0, View arg1,
 					Bitmap bitmap) {
 				// The loaded image is compressed against the placeholder, then given corners of
-				// radius 10.
+				// radius 10. A product without a poster loads no bitmap and keeps the placeholder.
+				if (bitmap == null) return;
 				Bitmap corner = BitmapUtils.toRoundCorner(BitmapUtils.compressBit(bitmap, bit),
 						10);
 				shoppingcar_item_img.setImageBitmap(corner);
