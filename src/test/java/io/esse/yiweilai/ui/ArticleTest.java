@@ -241,20 +241,22 @@ public class ArticleTest extends BackendTest {
 			}
 		}, 0);
 		waitFor("the tags", () -> tags.size() > 0);
+		// 健康, the fourth tag, has 14 articles: a page of 10, then 4
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeArticleListActivity.class).putExtra("tag",
-				tags.get(0));
+				tags.get(3));
 		HomeArticleListActivity screen = Robolectric.buildActivity(HomeArticleListActivity.class, intent).setup().get();
-		assertEquals("育儿", text(screen, R.id.name_none));
+		assertEquals("健康", text(screen, R.id.name_none));
 		ListView list = screen.findViewById(R.id.home_article_list);
-		waitList(list, "25", "16", "5", "3", "2");
+		waitList(list, "24", "17", "12", "11", "10", "9", "8", "7", "6", "5");
+		more(list, "24", "17", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1");
 		// a page shorter than 10 is the last: 查看更多 takes no tap and asks nothing
 		assertFalse(footer(list).performClick());
 		pull(list);
-		assertEquals(Arrays.asList("25", "16", "5", "3", "2"), ids(list));
+		assertEquals(14, ids(list).size());
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		Intent read = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), read.getComponent().getClassName());
-		assertEquals("16", ((Article) read.getSerializableExtra("new")).getId());
+		assertEquals("17", ((Article) read.getSerializableExtra("new")).getId());
 	}
 
 	@Test
