@@ -14,6 +14,15 @@ public class UmengUpdateAgent {
 		listener = updateListener;
 	}
 
+	/** The check that runs at start: answered like forceUpdate. */
+	public static void update(Context context) {
+		forceUpdate(context);
+	}
+
+	/** Whether to check the SDK's own set-up first; there is none here. */
+	public static void setUpdateCheckConfig(boolean check) {
+	}
+
 	public static void forceUpdate(Context context) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -15,6 +15,7 @@ import io.esse.yiweilai.R;
 import io.esse.yiweilai.adapter.NewsAdapterNew;
 import io.esse.yiweilai.entity.Article;
 import io.esse.yiweilai.entity.TagEntity;
+import io.esse.yiweilai.entity.Type;
 import io.esse.yiweilai.thread.NewsThread;
 import io.esse.yiweilai.utils.Utils;
 import io.esse.yiweilai.view.XListView;
@@ -116,7 +117,12 @@ public class HomeArticleListActivity extends BaseActivity implements
 
 	// 初始化
 	private void initView() {
-		tag = (TagEntity) this.getIntent().getSerializableExtra("tag");
+		// Home sends the hot tag as a Type under "type"; its name is the articles' tag.
+		Type type = (Type) this.getIntent().getSerializableExtra("type");
+		if (type != null) {
+			tag = new TagEntity();
+			tag.setName(type.getName());
+		}
 		back_none = (ImageView) findViewById(R.id.back_none);
 		back_none.setOnClickListener(this);
 		name_none = (TextView) findViewById(R.id.name_none);

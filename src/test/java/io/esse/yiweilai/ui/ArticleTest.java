@@ -28,6 +28,7 @@ import io.esse.yiweilai.R;
 import io.esse.yiweilai.constants.Constants;
 import io.esse.yiweilai.entity.Article;
 import io.esse.yiweilai.entity.TagEntity;
+import io.esse.yiweilai.entity.Type;
 import io.esse.yiweilai.myApplication.MyApplication;
 import io.esse.yiweilai.thread.NewsThread;
 import io.esse.yiweilai.utils.DataResolve;
@@ -242,8 +243,10 @@ public class ArticleTest extends BackendTest {
 		}, 0);
 		waitFor("the tags", () -> tags.size() > 0);
 		// 健康, the fourth tag, has 14 articles: a page of 10, then 4
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeArticleListActivity.class).putExtra("tag",
-				tags.get(3));
+		Type type = new Type();
+		type.setName(tags.get(3).getName());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeArticleListActivity.class).putExtra("type",
+				type);
 		HomeArticleListActivity screen = Robolectric.buildActivity(HomeArticleListActivity.class, intent).setup().get();
 		assertEquals("健康", text(screen, R.id.name_none));
 		ListView list = screen.findViewById(R.id.home_article_list);
