@@ -46,6 +46,8 @@ public class StubServer {
     static final int LOGIN_ERROR = 1006;
     static final int ALREADY_EXIST = 1100;
     static final int ENTRY_NOT_EXIST = 1101;
+    /** ErrorCode.ALREADYERROR "该活动已取消": here, the sign-up or volunteer application is already cancelled */
+    static final int ALREADY_CANCELLED = 1201;
 
     /** A failed action: retcode plus a human-readable retbody. */
     static class ApiError extends Exception {
@@ -187,6 +189,13 @@ public class StubServer {
         actions.put("organization_follow", this::organizationFollow);
         actions.put("organization_cancel_follow", this::organizationCancelFollow);
         actions.put("organization_get_follower", this::organizationGetFollower);
+        actions.put("activity_get_list", this::activityGetList);
+        actions.put("activity_get_recommend", this::activityGetRecommend);
+        actions.put("activity_sign_in", this::activitySignIn);
+        actions.put("activity_cancel_sign_up", this::activityCancelSignUp);
+        actions.put("activity_cancel_sign_up_volunteer", this::activityCancelSignUpVolunteer);
+        actions.put("family_activity_list", this::familyActivityList);
+        actions.put("family_get_organization_follow_list", this::familyFollowList);
         loadRegions();
         loadSeed();
     }
@@ -985,6 +994,229 @@ public class StubServer {
         return out;
     }
 
+    /**
+     * params {addrcode: county, city or province code ("" = any), charge?: 0 free | 1 paid (left
+     * out = any), daterange: "" | api_date_today | api_date_tmr | api_date_this_week |
+     * api_date_this_month, pageno, pagesize, search_text?: name keyword, tag: tag name ("" = any)}
+     * -> [Activity], one page. A date range keeps the activities whose begin..end overlaps that
+     * calendar day, week (Monday to Sunday) or month. Order: activities not yet ended, soonest
+     * begin first, then ended ones, latest first.
+     */
+    private Object activityGetList(Request r) throws ApiError, JSONException {
+        String area = r.param("addrcode").trim();
+        String charge = r.param("charge").trim();
+        String keyword = r.param("search_text").trim().toLowerCase();
+        String tag = r.param("tag").trim();
+        String[] range = dateRange(r.param("daterange").trim());
+        if (!charge.isEmpty() && !charge.equals("0") && !charge.equals("1")) {
+            throw new ApiError(PARAM_ERROR, "收费条件不正确");
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject a : activities.values()) {
+            if (!area.isEmpty() && !inArea(a, area)) continue;
+            if (charge.equals("0") && a.optDouble("charge", 0) != 0) continue;
+            if (charge.equals("1") && !(a.optDouble("charge", 0) > 0)) continue;
+            if (range != null && (a.optString("begin_datetime").compareTo(range[1]) >= 0
+                    || a.optString("end_datetime").compareTo(range[0]) < 0)) continue;
+            if (!keyword.isEmpty() && !a.optString("name").toLowerCase().contains(keyword)) continue;
+            if (!tag.isEmpty() && !hasTag(a, tag)) continue;
+            found.add(a);
+        }
+        String now = minuteNow();
+        found.sort((x, y) -> {
+            boolean xEnded = now.compareTo(x.optString("end_datetime")) >= 0;
+            boolean yEnded = now.compareTo(y.optString("end_datetime")) >= 0;
+            if (xEnded != yEnded) return xEnded ? 1 : -1;
+            int c = x.optString("begin_datetime").compareTo(y.optString("begin_datetime"));
+            if (xEnded) c = -c;
+            return c != 0 ? c : Integer.compare(x.optInt("id"), y.optInt("id"));
+        });
+        return pageOf(found, r, this::activityView);
+    }
+
+    /**
+     * params {pageno, pagesize} -> [Activity], one page of the activities not yet ended, the ones
+     * with most children signed up first, then soonest begin.
+     */
+    private Object activityGetRecommend(Request r) throws JSONException {
+        String now = minuteNow();
+        List<JSONObject> found = new ArrayList<>();
+        Map<String, Integer> signed = new HashMap<>();
+        for (JSONObject a : activities.values()) {
+            if (now.compareTo(a.optString("end_datetime")) >= 0) continue;
+            found.add(a);
+            signed.put(a.optString("id"), childrenSignedUp(a.optString("id"), null));
+        }
+        found.sort((x, y) -> {
+            int c = Integer.compare(signed.get(y.optString("id")), signed.get(x.optString("id")));
+            if (c == 0) c = x.optString("begin_datetime").compareTo(y.optString("begin_datetime"));
+            return c != 0 ? c : Integer.compare(x.optInt("id"), y.optInt("id"));
+        });
+        return pageOf(found, r, this::activityView);
+    }
+
+    /**
+     * params {activity_id, child_ids: [id, ...], contact_name, contact_phone, family_id (ignored),
+     * is_volunteer: "0" | "1"} -> SignRecord. Checks the family in, until the activity ends:
+     * "0" sets signed_up and signed_in, the children (at least one, the family's) and the contact;
+     * "1" sets signed_up_vol and signed_in_vol and the volunteer contact; children given with it
+     * are signed up too (signed_up, child_ids), none leaves the record's children. A family without a sign record (walk-in) gets one. is_volunteer is
+     * set to the choice. The "无" row arrives as the id "null": 1004 for a participant, dropped
+     * for a volunteer. 1250 when the new children or the volunteer would pass size /
+     * volunteer_number.
+     */
+    private Object activitySignIn(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = activity(r.param("activity_id"));
+        if (minuteNow().compareTo(a.optString("end_datetime")) >= 0) {
+            throw new ApiError(PARAM_ERROR, "活动已经结束，不能签到");
+        }
+        String volunteer = r.param("is_volunteer").trim();
+        if (!volunteer.equals("0") && !volunteer.equals("1")) {
+            throw new ApiError(PARAM_ERROR, "请填写是否为志愿者");
+        }
+        boolean asVolunteer = volunteer.equals("1");
+        String name = r.param("contact_name").trim();
+        String phone = r.param("contact_phone").trim();
+        if (name.isEmpty() || phone.isEmpty()) {
+            throw new ApiError(PARAM_ERROR, "请填写家长姓名和手机号");
+        }
+        JSONArray given = r.params.optJSONArray("child_ids");
+        JSONArray ids = new JSONArray();
+        for (int i = 0; given != null && i < given.length(); i++) {
+            String id = given.optString(i).trim();
+            if (id.isEmpty() || id.equals("null")) {
+                if (asVolunteer) continue;
+                throw new ApiError(PARAM_ERROR, "请选择要参加活动的孩子，不能选择“无”");
+            }
+            owned(children, id, f, "孩子不存在");
+            if (!contains(ids, id)) ids.put(id);
+        }
+        if (!asVolunteer && ids.length() == 0) {
+            throw new ApiError(PARAM_ERROR, "请选择要参加活动的孩子");
+        }
+        if (ids.length() > 0) {
+            int left = a.optInt("size") - childrenSignedUp(a.getString("id"), f.getString("id"));
+            if (ids.length() > left) {
+                throw new ApiError(ACTIVITY_FULL, left <= 0 ? "报名人数已满，不能再签到了"
+                        : "报名名额不足，只剩" + left + "个名额");
+            }
+        }
+        JSONObject existing = signRecords.get(a.getString("id") + "/" + f.getString("id"));
+        if (asVolunteer && (existing == null || !existing.optBoolean("signed_up_vol"))
+                && volunteersSignedUp(a.getString("id"), f.getString("id")) >= a.optInt("volunteer_number")) {
+            throw new ApiError(ACTIVITY_FULL, "志愿者人数已满，不能再签到了");
+        }
+        JSONObject rec = signRecord(a, f);
+        if (asVolunteer) {
+            rec.put("signed_up_vol", true);
+            rec.put("signed_in_vol", true);
+            rec.put("contact_name_vol", name);
+            rec.put("contact_phone_vol", phone);
+        } else {
+            rec.put("signed_in", true);
+            rec.put("contact_name", name);
+            rec.put("contact_phone", phone);
+        }
+        if (ids.length() > 0) {
+            if (!rec.optBoolean("signed_up")) rec.put("signed_time", now());
+            rec.put("signed_up", true);
+            rec.put("child_ids", ids);
+        }
+        rec.put("is_volunteer", asVolunteer);
+        return new JSONObject(rec.toString());
+    }
+
+    /**
+     * params {activity_id, family_id (ignored)} -> "": cancels the family's sign-up (children
+     * cleared). 1201 when there is none (already cancelled), 1004 once the activity has begun or
+     * the family has signed in. A record with no flag left is removed.
+     */
+    private Object activityCancelSignUp(Request r) throws ApiError, JSONException {
+        return cancel(r, "signed_up", "signed_in", "报名");
+    }
+
+    /** params {activity_id, family_id (ignored)} -> "": as activity_cancel_sign_up, for the volunteer application. */
+    private Object activityCancelSignUpVolunteer(Request r) throws ApiError, JSONException {
+        return cancel(r, "signed_up_vol", "signed_in_vol", "志愿者申请");
+    }
+
+    private Object cancel(Request r, String upKey, String inKey, String what) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        JSONObject a = activity(r.param("activity_id"));
+        String key = a.getString("id") + "/" + f.getString("id");
+        JSONObject rec = signRecords.get(key);
+        if (rec == null || !rec.optBoolean(upKey)) {
+            throw new ApiError(ALREADY_CANCELLED, "您的" + what + "已经取消了");
+        }
+        if (rec.optBoolean(inKey)) {
+            throw new ApiError(PARAM_ERROR, "您已签到，不能取消" + what);
+        }
+        if (minuteNow().compareTo(a.optString("begin_datetime")) >= 0) {
+            throw new ApiError(PARAM_ERROR, "活动已经开始，不能取消" + what);
+        }
+        rec.put(upKey, false);
+        if (upKey.equals("signed_up")) {
+            rec.put("child_ids", new JSONArray());
+            rec.put("signed_time", "");
+        }
+        if (!rec.optBoolean("signed_up") && !rec.optBoolean("signed_in") && !rec.optBoolean("signed_up_vol")
+                && !rec.optBoolean("signed_in_vol")) {
+            signRecords.remove(key);
+        }
+        return "";
+    }
+
+    /**
+     * params {id} (ignored) -> the family's sign records, activity begin latest first:
+     * [{activity_id, activity_name, activity_begin_datetime, full_address (region names + address),
+     * created_at, accompany, signed_up, signed_in, signed_up_vol, signed_in_vol, child_ids}].
+     */
+    private Object familyActivityList(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject rec : signRecords.values()) {
+            JSONObject a = activities.get(rec.optString("activity_id"));
+            if (a == null || !rec.optString("family_id").equals(f.getString("id"))) continue;
+            JSONObject v = new JSONObject();
+            v.put("activity_id", a.getString("id"));
+            v.put("activity_name", a.optString("name"));
+            v.put("activity_begin_datetime", a.optString("begin_datetime"));
+            v.put("full_address", regionNames(a.optString("addrcode", "")) + a.optString("address"));
+            v.put("created_at", rec.optString("created_at"));
+            v.put("accompany", rec.optString("accompany"));
+            for (String k : new String[] {"signed_up", "signed_in", "signed_up_vol", "signed_in_vol"}) {
+                v.put(k, rec.optBoolean(k));
+            }
+            JSONArray ids = rec.optJSONArray("child_ids");
+            v.put("child_ids", ids == null ? new JSONArray() : new JSONArray(ids.toString()));
+            rows.add(v);
+        }
+        rows.sort((x, y) -> y.optString("activity_begin_datetime").compareTo(x.optString("activity_begin_datetime")));
+        return new JSONArray(rows);
+    }
+
+    /**
+     * params {family_id} (ignored) -> [{organization_id, organization_name, organization_desc,
+     * created_at: when it was followed}], latest follow first.
+     */
+    private Object familyFollowList(Request r) throws ApiError, JSONException {
+        JSONObject f = sessionFamily(r);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject x : follows.values()) {
+            JSONObject o = organizations.get(x.optString("organization_id"));
+            if (o == null || !x.optString("family_id").equals(f.getString("id"))) continue;
+            JSONObject v = new JSONObject();
+            v.put("organization_id", o.getString("id"));
+            v.put("organization_name", o.optString("name"));
+            v.put("organization_desc", o.optString("description"));
+            v.put("created_at", x.optString("created_at"));
+            rows.add(v);
+        }
+        rows.sort((x, y) -> y.optString("created_at").compareTo(x.optString("created_at")));
+        return new JSONArray(rows);
+    }
+
     // ---- organizations ----
 
     /** params {id} -> Organization; 1101 "机构不存在" if absent */
@@ -1134,6 +1366,51 @@ public class StubServer {
             throw new ApiError(ENTRY_NOT_EXIST, "机构不存在");
         }
         return o;
+    }
+
+    /** Now as "yyyy-MM-dd HH:mm", the format of begin_datetime and end_datetime. */
+    private static String minuteNow() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    /**
+     * The daterange of activity_get_list as ["yyyy-MM-dd 00:00" of its first day, of the day after
+     * its last]; null for "" (any time), 1004 for an unknown value.
+     */
+    private static String[] dateRange(String daterange) throws ApiError {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate from;
+        java.time.LocalDate to;
+        switch (daterange) {
+            case "": return null;
+            case "api_date_today": from = today; to = today.plusDays(1); break;
+            case "api_date_tmr": from = today.plusDays(1); to = today.plusDays(2); break;
+            case "api_date_this_week":
+                from = today.minusDays(today.getDayOfWeek().getValue() - 1);
+                to = from.plusDays(7);
+                break;
+            case "api_date_this_month": from = today.withDayOfMonth(1); to = from.plusMonths(1); break;
+            default: throw new ApiError(PARAM_ERROR, "时间范围不正确");
+        }
+        return new String[] {from + " 00:00", to + " 00:00"};
+    }
+
+    /** Whether the activity's county code is the code, or lies in the city or province of that code. */
+    private boolean inArea(JSONObject a, String code) {
+        String county = a.optString("addrcode", "");
+        if (county.equals(code)) return true;
+        JSONObject known = regions.get(county);
+        return known != null && (code.equals(known.optString("city_code"))
+                || code.equals(known.optString("province_code")));
+    }
+
+    /** Province, city and county names of a county code ("市辖区" and "县" left out); "" if unknown. */
+    private String regionNames(String countyCode) {
+        JSONObject known = regions.get(countyCode);
+        if (known == null) return "";
+        String city = known.optString("city_name");
+        if ("市辖区".equals(city) || "县".equals(city)) city = "";
+        return known.optString("province_name") + city + known.optString("county_name");
     }
 
     /** 1004 once the activity's begin time has come (sign-ups close when it starts). */
@@ -1542,7 +1819,8 @@ public class StubServer {
      * "articles":[see {@link #articles}], "tags":[see {@link #tags}], "organizations":[see
      * {@link #organizations}], "activities":[see {@link #activities}], "comments":[see
      * {@link #comments}, with "created" instead of created_at], "sign_records":[see
-     * {@link #signRecords}, with "created" instead of created_at and signed_time].
+     * {@link #signRecords}, with "created" instead of created_at and signed_time], "follows":[see
+     * {@link #follows}, with "created" instead of created_at].
      * Seed times "created", "begin", "end" are "&lt;days from today&gt; HH:mm", so the seed stays
      * in the future (or past) whenever the server starts.
      */
@@ -1573,6 +1851,12 @@ public class StubServer {
                 rec.put("created_at", seedTime((String) rec.remove("created")) + ":00");
                 rec.put("signed_time", rec.optBoolean("signed_up") ? rec.getString("created_at") : "");
                 signRecords.put(rec.getString("activity_id") + "/" + rec.getString("family_id"), rec);
+            }
+            JSONArray followed = seed.optJSONArray("follows");
+            for (int i = 0; followed != null && i < followed.length(); i++) {
+                JSONObject x = followed.getJSONObject(i);
+                x.put("created_at", seedTime((String) x.remove("created")) + ":00");
+                follows.put(x.getString("family_id") + "/" + x.getString("organization_id"), x);
             }
             for (JSONObject c : children.values()) {
                 if (c.optJSONArray("growth_records") == null) c.put("growth_records", new JSONArray());

@@ -93,8 +93,8 @@ public class MyActivityAdapter extends BaseArrayListAdapter<MyActivityInfo> {
 			if (time != null) {
 				long interval = time.getTime() - today.getTime();
 				interval = interval / 1000;
-				// Same time test and getSigned_in flag as the sign-up cancel above.
-				if (interval > 0 && !activityInfo.getSigned_in()) {
+				// Same time test as the sign-up cancel above, with the volunteer sign-in flag.
+				if (interval > 0 && !activityInfo.isSigned_in_vol()) {
 					cancelvol.setVisibility(View.VISIBLE);
 				}
 			}

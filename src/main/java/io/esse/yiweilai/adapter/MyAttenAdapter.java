@@ -134,7 +134,8 @@ public class MyAttenAdapter extends BaseArrayListAdapter<Organization> {
 				pass = preferences.getString("pass", "");
 				// Skipped when either saved value is blank. The cancel itself is not resent here.
 				if (Utils.isNotBlank(phone) && Utils.isNotBlank(pass)) {
-					LoginThread.loginHttp(handler, 101,
+					// 102：重新登录成功，不必提示（101 是网络错误）
+					LoginThread.loginHttp(handler, 102,
 							DataSplice.loginSplice(phone, pass));
 				}
 				break;

@@ -85,7 +85,7 @@ public class RecommendAdapter extends BaseArrayListAdapter<ActivityInfo>{
 		act_looka.setText("时间："+activityInfoa.getBegin_datetime());
 		TextView act_comma=mViewHolder.findViewById(R.id.act_comma);
 		act_comma.setText("地点："+activityInfoa.getAddress());
-		TextView act_chargea=mViewHolder.findViewById(R.id.act_chargeb);
+		TextView act_chargea=mViewHolder.findViewById(R.id.act_chargea);
 		if(activityInfoa.getCharge()==0){
 			act_chargea.setText("免费");
 		}else{
@@ -131,7 +131,7 @@ public class RecommendAdapter extends BaseArrayListAdapter<ActivityInfo>{
 			act_lookb.setText("时间："+activityInfob.getBegin_datetime());
 			TextView act_commb=mViewHolder.findViewById(R.id.act_commb);
 			act_commb.setText("地点："+activityInfob.getAddress());
-			TextView act_chargeb=mViewHolder.findViewById(R.id.act_chargea);
+			TextView act_chargeb=mViewHolder.findViewById(R.id.act_chargeb);
 			if(activityInfob.getCharge()==0){
 				act_chargeb.setText("免费");
 			}else{

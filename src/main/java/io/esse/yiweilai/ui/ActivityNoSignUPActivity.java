@@ -85,8 +85,8 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 				phone = preferences.getString("phone", "");// 获取手机号码
 				pass = preferences.getString("pass", "");// 获取密码
 				if (Utils.isNotBlank(phone) && Utils.isNotBlank(pass)) {
-					// The login result is posted back with what 101.
-					LoginThread.loginHttp(handler, 101, DataSplice.loginSplice(phone, pass)); // 发送登陆请求
+					// 102：重新登录成功，不必提示（101 是网络错误）
+					LoginThread.loginHttp(handler, 102, DataSplice.loginSplice(phone, pass)); // 发送登陆请求
 				}
 			} else if (msg.what == 101) {
 				Utils.showToast(ActivityNoSignUPActivity.this, "请检查您的网络");

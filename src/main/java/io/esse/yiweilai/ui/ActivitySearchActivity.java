@@ -93,6 +93,8 @@ public class ActivitySearchActivity extends BaseActivity implements View.OnClick
 			// Every reply, including the tag list, hides the loading and empty views and shows the
 			// list again.
 			super.handleMessage(msg);
+			search_lv.stopRefresh();
+			search_lv.stopLoadMore();
 			searchact_load.setVisibility(View.GONE);
 			searchact_nd.setVisibility(View.GONE);
 			search_lv.setVisibility(View.VISIBLE);
@@ -188,9 +190,6 @@ public class ActivitySearchActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private void getData(){
-		searchact_load.setVisibility(View.VISIBLE);
-		searchact_nd.setVisibility(View.GONE);
-		search_lv.setVisibility(View.GONE);
 		name=search_act_edit.getText().toString();
 		// tagName stays set after a tag is picked, so later text searches still send that tag.
 		if (Utils.isBlank(name)&&Utils.isBlank(tagName)) {
@@ -198,6 +197,7 @@ public class ActivitySearchActivity extends BaseActivity implements View.OnClick
 			return;
 		}else{
 			searchact_load.setVisibility(View.VISIBLE);
+			searchact_nd.setVisibility(View.GONE);
 			search_lv.setVisibility(View.GONE);
 			// a new search always starts from the first page
 			pageNo=1;
@@ -252,10 +252,12 @@ public class ActivitySearchActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onRefresh() {
 		name=search_act_edit.getText().toString();
-		// Refresh is skipped when the text is blank, even if a tag search is on screen. It always
-		// asks for page 1 and leaves pageNo as it is.
+		// Refresh is skipped, and the pull ended, when the text is blank, even if a tag search is
+		// on screen. It always asks for page 1 and leaves pageNo as it is.
 		if (Utils.isNotBlank(name)) {
 			searchThread.getActivityHttp(handler, 1, pageSize, "1", name,tagName);
+		} else {
+			search_lv.stopRefresh();
 		}
 	}
 
