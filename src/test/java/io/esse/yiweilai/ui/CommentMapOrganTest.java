@@ -299,7 +299,8 @@ public class CommentMapOrganTest extends BackendTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(organ).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(follows, server.answered("organization_follow"));
 
-		logIn("13800000001", "123456");
+		// family 2 follows nothing yet
+		logIn("13800000002", "654321");
 		final OrganizationActivity page = openOrganization();
 		assertFalse(followed(page));
 		click(page, R.id.organdetail_like);
