@@ -106,6 +106,8 @@ public class StubServer {
      * serves as the article's page (its content URL).
      */
     private final Map<String, JSONObject> articles = new LinkedHashMap<>();
+    /** id -> seeded home carousel {id, name, poster, object_type: "activity" | "article", object_id, status} */
+    private final Map<String, JSONObject> carousels = new LinkedHashMap<>();
     /** id -> stored tag {id, name, type: "article" | "activity", created_at}, in tag bar order */
     private final Map<String, JSONObject> tags = new LinkedHashMap<>();
 
@@ -191,6 +193,7 @@ public class StubServer {
         actions.put("family_create", this::familyCreate);
         actions.put("family_detail", this::familyDetail);
         actions.put("assessment_create", this::assessmentCreate);
+        actions.put("carousel_get_list", this::carouselGetList);
         actions.put("family_reset_passwd", this::familyResetPasswd);
         actions.put("session_delete", this::sessionDelete);
         actions.put("sms_send_vericode_request", this::smsSend);
@@ -822,6 +825,19 @@ public class StubServer {
             return c != 0 ? c : Integer.compare(y.optInt("id"), x.optInt("id"));
         });
         return pageOf(found, r, this::articleView);
+    }
+
+    /** params {status} ("" = any) -> [Carousel] in seed order; id is a number, poster an absolute URL */
+    private Object carouselGetList(Request r) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : carousels.values()) {
+            if (!r.param("status").isEmpty() && !r.param("status").equals(c.optString("status"))) continue;
+            JSONObject v = new JSONObject(c.toString());
+            v.put("id", c.optInt("id"));
+            v.put("poster", c.optString("poster").isEmpty() ? "" : url() + c.optString("poster"));
+            out.put(v);
+        }
+        return out;
     }
 
     /** params {id} -> Article; 1101 "文章不存在" (the text ArticleDetailActivity compares) if absent */
@@ -2330,6 +2346,7 @@ public class StubServer {
             nextChildId = loadList(seed.optJSONArray("children"), children);
             nextAddressId = loadList(seed.optJSONArray("addresses"), addresses);
             loadList(seed.optJSONArray("articles"), articles);
+            loadList(seed.optJSONArray("carousels"), carousels);
             loadList(seed.optJSONArray("tags"), tags);
             loadList(seed.optJSONArray("organizations"), organizations);
             loadList(seed.optJSONArray("activities"), activities);

@@ -49,6 +49,24 @@ public abstract class BackendTest {
 		Constants.HTTPURLV1 = server.url() + "v1/";
 	}
 
+	/**
+	 * Screens start countdown threads that outlive them (register, reset password, activity
+	 * detail); their late messages would reach the next test. They end when interrupted.
+	 */
+	@After
+	public void endScreenThreads() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().startsWith("io.esse.yiweilai.ui.") && frame.getMethodName().equals("run")) {
+					thread.interrupt();
+					break;
+				}
+			}
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
