@@ -285,15 +285,7 @@ public class Utils {
 	public static void getAddressData(Context context, String assetPath, Handler handler) {
 		List<AddressData> list = null;
 		try {
-			InputStream in = context.getAssets().open(assetPath);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			list = resolveAddress(new JSONArray(out.toString("UTF-8")));
+			list = resolveAddress(new JSONArray(getArest(context, assetPath)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
