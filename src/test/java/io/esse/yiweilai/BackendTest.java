@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import io.esse.yiweilai.constants.Constants;
 import io.esse.yiweilai.entity.Family;
 import io.esse.yiweilai.thread.LoginThread;
 import io.esse.yiweilai.utils.DataSplice;
+import io.esse.yiweilai.view.FlowLayout;
 
 import java.util.concurrent.Callable;
 
@@ -82,6 +84,20 @@ public abstract class BackendTest {
 		waitFor("the login", () -> family.isLogin());
 		new LoginThread().getFamilyDateHttp(main, 1);
 		waitFor("the profile", () -> family.getPhone() != null && family.getPhone().length() > 0);
+	}
+
+	/** Waits for the tag of this name in a FlowLayout, then clicks it as a user taps it. */
+	public static void tap(final FlowLayout tags, final String name) throws Exception {
+		final View[] tag = new View[1];
+		waitFor("the tag " + name, () -> {
+			for (int i = 0; i < tags.getChildCount(); i++) {
+				if (name.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
+					tag[0] = tags.getChildAt(i);
+				}
+			}
+			return tag[0] != null;
+		});
+		tag[0].performClick();
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -24,33 +24,29 @@ public class HttpUtils {
 		if (body == null) {
 			return null;
 		}
-		HttpURLConnection conn = null;
-		try {
-			conn = open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			return read(conn);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(url, body);
 	}
 
 	/**
 	 * GET 一个页面，返回其文本
 	 */
 	public static String getDataForGet(String url) {
+		return request(url, null);
+	}
+
+	/** body 不为空时 POST 它，否则 GET；返回应答文本，失败时为 null */
+	private static String request(String url, JSONObject body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = open(url);
+			if (body != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(body.toString().getBytes("UTF-8"));
+				out.close();
+			}
 			return read(conn);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -288,19 +288,6 @@ public class HomeTest extends BackendTest {
 		}
 	}
 
-	private static void tap(final FlowLayout tags, final String name) throws Exception {
-		final View[] tag = new View[1];
-		waitFor("the tag " + name, () -> {
-			for (int i = 0; i < tags.getChildCount(); i++) {
-				if (name.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
-					tag[0] = tags.getChildAt(i);
-				}
-			}
-			return tag[0] != null;
-		});
-		tag[0].performClick();
-	}
-
 	@Test
 	public void searchFindsActivitiesAndArticlesByKeywordAndTag() throws Exception {
 		HomePageActivity home = home();
