@@ -53,7 +53,7 @@ public class MyActivityAdapter extends BaseArrayListAdapter<MyActivityInfo> {
 			// Status parts add up with leading spaces, e.g. " 已报名 已签到".
 			status += " 已报名";
 			Date time = Utils.ParseDate(activityInfo.getBegin_datetime(),
-					"yyyy-MM-dd hh:mm");
+					"yyyy-MM-dd HH:mm");
 			Date today = new Date();
 			// If the begin time does not parse, the cancel button stays hidden.
 			if (time != null) {
@@ -88,7 +88,7 @@ public class MyActivityAdapter extends BaseArrayListAdapter<MyActivityInfo> {
 		if (activityInfo.isSigned_up_vol()) {
 			status_vol += " 已志愿";
 			Date time = Utils.ParseDate(activityInfo.getBegin_datetime(),
-					"yyyy-MM-dd hh:mm");
+					"yyyy-MM-dd HH:mm");
 			Date today = new Date();
 			if (time != null) {
 				long interval = time.getTime() - today.getTime();

@@ -339,7 +339,8 @@ public class ActivityActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Constants.activityPage is a one-shot signal from other screens: 0 means the city
-		// changed, 1 resets every filter, and 2 (back from search) resets only the city and date.
+		// changed, 1 resets every filter, and 2 (a Home type shortcut) resets the city and date and
+		// takes the name of Constants.actType, when it has one, as the tag filter.
 		// It is cleared to -1 so the reload runs once per signal.
 		if (Constants.activityPage == 0) {// 选择地址
 			cityList.clear();
@@ -371,7 +372,10 @@ public class ActivityActivity extends BaseActivity implements
 				dateAdapter.notifyDataSetChanged();
 			}
 		} else if (Constants.activityPage == 2) {// 从活动搜索返回
-			Utils.isNotBlank(Constants.actType.getName());
+			if (Utils.isNotBlank(Constants.actType.getName())) {
+				tagName = Constants.actType.getName();
+				((TextView) tag_act.getChildAt(0)).setText(tagName);
+			}
 			((TextView) address.getChildAt(0)).setText("地址");
 			if (null != provinceAdapter) {
 				provinceAdapter.setSelectedPosition(0);

@@ -193,7 +193,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	private void setData(ActivityInfo activityInfo){
 		if (activityInfo != null) {
 			loadImage(activityInfo);
-			time = Utils.ParseDate(activityInfo.getBegin_datetime(), "yyyy-MM-dd hh:mm");
+			time = Utils.ParseDate(activityInfo.getBegin_datetime(), "yyyy-MM-dd HH:mm");
 			new Thread(runnable).start();
 			act_detail_name.setText(activityInfo.getName());
 			actde_start.setText(activityInfo.getBegin_datetime());
@@ -391,6 +391,8 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				}
 				activity_sign_layout.addView(view);
 			}
+			((TextView)sign_layout.getChildAt(0)).setText("查看全部报名孩子");
+			sign_layout.setClickable(true);
 		}else{
 			((TextView)sign_layout.getChildAt(0)).setText("还没有人报名哦");
 			sign_layout.setClickable(false);
@@ -539,6 +541,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				if (msg.obj!=null) {
 					activityInfo=(ActivityInfo) msg.obj;
 					setData((ActivityInfo)msg.obj);
+					judgeFull();
 				}
 			}else if (msg.what==1) {
 				if (msg.obj!=null) {
@@ -582,20 +585,11 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				if (msg.obj!=null) {
 					JSONObject object = ((JSONObject)msg.obj).optJSONObject("retbody");
 					if (object!=null) {
-						int sign = object.optInt("act_sign_up_cnt");
-						int volu = object.optInt("act_signup_vol_cnt");
+						sign = object.optInt("act_sign_up_cnt");
+						volu = object.optInt("act_signup_vol_cnt");
 							sign_num.setText("已报名："+sign+"人");
 							volu_num.setText("已志愿："+volu+"人");
-							if (!isSignUp&&sign>=activityInfo.getSize()) {
-								act_detail_sign.setBackgroundResource(R.drawable.round_grey_button);
-								act_detail_sign.setPadding(12, 12, 12, 12);
-								signend=true;
-							}
-							if (!signed_up_vol&&volu>=activityInfo.getVolunteer_number()) {
-								act_detail_aolu.setBackgroundResource(R.drawable.round_grey_button);
-								act_detail_aolu.setPadding(12, 12, 12, 12);
-								voluend=true;
-							}
+							judgeFull();
 					}
 				}
 			}else if (msg.what==5) {
@@ -614,15 +608,15 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 						act_detail_aolu.setBackgroundResource(R.drawable.round_grey_button);
 						act_detail_aolu.setPadding(12, 12, 12, 12);
 						isCanSign=false;
-						String isEnd = Utils.isEnd(activityInfo.getEnd_datetime(), "yyyy-MM-dd hh:mm");
+						String isEnd = Utils.isEnd(activityInfo.getEnd_datetime(), "yyyy-MM-dd HH:mm");
 						if (isEnd.equals("已经结束")) {
 							actde_countdown.setText(isEnd);
 						}
 					}else{
 						isCanSign=true;
-						act_detail_sign.setBackgroundResource(R.drawable.round_green_button);
+						act_detail_sign.setBackgroundResource(signend?R.drawable.round_grey_button:R.drawable.round_green_button);
 						act_detail_sign.setPadding(12, 12, 12, 12);
-						act_detail_aolu.setBackgroundResource(R.drawable.round_green_button);
+						act_detail_aolu.setBackgroundResource(voluend?R.drawable.round_grey_button:R.drawable.round_green_button);
 						act_detail_aolu.setPadding(12, 12, 12, 12);
 					}
 					activitydetail_load.setVisibility(View.GONE);
@@ -642,6 +636,21 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	};
 	private boolean isCanSign = false;//活动是否开始，开始了就不能报名和申请。
 	private boolean signend = false,voluend = false;
+	private int sign,volu;//已报名、已志愿人数
+
+	/** 按活动的人数和志愿者人数判断报名、志愿是否已满；人数在详情之前到时，详情到后再判断一次 */
+	private void judgeFull(){
+		signend=!isSignUp&&sign>=activityInfo.getSize();
+		voluend=!signed_up_vol&&volu>=activityInfo.getVolunteer_number();
+		if (signend) {
+			act_detail_sign.setBackgroundResource(R.drawable.round_grey_button);
+			act_detail_sign.setPadding(12, 12, 12, 12);
+		}
+		if (voluend) {
+			act_detail_aolu.setBackgroundResource(R.drawable.round_grey_button);
+			act_detail_aolu.setPadding(12, 12, 12, 12);
+		}
+	}
 
 	private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
 		@Override

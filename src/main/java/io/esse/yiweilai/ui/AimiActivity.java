@@ -199,6 +199,7 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 			aimi_gv.setVisibility(View.GONE);
 			
 			pageNo  = 1;
+			aimi_gv.setPullLoadEnable(true);
 			
 			AimiThread.getAimiHttp(handler, 0, pageNo + "", pageSize, productCatagoryId, wanbipoints_low, wanbipoints_high, price_low, price_high);
 			
@@ -242,6 +243,7 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 			aimi_gv.setVisibility(View.GONE);
 			
 			pageNo = 1;
+			aimi_gv.setPullLoadEnable(true);
 			
 			AimiThread.getAimiHttp(handler, 0, pageNo + "", pageSize, productCatagoryId, wanbipoints_low, wanbipoints_high, this.price_low, this.price_high);
 			

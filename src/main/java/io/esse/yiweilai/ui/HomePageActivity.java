@@ -966,8 +966,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener, O
     }
 
     /**
-     * Updates the title with the located city name when a location broadcast arrives. The null
-     * check covers broadcasts that come before the view is bound.
+     * Updates the title with the located city name, and the city code that the latest activities
+     * are asked for, when a location broadcast arrives. The null check covers broadcasts that come
+     * before the view is bound.
      */
     class LocationReceiver extends BroadcastReceiver {
 
@@ -977,6 +978,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener, O
                 if (address_tv != null) {
                     address_tv.setText(Constants.MYADDRESS.getCity_name());
                 }
+                addrcode = Constants.MYADDRESS.getCity_code();
             }
         }
     }

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -288,6 +290,46 @@ public class ActivityDetailTest extends BackendTest {
 		click(full, R.id.act_detail_aolu);
 		assertEquals("志愿者人数已满，不能在申请了。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(full).getNextStartedActivity());
+		// and both stay grey as the countdown ticks on
+		String countdown = text(full, R.id.actde_countdown);
+		waitFor("the next tick", () -> !countdown.equals(text(full, R.id.actde_countdown)));
+		assertEquals(R.drawable.round_grey_button, background(full, R.id.act_detail_sign));
+		assertEquals(R.drawable.round_grey_button, background(full, R.id.act_detail_aolu));
+	}
+
+	private static int background(Activity screen, int id) {
+		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** As my activities opens it, with only the id: the counts come before the detail. */
+	@Test
+	public void anActivityOpenedByItsIdIsJudgedByItsOwnSize() throws Exception {
+		ActivityInfo byId = new ActivityInfo();
+		byId.setId("12");
+		int asked = server.answered("activity_get_signup_count");
+		ActivityDetailActivity detail = open(byId).get();
+		while (server.answered("activity_get_signup_count") == asked) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+		shown(detail, "已报名：0人");
+		assertEquals("儿童美术：画出我的家", text(detail, R.id.act_detail_name));
+		assertEquals(R.drawable.round_green_button, background(detail, R.id.act_detail_sign));
+		click(detail, R.id.act_detail_sign);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Times are on the 24-hour clock: the massage class starts at 12:30, not 00:30. */
+	@Test
+	public void aNoonStartIsCountedDownToNoon() throws Exception {
+		ActivityDetailActivity detail = open("13", "已报名：0人").get();
+		Matcher shown = Pattern.compile("距开始还有(\\d+)天(\\d+)小时(\\d+)分(\\d+)秒").matcher(text(detail, R.id.actde_countdown));
+		assertTrue(shown.matches());
+		long seconds = Long.parseLong(shown.group(1)) * 86400 + Long.parseLong(shown.group(2)) * 3600
+				+ Long.parseLong(shown.group(3)) * 60 + Long.parseLong(shown.group(4));
+		long left = Duration.between(LocalDateTime.now(), LocalDateTime.parse(day(25) + "T12:30")).getSeconds();
+		assertTrue(seconds + " against " + left, Math.abs(seconds - left) < 10);
 	}
 
 	@Test
@@ -369,18 +411,23 @@ public class ActivityDetailTest extends BackendTest {
 	@Test
 	public void seeWhichChildrenSignedUp() throws Exception {
 		// nobody has signed up for the choir: the row says so and takes no taps
-		ActivityDetailActivity nobody = open("9", "已报名：0人").get();
-		waitFor("no sign-ups", () -> "还没有人报名哦".equals(label(nobody, R.id.sign_layout)));
-		assertFalse(nobody.findViewById(R.id.sign_layout).isClickable());
+		ActivityController<ActivityDetailActivity> detail = open("9", "已报名：0人");
+		ActivityDetailActivity choir = detail.get();
+		waitFor("no sign-ups", () -> "还没有人报名哦".equals(label(choir, R.id.sign_layout)));
+		assertFalse(choir.findViewById(R.id.sign_layout).isClickable());
 		Children child = new Children();
 		logIn("13800000003", "333333");
 		child.setId("2");
-		answer(DataSplice.signUpSplice("5", "3", "张红", "13800000002", Arrays.asList(child)));
+		answer(DataSplice.signUpSplice("9", "3", "张红", "13800000002", Arrays.asList(child)));
 		switchTo("13800000001", "123456");
 		child.setId("1");
-		answer(DataSplice.signUpSplice("5", "1", "王大明", "13800000011", Arrays.asList(child)));
-		ActivityController<ActivityDetailActivity> detail = open("5", "已报名：2人");
-		click(detail.get(), R.id.sign_layout);
+		answer(DataSplice.signUpSplice("9", "1", "王大明", "13800000011", Arrays.asList(child)));
+		// back on the detail, the row leads to them
+		detail.pause().stop().restart().resume();
+		shown(choir, "已报名：2人");
+		waitFor("the children", () -> rows(choir, R.id.activity_sign_layout, R.id.act_comm_name).size() == 2);
+		assertEquals("查看全部报名孩子", label(choir, R.id.sign_layout));
+		click(choir, R.id.sign_layout);
 		SignUpChildActivity list = form(SignUpChildActivity.class, detail);
 		assertEquals("已报名孩子", text(list, R.id.name_none));
 		ListView rows = list.findViewById(R.id.signup_child_lv);

@@ -134,8 +134,8 @@ public class ActivityListTest extends BackendTest {
 		waitFor("the first page", () -> shown(list).size() == 10);
 		assertEquals(Arrays.asList("农场两日营：认识农作物", "儿童美术：画出我的家"), shown(list).subList(0, 2));
 		footer(list).performClick();
-		waitFor("the second page", () -> shown(list).size() == 12);
-		assertEquals(Arrays.asList("博物馆探秘：恐龙化石", "元宵节亲子灯笼制作"), shown(list).subList(10, 12));
+		waitFor("the second page", () -> shown(list).size() == 13);
+		assertEquals(Arrays.asList("博物馆探秘：恐龙化石", "小儿推拿入门课", "元宵节亲子灯笼制作"), shown(list).subList(10, 13));
 		assertFalse(footer(list).hasOnClickListeners());
 
 		// the first page again, merged into the list: nothing twice
@@ -202,7 +202,7 @@ public class ActivityListTest extends BackendTest {
 		assertEquals(Arrays.asList("￥80.0", "￥200.0", "免费", "免费", "￥50.0", "免费", "免费", "￥120.0", "免费", "￥30.0"),
 				prices(list));
 		footer(list).performClick();
-		waitFor("the second page", () -> shown(list).size() == 11);
+		waitFor("the second page", () -> shown(list).size() == 12);
 		assertEquals("博物馆探秘：恐龙化石", shown(list).get(10));
 		assertEquals("￥40.0", prices(list).get(10));
 		// the short page was the last: the footer asks for no more

@@ -173,7 +173,9 @@ public class HomeTest extends BackendTest {
 		assertEquals("ActivityDetailActivity 1", opened(again));
 	}
 
+	/** Without a fix, the activities tab lists every city's activities. */
 	@Test
+	@Config(application = MyApplication.class)
 	public void moreAndTheShortcutsSwitchToTheActivitiesOrArticlesTab() throws Exception {
 		HomePageActivity home = home();
 		click(home, R.id.more_live2);
@@ -181,14 +183,22 @@ public class HomeTest extends BackendTest {
 		MainTest.assertSelected(main, 1);
 		// 1: the activities tab drops every filter
 		assertEquals(1, Constants.activityPage);
-		for (int shortcut : new int[] { R.id.yundong_layout, R.id.huiben_layout }) {
+		int[] shortcuts = { R.id.yundong_layout, R.id.huiben_layout };
+		String[] types = { "运动", "绘本" };
+		String[][] listed = { { "奥森公园亲子徒步", "深圳湾亲子骑行" }, { "周末亲子绘本共读会" } };
+		for (int i = 0; i < shortcuts.length; i++) {
 			click(main, R.id.home);
 			MainTest.assertSelected(main, 0);
-			click(home, shortcut);
+			click(home, shortcuts[i]);
 			waitFor("the activities tab", () -> "activity".equals(main.getTabHost().getCurrentTabTag()));
 			MainTest.assertSelected(main, 1);
-			// 2: it drops the area and the date
+			// 2: it drops the area and the date, and the type becomes the tag filter
 			assertEquals(2, Constants.activityPage);
+			ActivityActivity activities = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+			assertEquals(types[i], ((TextView) ((ViewGroup) activities.findViewById(R.id.tag_act)).getChildAt(0)).getText().toString());
+			final ListView list = activities.findViewById(R.id.activity_lv);
+			final List<String> want = Arrays.asList(listed[i]);
+			waitFor(types[i] + "'s activities", () -> want.equals(shown(list)));
 		}
 		click(home, R.id.more_article);
 		waitFor("the articles tab", () -> "news".equals(main.getTabHost().getCurrentTabTag()));
@@ -232,6 +242,10 @@ public class HomeTest extends BackendTest {
 		final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		Constants.init(home);
 		waitFor("the located city", () -> "深圳市".equals(text(home, R.id.address_tv)));
+		// from the next refresh on, the latest activities are the located city's
+		waitFor("every city's latest", () -> "农场两日营：认识农作物".equals(rowText(home, R.id.activityn_layout, R.id.act_title1)));
+		home.onRefresh(home.findViewById(R.id.refresh_root));
+		waitFor("Shenzhen's latest", () -> "深圳湾亲子骑行".equals(rowText(home, R.id.activityn_layout, R.id.act_title1)));
 		// by hand: a province, then its city
 		click(home, R.id.address);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,11 +32,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +159,17 @@ public class ProfileTest extends BackendTest {
 		assertEquals(4, album.requestCode);
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
 		shadowOf(data).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		byte[] bytes = cropAndSave(data);
+		// the server serves the cropped square as a JPEG (legacy graphics keep no pixels, only sizes)
+		assertEquals(0xFF, bytes[0] & 0xFF);
+		assertEquals(0xD8, bytes[1] & 0xFF);
+		Bitmap served = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		assertEquals(300, served.getWidth());
+		assertEquals(300, served.getHeight());
+	}
+
+	/** Crops the picture the profile was handed, as the user confirms it; the avatar the server then serves. */
+	private static byte[] cropAndSave(MyDataActivity data) throws Exception {
 		IntentForResult crop = shadowOf(data).getNextStartedActivityForResult();
 		assertEquals(7, crop.requestCode);
 		assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
@@ -166,16 +181,29 @@ public class ProfileTest extends BackendTest {
 		waitFor("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		String avatar = Family.getInstance().getAvatar();
 		assertTrue(avatar, avatar.startsWith(server.url() + "files/"));
-		byte[] bytes;
 		try (InputStream in = new URL(avatar).openStream()) {
-			bytes = in.readAllBytes();
+			return in.readAllBytes();
 		}
-		// the server serves the cropped square as a JPEG (legacy graphics keep no pixels, only sizes)
-		assertEquals(0xFF, bytes[0] & 0xFF);
-		assertEquals(0xD8, bytes[1] & 0xFF);
+	}
+
+	/** As on a device: the camera writes its photo where the app asked, and the drawn pixels are real. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void changeMyAvatarWithTheCamera() throws Exception {
+		final MyDataActivity data = openMyData().get();
+		click(data, R.id.change_user_ava);
+		popup().findViewById(R.id.camera).performClick();
+		IntentForResult camera = shadowOf(data).getNextStartedActivityForResult();
+		assertEquals(2, camera.requestCode);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture().toPath(), Paths.get(photo.getPath()));
+		shadowOf(data).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		byte[] bytes = cropAndSave(data);
 		Bitmap served = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		assertEquals(300, served.getWidth());
-		assertEquals(300, served.getHeight());
+		int pixel = served.getPixel(150, 150);
+		assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
 	}
 
 	@Test

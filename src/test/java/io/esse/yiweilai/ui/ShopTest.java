@@ -160,6 +160,25 @@ public class ShopTest extends BackendTest {
 		waitFor("all books", () -> products(shop).equals(Arrays.asList("恐龙科普立体书", "好饿的毛毛虫", "经典绘本套装（10册）")));
 		category(shop, "全部");
 		waitFor("the whole shelf", () -> products(shop).equals(FIRST_PAGE));
+		// a short filtered page turns loading more off; a wider filter, and reset, turn it back on
+		for (String high : new String[] { "100000", null }) {
+			click(shop, R.id.filter);
+			filter = popup();
+			fill(filter, R.id.wanbi_points_low_edit, "100");
+			fill(filter, R.id.wanbi_points_high_edit, "200");
+			filter.findViewById(R.id.aimi_filter_confirm).performClick();
+			waitFor("a short page", () -> products(shop).size() < 10);
+			click(shop, R.id.filter);
+			if (high == null) {
+				popup().findViewById(R.id.aimi_filter_reset).performClick();
+			} else {
+				fill(filter, R.id.wanbi_points_low_edit, "0");
+				fill(filter, R.id.wanbi_points_high_edit, high);
+				filter.findViewById(R.id.aimi_filter_confirm).performClick();
+			}
+			waitFor("a whole page", () -> products(shop).size() == 10);
+			assertEquals(View.VISIBLE, footerContent(shop).getVisibility());
+		}
 		// a load that fails stops its spinner, so the footer can be tapped again (S14)
 		Constants.HTTPURLV1 = "http://127.0.0.1:1/v1/";
 		footer(shop).performClick();
