@@ -161,7 +161,7 @@ public class ShopTest extends BackendTest {
 		category(shop, "全部");
 		waitFor("the whole shelf", () -> products(shop).equals(FIRST_PAGE));
 		// a short filtered page turns loading more off; a wider filter, and reset, turn it back on
-		for (String high : new String[] { "100000", null }) {
+		for (int button : new int[] { R.id.aimi_filter_confirm, R.id.aimi_filter_reset }) {
 			click(shop, R.id.filter);
 			filter = popup();
 			fill(filter, R.id.wanbi_points_low_edit, "100");
@@ -169,13 +169,9 @@ public class ShopTest extends BackendTest {
 			filter.findViewById(R.id.aimi_filter_confirm).performClick();
 			waitFor("a short page", () -> products(shop).size() < 10);
 			click(shop, R.id.filter);
-			if (high == null) {
-				popup().findViewById(R.id.aimi_filter_reset).performClick();
-			} else {
-				fill(filter, R.id.wanbi_points_low_edit, "0");
-				fill(filter, R.id.wanbi_points_high_edit, high);
-				filter.findViewById(R.id.aimi_filter_confirm).performClick();
-			}
+			fill(filter, R.id.wanbi_points_low_edit, "0");
+			fill(filter, R.id.wanbi_points_high_edit, "100000");
+			filter.findViewById(button).performClick();
 			waitFor("a whole page", () -> products(shop).size() == 10);
 			assertEquals(View.VISIBLE, footerContent(shop).getVisibility());
 		}
