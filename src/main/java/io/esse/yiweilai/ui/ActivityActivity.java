@@ -339,8 +339,9 @@ public class ActivityActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Constants.activityPage is a one-shot signal from other screens: 0 means the city
-		// changed, 1 resets every filter, and 2 (a Home type shortcut) resets the city and date and
-		// takes the name of Constants.actType, when it has one, as the tag filter.
+		// changed, 1 resets every filter, and 2 (a Home type shortcut) resets the area to 全部 (the
+		// whole city, as the area popup's 全部 sets it) and the date, and takes the name of
+		// Constants.actType, when it has one, as the tag filter.
 		// It is cleared to -1 so the reload runs once per signal.
 		if (Constants.activityPage == 0) {// 选择地址
 			cityList.clear();
@@ -377,6 +378,8 @@ public class ActivityActivity extends BaseActivity implements
 				((TextView) tag_act.getChildAt(0)).setText(tagName);
 			}
 			((TextView) address.getChildAt(0)).setText("地址");
+			addrcode = Utils.isBlank(Constants.activityCityCode) ? Constants.MYADDRESS.getCity_code()
+					: Constants.activityCityCode;
 			if (null != provinceAdapter) {
 				provinceAdapter.setSelectedPosition(0);
 				provinceAdapter.notifyDataSetChanged();

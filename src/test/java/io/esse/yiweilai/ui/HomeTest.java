@@ -56,6 +56,15 @@ public class HomeTest extends BackendTest {
 		}
 	}
 
+	/** The device is in Beijing's 朝阳区, as the README's start is. */
+	public static class InChaoyang extends MyApplication {
+		@Override
+		public void onCreate() {
+			System.setProperty("stub.location", "116.48,39.93,北京市,北京市,朝阳区");
+			super.onCreate();
+		}
+	}
+
 	private MainActivity main;
 
 	/** Statics outlive the application that Robolectric makes anew for each test. */
@@ -183,27 +192,38 @@ public class HomeTest extends BackendTest {
 		MainTest.assertSelected(main, 1);
 		// 1: the activities tab drops every filter
 		assertEquals(1, Constants.activityPage);
-		int[] shortcuts = { R.id.yundong_layout, R.id.huiben_layout };
-		String[] types = { "运动", "绘本" };
-		String[][] listed = { { "奥森公园亲子徒步", "深圳湾亲子骑行" }, { "周末亲子绘本共读会" } };
-		for (int i = 0; i < shortcuts.length; i++) {
-			click(main, R.id.home);
-			MainTest.assertSelected(main, 0);
-			click(home, shortcuts[i]);
-			waitFor("the activities tab", () -> "activity".equals(main.getTabHost().getCurrentTabTag()));
-			MainTest.assertSelected(main, 1);
-			// 2: it drops the area and the date, and the type becomes the tag filter
-			assertEquals(2, Constants.activityPage);
-			ActivityActivity activities = Robolectric.buildActivity(ActivityActivity.class).setup().get();
-			assertEquals(types[i], ((TextView) ((ViewGroup) activities.findViewById(R.id.tag_act)).getChildAt(0)).getText().toString());
-			final ListView list = activities.findViewById(R.id.activity_lv);
-			final List<String> want = Arrays.asList(listed[i]);
-			waitFor(types[i] + "'s activities", () -> want.equals(shown(list)));
-		}
+		shortcut(home, R.id.yundong_layout, "运动", "奥森公园亲子徒步", "深圳湾亲子骑行");
+		shortcut(home, R.id.huiben_layout, "绘本", "周末亲子绘本共读会");
 		click(home, R.id.more_article);
 		waitFor("the articles tab", () -> "news".equals(main.getTabHost().getCurrentTabTag()));
 		MainTest.assertSelected(main, 2);
 		assertEquals(1, Constants.newsPage);
+	}
+
+	/** With a fix, a shortcut lists the whole located city, as the area button's 地址 (全部) says. */
+	@Test
+	@Config(application = InChaoyang.class)
+	public void theShortcutsListTheWholeLocatedCity() throws Exception {
+		HomePageActivity home = home();
+		waitFor("the located district", () -> "110105".equals(Constants.MYADDRESS.getCounty_code()));
+		shortcut(home, R.id.jieqi_layout, "节气", "农场两日营：认识农作物");
+		shortcut(home, R.id.yundong_layout, "运动", "奥森公园亲子徒步");
+	}
+
+	/** Home's type shortcut, from the home tab: the activities tab filters by its type. */
+	private void shortcut(HomePageActivity home, int shortcut, String type, String... listed) throws Exception {
+		click(main, R.id.home);
+		MainTest.assertSelected(main, 0);
+		click(home, shortcut);
+		waitFor("the activities tab", () -> "activity".equals(main.getTabHost().getCurrentTabTag()));
+		MainTest.assertSelected(main, 1);
+		// 2: it drops the area and the date, and the type becomes the tag filter
+		assertEquals(2, Constants.activityPage);
+		ActivityActivity activities = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		assertEquals(type, ((TextView) ((ViewGroup) activities.findViewById(R.id.tag_act)).getChildAt(0)).getText().toString());
+		final ListView list = activities.findViewById(R.id.activity_lv);
+		final List<String> want = Arrays.asList(listed);
+		waitFor(type + "'s activities", () -> want.equals(shown(list)));
 	}
 
 	/** The first entry of a picker column with this name. */
