@@ -378,8 +378,7 @@ public class ActivityActivity extends BaseActivity implements
 				((TextView) tag_act.getChildAt(0)).setText(tagName);
 			}
 			((TextView) address.getChildAt(0)).setText("地址");
-			addrcode = Utils.isBlank(Constants.activityCityCode) ? Constants.MYADDRESS.getCity_code()
-					: Constants.activityCityCode;
+			addrcode = wholeCity();
 			if (null != provinceAdapter) {
 				provinceAdapter.setSelectedPosition(0);
 				provinceAdapter.notifyDataSetChanged();
@@ -601,6 +600,14 @@ public class ActivityActivity extends BaseActivity implements
 		}
 	}
 
+	/** The area's 全部: the chosen city, or the user's own city when none was chosen. */
+	private String wholeCity() {
+		if(Utils.isBlank(Constants.activityCityCode)){
+			return Constants.MYADDRESS.getCity_code();
+		}
+		return Constants.activityCityCode;
+	}
+
 	@Override
 	public void onRefresh() {
 		// Refresh always asks for page 1 and is merged on code 1, so pageNo is left unchanged.
@@ -635,12 +642,7 @@ public class ActivityActivity extends BaseActivity implements
 			if (position == 0) {
 				mLatitudeS = null;
 				mLongitudeS = null;
-				if(Utils.isBlank(Constants.activityCityCode)){
-					addrcode = Constants.MYADDRESS.getCity_code();
-				}else{
-					addrcode = Constants.activityCityCode;
-				}
-				
+				addrcode = wholeCity();
 			} else
 				addrcode = City.getCode();
 			pageNo = 1;
