@@ -47,12 +47,15 @@ public class BarcodeUtil {
 				trailing = 4;
 			} else if (lead >= 0xFC && lead <= 0xFD) {
 				trailing = 5;
+			} else if (lead >= 0x80) {
+				// a continuation byte without its lead, or 0xFE/0xFF, starts no character
+				return false;
 			}
-			// Each announced byte must lie in 0x80..0xBF, e.g. lead 0xE4 needs two; i moves past
-			// them here.
+			// Each announced byte must lie in 0x80..0xBF and before end, e.g. lead 0xE4 needs two;
+			// i moves past them here.
 			for (int k = 0; k < trailing; k++) {
 				i++;
-				int next = b[i] & 0xFF;
+				int next = i < end ? b[i] & 0xFF : 0;
 				if (next < 0x80 || next > 0xBF) {
 					return false;
 				}
