@@ -93,6 +93,7 @@ public class LoginThread {
 				jsonObject = Utils.string2JsonObject(date);
 				if (Utils.isBlank(date)) {
 					handler.sendMessage(handler.obtainMessage(-1,"网络连接出错，请重试。"));
+					return;
 				}
 				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
 					// Only retcode 0 reaches this line, so obj is always the Integer 0.
