@@ -121,10 +121,10 @@ public class DataCache {
 			@Override
 			public void run() {
 				SharedPreferences.Editor edit = preferences.edit();
-				// A null or empty list clears every key in this preferences file, not only those
-				// under this key, so other caches sharing the same file are wiped too.
+				// A null or empty list sets only this key's count to 0, so other caches sharing the
+				// same file stay.
 				if(infos == null || infos.size() <= 0) {
-					edit.clear();
+					edit.putInt(key+"actNum", 0);
 					edit.commit();
 					return;
 				}
@@ -302,7 +302,7 @@ public class DataCache {
 			public void run() {
 				SharedPreferences.Editor edit = preferences.edit();
 				if(articles == null || articles.size() <= 0) {
-					edit.clear();
+					edit.putInt(key+"newNum", 0);
 					edit.commit();
 					return;
 				}
@@ -420,7 +420,7 @@ public class DataCache {
 			public void run() {
 				SharedPreferences.Editor edit = preferences.edit();
 				if(advs == null || advs.size() <= 0) {
-					edit.clear();
+					edit.putInt(key+"adsNum", 0);
 					edit.commit();
 					return;
 				}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +167,12 @@ public class ActivityListTest extends BackendTest {
 		waitFor("the empty list", () -> "暂时没有活动".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.activitylist_nd).getVisibility());
 		assertEquals("暂时没有活动哦！", text(screen, R.id.no_data_tv));
+		// the empty list is cached beside the others: with the server gone, 全部 shows the science one again
+		final SharedPreferences cache = RuntimeEnvironment.getApplication().getSharedPreferences("activityInfoCache", 0);
+		waitFor("the empty list's cache", () -> cache.contains("act1科学实验110108api_date_todayactNum") || cache.getAll().isEmpty());
+		Constants.HTTPURLV1 = "http://127.0.0.1:1/v1/";
+		filter(screen, R.id.seque, "全部");
+		waitFor("the cached science one", () -> Arrays.asList("小小科学家：会变色的水").equals(shown(list)));
 	}
 
 	@Test
