@@ -640,10 +640,10 @@ public class DataResolve {
             product.setColor(jsonObject.optString("product_color"));
             product.setId(jsonObject.optString("product_id"));
             product.setPoster(jsonObject.optString("product_poster"));
-            // Prices here are read with optInt, so a fractional value such as 12.5 arrives as 12,
-            // and a missing key gives 0.
-            product.setPrice(jsonObject.optInt("product_price"));
-            product.setPrice_one(jsonObject.optInt("product_price_one"));
+            // Prices are read as doubles, as for full products, so 12.5 stays 12.5; a missing key
+            // gives 0.
+            product.setPrice(jsonObject.optDouble("product_price", 0));
+            product.setPrice_one(jsonObject.optDouble("product_price_one", 0));
             product.setWanbi_points(jsonObject.optInt("product_wanbi"));
             product.setWanbi_points_one(jsonObject.optInt("product_wanbi_one"));
             product.setName(jsonObject.optString("product_name"));

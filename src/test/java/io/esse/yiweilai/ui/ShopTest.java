@@ -300,6 +300,7 @@ public class ShopTest extends BackendTest {
 				shadowOf(home).getNextStartedActivity()).setup();
 		ShopCarActiviy cart = screen.get();
 		waitFor("the cart", () -> lines(cart).equals(Arrays.asList("经典绘本套装（10册）", "儿童软毛牙刷（4支装）", "可水洗蜡笔24色")));
+		assertEquals("15.9", name(line(cart, 1), R.id.shoppingcar_item_price));
 		click(cart, R.id.clearing_layout);
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		// 150 points a set: checked, then 3 sets, then 2
