@@ -96,7 +96,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 // through to the default drawable.
                 new URL(params[0]);
                 bitmap = HttpUtils.loadImageFromInternet(params[0]);
-                Drawable d = new BitmapDrawable(bitmap);
+                Drawable d = bitmap == null ? _defaultDrawable : new BitmapDrawable(bitmap);
                 return d;
             } catch (Exception e) {
                 e.getLocalizedMessage();
