@@ -1628,10 +1628,10 @@ public class DataSplice {
 					// opening the stream throws, and the catch below logs it and returns null.
 					dir.mkdirs();
 				}
-				FileOutputStream fos = new FileOutputStream(path + fileName);
-				// The text is written as UTF-8.
-				fos.write(ex.getBytes("UTF-8"));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+					// The text is written as UTF-8.
+					fos.write(ex.getBytes("UTF-8"));
+				}
 			}
 			return fileName;
 		} catch (Exception e) {
