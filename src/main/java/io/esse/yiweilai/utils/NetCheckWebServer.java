@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** 
  * 检测网络是否可连接工具
@@ -18,7 +19,7 @@ public class NetCheckWebServer {
 	private Handler handler;
 	private String checkUrl;
 	private int checkTimeout;
-	private boolean isCheck = true;
+	private AtomicBoolean isCheck = new AtomicBoolean(true);
 	
 	public NetCheckWebServer(String checkUrl,int checkTimeout,Handler handler) {
 		this.handler = handler;
@@ -35,14 +36,13 @@ public class NetCheckWebServer {
 				@Override
 				public void run() {
 					Looper.prepare();
-					while(isCheck){
+					while(isCheck.get()){
 						new Thread(new Runnable() {//每0.5秒新开一个线程进行网络连接检查
 		    					@Override
 		    					public void run() {
 		    						Looper.prepare();
-		    						if(checkT_Network(checkUrl,500)){
+		    						if(checkT_Network(checkUrl,500) && isCheck.getAndSet(false)){
 		    							sendMsgToCheckWebserverHandler(0);
-		    							isCheck = false;
 		    						}
 		    					}
 		    				}).start();
@@ -54,7 +54,7 @@ public class NetCheckWebServer {
 		    				}
 		    			
 		    				// 判断是否超时
-		    				if(System.currentTimeMillis() - webServerCheckStartTime > checkTimeout*1000){
+		    				if(System.currentTimeMillis() - webServerCheckStartTime > checkTimeout*1000 && isCheck.getAndSet(false)){
 		    					sendMsgToCheckWebserverHandler(1);
 		    					break;
 		    				}
@@ -86,6 +86,7 @@ public class NetCheckWebServer {
     		conn =(HttpURLConnection) url.openConnection();
     		conn.setRequestMethod("HEAD");
     		conn.setConnectTimeout(timerout);
+    		conn.setReadTimeout(timerout);
     		conn.connect();
     			
     		int responseCode = conn.getResponseCode();  //响应码
