@@ -193,10 +193,12 @@ public class FamilyActivity extends BaseActivity implements
                 if (msg.obj != null) {
                     @SuppressWarnings("unchecked")
                     List<Member> mem = (List<Member>)msg.obj;
-                    // The no-data text appears only when both children and members are empty.
+                    // The no-data text appears only when both children and members are empty. The
+                    // slots are filled either way, so a member deleted last disappears.
                     if(childNull&&(mem == null|| mem.size()<=0)){
                         familyinfo_nd.setVisibility(View.VISIBLE);
                         no_data_tv.setText("没有孩子和成员哦，快去添加吧！");
+                        setData(mem);
                     }else{
                         setData(mem);
                     }

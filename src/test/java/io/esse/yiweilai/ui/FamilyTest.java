@@ -181,5 +181,6 @@ public class FamilyTest extends BackendTest {
 		choose(R.id.delete);
 		waitFor("the empty family", () -> visibility(family, R.id.familyinfo_nd) == View.VISIBLE);
 		assertEquals("没有孩子和成员哦，快去添加吧！", text(family, R.id.no_data_tv));
+		assertEquals(View.INVISIBLE, visibility(family, R.id.nainai_layout));
 	}
 }
