@@ -218,7 +218,15 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				addrcode.setCity_code(Constants.addressDatas.get(0).getList().get(0).getCode());
 				addrcode.setCounty_name(Constants.addressDatas.get(0).getList().get(0).getList().get(0).getName());
 				addrcode.setCounty_code(Constants.addressDatas.get(0).getList().get(0).getList().get(0).getCode());
-				user.setAddrcode(addrcode);
+				// The family gets its own copy, so popup picks that are not confirmed stay out of it.
+				Addrcode first = new Addrcode();
+				first.setProvince_name(addrcode.getProvince_name());
+				first.setProvince_code(addrcode.getProvince_code());
+				first.setCity_name(addrcode.getCity_name());
+				first.setCity_code(addrcode.getCity_code());
+				first.setCounty_name(addrcode.getCounty_name());
+				first.setCounty_code(addrcode.getCounty_code());
+				user.setAddrcode(first);
 				String province_name = Constants.addressDatas.get(0).getName();
 				String city_name = Constants.addressDatas.get(0).getList().get(0).getName();
 				String county_name = Constants.addressDatas.get(0).getList().get(0).getList().get(0).getName();
@@ -228,14 +236,14 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				((TextView) city_tv.getChildAt(1)).setText(city_name);
 				((TextView) county_tv.getChildAt(1)).setText(county_name);
 			}
-			// The city and county lists are rebuilt from provinceNum and cityNum. This requires
-			// Constants.addressDatas to be non-empty. A province with no cities lists itself as
-			// its only city, and a city with no counties lists itself as its only county, so the
-			// popup always has a row to select.
+			// The city and county lists are rebuilt from provinceNum and cityNum. While
+			// Constants.addressDatas is still empty, both stay empty. A province with no cities
+			// lists itself as its only city, and a city with no counties lists itself as its only
+			// county, so the popup always has a row to select.
 			cityList.clear();
 			countyList.clear();
-			List<AddressData> cityList2 = Constants.addressDatas.get(
-					provinceNum).getList();
+			List<AddressData> cityList2 = Constants.addressDatas.size() > provinceNum
+					? Constants.addressDatas.get(provinceNum).getList() : null;
 			if (cityList2 != null && cityList2.size() > 0) {
 				cityList.addAll(cityList2);
 				// If cityNum is past the end of this province's cities, the first city's counties
@@ -256,7 +264,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 						countyList.add(cityList2.get(0));
 					}
 				}
-			} else {
+			} else if (Constants.addressDatas.size() > provinceNum) {
 				cityList.add(Constants.addressDatas.get(provinceNum));
 			}
 			/** 获取省市区地址,分别设置地址选择器各个列表的数据 */
@@ -280,9 +288,9 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Finds the list indices of the saved province, city and county names and writes their codes
-	 * back into the family's Addrcode. Province and city matches are recorded while scanning every
-	 * province. The scan returns at the first county whose name matches, so later entries are
-	 * never examined. Any level with no match keeps its previous index, which is 0 at start.
+	 * back into the family's Addrcode. Cities are looked for only in the saved province and
+	 * counties only in the saved city. The scan returns at the county whose name matches. Any
+	 * level with no match keeps its previous index, which is 0 at start.
 	 */
 	private void setNum() {
 		for (int i = 0; i < Constants.addressDatas.size(); i++) {
@@ -290,14 +298,16 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 					.equals(Family.getInstance().getAddrcode().getProvince_name())) {
 				provinceNum = i;
 				Family.getInstance().getAddrcode().setProvince_code(Constants.addressDatas.get(i).getCode());
+			} else {
+				continue;
 			}
-			// The city and county loops run for every province, not only the matched one, so
-			// cityNum and areaNum can come from whichever province the scan reaches first.
 			for (int j = 0; j < Constants.addressDatas.get(i).getList().size(); j++) {
 				if (Constants.addressDatas.get(i).getList().get(j).getName()
 						.equals(Family.getInstance().getAddrcode().getCity_name())) {
 					Family.getInstance().getAddrcode().setCity_code(Constants.addressDatas.get(i).getList().get(j).getCode());
 					cityNum = j;
+				} else {
+					continue;
 				}
 				for (int k = 0; k < Constants.addressDatas.get(i).getList()
 						.get(j).getList().size(); k++) {

@@ -27,6 +27,8 @@ import io.esse.yiweilai.R;
 import io.esse.yiweilai.constants.Constants;
 import io.esse.yiweilai.entity.AddressData;
 import io.esse.yiweilai.entity.Family;
+import io.esse.yiweilai.httpUtils.HttpUtils;
+import io.esse.yiweilai.utils.DataSplice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +139,36 @@ public class ProfileTest extends BackendTest {
 		assertEquals("南山区", Family.getInstance().getAddrcode().getCounty_name());
 		assertEquals("广东省-深圳市-南山区", text(data, R.id.user_province));
 		assertFalse(data.loadPop.isShowing());
+	}
+
+	@Test
+	public void theProfileOpensBeforeTheRegionTreeIsRead() throws Exception {
+		logIn("13800000003", "333333");
+		waitFor("the region tree", () -> Constants.addressDatas.size() > 0);
+		// as just after the start, while the application still reads the tree
+		Constants.addressDatas.clear();
+		MyDataActivity data = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+		assertEquals("北京市-市辖区-东城区", text(data, R.id.user_province));
+	}
+
+	@Test
+	public void aRegionPickedAndCancelledIsNotTheFamilys() throws Exception {
+		// a family registered without a located county has no region yet
+		String phone = "13900000046";
+		HttpUtils.getDataForPost(Constants.HTTPURLV1 + Constants.SENDCODE, DataSplice.getCode(phone));
+		HttpUtils.getDataForPost(Constants.HTTPURLV1 + Constants.SENDCODE,
+				DataSplice.veriCode(phone, server.smsCode(phone)));
+		HttpUtils.getDataForPost(Constants.HTTPURLV1, DataSplice.registerSplice(phone, "abc123", ""));
+		logIn(phone, "abc123");
+		waitFor("the region tree", () -> Constants.addressDatas.size() > 0);
+		ActivityController<MyDataActivity> screen = Robolectric.buildActivity(MyDataActivity.class).setup();
+		MyDataActivity data = screen.get();
+		assertEquals("北京市-市辖区-东城区", text(data, R.id.user_province));
+		click(data, R.id.user_province);
+		pick((ListView) popup().findViewById(R.id.province_lv), "广东省");
+		popup().findViewById(R.id.cancel_addressc).performClick();
+		screen.pause().stop().restart().resume();
+		assertEquals("北京市-市辖区-东城区", text(data, R.id.user_province));
 	}
 
 	/** A 400x200 picture as the album hands it back: a PNG file. */
