@@ -213,8 +213,8 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Finds indices by matching names from the edited address's Addrcode. It returns
-	 * at the first county whose name matches, so provinces after that point are not scanned. Only
+	 * Finds indices by matching names from the edited address's Addrcode, cities only in its
+	 * province and counties only in its city. It returns at the county whose name matches. Only
 	 * codes are written here; the names in addrcode are left as they were.
 	 */
 	private void setNum() {
@@ -223,10 +223,10 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 					.equals(shoppingAddress.getAddrcode().getProvince_name())) {
 				provinceNum = i;
 				addrcode.setProvince_code(Constants.addressDatas.get(i).getCode());
+			} else {
+				continue;
 			}
 
-			// A city or county name that matches in any province sets cityNum and the codes, even
-			// under a province whose name did not match.
 			for (int j = 0; j < Constants.addressDatas.get(i).getList().size(); j++) {
 				if (((AddressData) Constants.addressDatas.get(i).getList().get(j)).getName()
 						.equals(shoppingAddress.getAddrcode().getCity_name()))
@@ -234,6 +234,8 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 				{
 					addrcode.setCity_code(((AddressData) Constants.addressDatas.get(i).getList().get(j)).getCode());
 					cityNum = j;
+				} else {
+					continue;
 				}
 				for (int k = 0; k < ((AddressData) Constants.addressDatas.get(i).getList().get(j)).getList().size(); k++) {
 					if (((AddressData) ((AddressData) Constants.addressDatas.get(i).getList().get(j)).getList().get(k))
