@@ -460,8 +460,9 @@ public class ChangeChDataActivity extends BaseActivity implements
 
 	private void saveData(String avatar, String sex, String birthday,String hei,String wei) {
 		// The loading popup is shown here only for non-avatar saves, because the avatar path
-		// already showed it in saveImg. Every handler message hides it again.
-		if(Utils.isBlank(avatar)){
+		// already showed it in saveImg, and only for a child with an id, the only one a request
+		// is sent for. Every handler message hides it again.
+		if(Utils.isBlank(avatar) && children != null && Utils.isNotBlank(children.getId())){
 			// loading加载圈
 			loadPop.showAtLocation(getLayoutInflater().inflate(R.layout.changechdata, null),Gravity.CENTER, 0, 0);
 			Utils.showToast(this, "正在修改");

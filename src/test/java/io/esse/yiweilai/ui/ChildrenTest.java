@@ -178,6 +178,16 @@ public class ChildrenTest extends BackendTest {
 	}
 
 	@Test
+	public void withoutAChildAPickSendsNothingAndLeavesTheScreenUncovered() throws Exception {
+		ChangeChDataActivity add = Robolectric.buildActivity(ChangeChDataActivity.class).setup().get();
+		assertEquals("添加孩子", text(add, R.id.name_tv));
+		click(add, R.id.children_sex);
+		choose(R.id.female_layout);
+		assertEquals("女", text(add, R.id.children_sex));
+		assertFalse(add.loadPop.isShowing());
+	}
+
+	@Test
 	public void theSwipeMenuDeletesAChild() throws Exception {
 		logIn("13800000002", "654321");
 		createChild("张一", "male", "2016-01-01");
