@@ -85,8 +85,11 @@ public class ChartView extends View {
                     paint.setStrokeWidth(2);
                     paintStandrad.setStrokeWidth(2);
                 }
-                canvas.drawCircle(this.XPoint + this.XLength - this.XScale * i,
-                        YCoord(this.Data[i - 1]), 5, paint);
+                // A value that does not parse (YCoord -999) has no point and no line.
+                if (YCoord(this.Data[i - 1]) != -999) {
+                    canvas.drawCircle(this.XPoint + this.XLength - this.XScale * i,
+                            YCoord(this.Data[i - 1]), 5, paint);
+                }
 
                 int standrad_up = 0,standrad = 0;
                 if(isHei){
@@ -100,10 +103,12 @@ public class ChartView extends View {
                             YCoord(standrad_up+""), 5, paintStandrad);
                     standrad = getStandardWei(Double.parseDouble(XLabel[i]), Double.parseDouble(hei[i]));
                 }
-                canvas.drawLine(this.XPoint + this.XLength - this.XScale * i-5,
-                        YCoord(this.Data[i - 1]),
-                        (this.XPoint + this.XLength) - this.XScale * (i+1) + 5,
-                        YCoord(this.Data[i]), paint);// 小横线
+                if (YCoord(this.Data[i - 1]) != -999 && YCoord(this.Data[i]) != -999) {
+                    canvas.drawLine(this.XPoint + this.XLength - this.XScale * i-5,
+                            YCoord(this.Data[i - 1]),
+                            (this.XPoint + this.XLength) - this.XScale * (i+1) + 5,
+                            YCoord(this.Data[i]), paint);// 小横线
+                }
 
                 canvas.drawLine(this.XPoint + this.XLength - this.XScale * i-5,
                         YCoord(standrad_up+""),
