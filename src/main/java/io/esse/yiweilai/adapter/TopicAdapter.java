@@ -39,7 +39,9 @@ public class TopicAdapter extends BaseArrayListAdapter<Topic> {
         RadioButton answer_no = (RadioButton) mViewHolder.findViewById(R.id.answer_no);
 
         // A reply of 0 checks "no" and 1 checks "yes". Any other value leaves both buttons as they
-        // are.
+        // are. A reused row's listeners belong to its earlier position, so they go first.
+        answer_yes.setOnCheckedChangeListener(null);
+        answer_no.setOnCheckedChangeListener(null);
         if (data.get(position).getReply() == 0) {
             answer_no.setChecked(true);
         } else if (data.get(position).getReply() == 1) {
