@@ -264,8 +264,9 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * The cursor sits past the current page, so subtracting 4 lands on the previous page's first
-	 * topic. For example, 4 yields topics 0 and 1 and leaves the cursor at 2. Below 0 nothing is
-	 * added, the cursor resets to 0 and null is returned.
+	 * topic. For example, 4 yields topics 0 and 1 and leaves the cursor at 2. An odd cursor, past
+	 * a last page of one topic, is rounded up first, so 7 yields topics 4 and 5 as 8 does. Below 0
+	 * nothing is added, the cursor resets to 0 and null is returned.
 	 */
 	private List<Topic> upData() {
 		List<Topic> list = new ArrayList<Topic>();
@@ -273,7 +274,7 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 		if (allList.size() > 0) {
 			list.clear();
 			// step back over the current and the previous page, two topics each
-			for (k = 0, i = i - 4; k < 2 && i >= 0 && i < allList.size(); k++, i++) {
+			for (k = 0, i = i + i % 2 - 4; k < 2 && i >= 0 && i < allList.size(); k++, i++) {
 				list.add(allList.get(i));
 			}
 			if (list.size() > 0) {
