@@ -112,7 +112,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Gravity.CENTER, 0, 0);
 		Utils.showToast(this, "正在登录");
 
-		pass = PasswordEncryption.encryptPassword(pass);
+		// The saved password that prefills the field is already encrypted; only a typed one is.
+		if (!pass.equals(preferences.getString("pass", ""))) {
+			pass = PasswordEncryption.encryptPassword(pass);
+		}
 		LoginThread.loginHttp(handler, 0,
 				DataSplice.loginSplice(phone, pass));
 	}
