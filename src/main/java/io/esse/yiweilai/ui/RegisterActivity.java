@@ -92,6 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private int time = 0;
+	private Thread countdown;
 	//点击获取验证码
 	private void sendCode(){
 		if(time == 0){
@@ -204,7 +205,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if(msg.obj != null){
 					if(((JSONObject)msg.obj).optInt("retcode") == 0){
 						getcode.setText(time+"秒后再次发送");
-						new Thread(runnable).start();
+						countdown = new Thread(runnable);
+						countdown.start();
 					}
 				}
 			}else if(msg.what == 2){
@@ -278,6 +280,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		registerThread.stopRunnable();
+		// The countdown ends with the screen.
+		if (countdown != null) {
+			countdown.interrupt();
+		}
 	}
 
 }
