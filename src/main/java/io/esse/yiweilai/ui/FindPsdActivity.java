@@ -28,6 +28,7 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
 	private String phone, pass;
 
 	private boolean isSend = true;
+	private Thread countdown;
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -53,7 +54,11 @@ public class FindPsdActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 0:
 				time = 100;
-				new Thread(runnable).start();
+				// One countdown serves every send; it runs until the screen is destroyed.
+				if (countdown == null) {
+					countdown = new Thread(runnable);
+					countdown.start();
+				}
 			case 1:
 				Intent intent = new Intent(FindPsdActivity.this,
 						FindPsdActivity_b.class);
