@@ -17,7 +17,7 @@ import java.util.TimerTask;
 
 public class AutoSlideViewPager extends ViewPager {
     private static final int PERIOD_TIME = 4000;
-    private Timer timer = new Timer();
+    private Timer timer;
     private TimerTask task;
 
     int height = 0;
@@ -44,7 +44,7 @@ public class AutoSlideViewPager extends ViewPager {
         ViewPageAdapter pageAdapter = new ViewPageAdapter(views, imgUrls);
         setAdapter(pageAdapter);
         int maxSize = 65535;
-        int currentPos = maxSize - maxSize % views.size();
+        int currentPos = views.size() < 3 ? 0 : maxSize - maxSize % views.size();
         this.setCurrentItem(currentPos);
         startSlide();
     }
@@ -52,7 +52,7 @@ public class AutoSlideViewPager extends ViewPager {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            setCurrentItem(getCurrentItem() + 1, true);
+            setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
         }
     };
 
@@ -79,6 +79,9 @@ public class AutoSlideViewPager extends ViewPager {
                     handler.sendEmptyMessage(0);
                 }
             };
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(task, PERIOD_TIME, PERIOD_TIME);
         }
     }
@@ -87,6 +90,19 @@ public class AutoSlideViewPager extends ViewPager {
         if (task != null) {
             task.cancel();
             task = null;
+        }
+    }
+
+    /**
+     * The view leaves its window when its screen is destroyed: the timer and its thread end with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopSlide();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
@@ -105,7 +121,8 @@ public class AutoSlideViewPager extends ViewPager {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            // One or two views cannot fill a page and both its neighbours, so they are not repeated.
+            return count < 3 ? count : Integer.MAX_VALUE;
         }
 
         @Override

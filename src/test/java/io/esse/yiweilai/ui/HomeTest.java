@@ -25,21 +25,26 @@ import io.esse.yiweilai.constants.Constants;
 import io.esse.yiweilai.entity.ActivityInfo;
 import io.esse.yiweilai.entity.AddressData;
 import io.esse.yiweilai.entity.Addrcode;
+import io.esse.yiweilai.entity.Advertising;
 import io.esse.yiweilai.entity.Article;
 import io.esse.yiweilai.entity.Type;
 import io.esse.yiweilai.myApplication.MyApplication;
+import io.esse.yiweilai.utils.DataCache;
 import io.esse.yiweilai.view.FlowLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +166,44 @@ public class HomeTest extends BackendTest {
 		// scanning wants a logged-in family
 		click(home, R.id.index_scan);
 		assertEquals("LoginActivity", opened(home));
+	}
+
+	/** The timer threads alive now. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
+	/** A carousel of one ad, as a start with the server away shows it from the cache. */
+	@Test
+	public void aCarouselOfOneAdShowsItOnThePageAndStopsWithTheScreen() throws Exception {
+		Advertising ad = new Advertising();
+		ad.setId(1);
+		ad.setName("绘本共读会");
+		final SharedPreferences cache = RuntimeEnvironment.getApplication().getSharedPreferences("homeData", 0);
+		DataCache.homeAdvCache(Arrays.asList(ad), cache);
+		waitFor("the cache", () -> cache.getInt("homeAdvadsNum", 0) == 1);
+		Constants.HTTPURLV1 = "http://127.0.0.1:1/v1/";
+		Set<Thread> before = timers();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<HomePageActivity> screen = Robolectric.buildActivity(HomePageActivity.class).setup();
+		final ViewPager pager = screen.get().findViewById(R.id.home_adv);
+		waitFor("the ad", () -> pager.getChildCount() == 1);
+		// the ad's page is where the pager shows
+		assertEquals(pager.getScrollX(), page(pager).getLeft());
+		// the pager's timer and its thread end with the screen
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		assertEquals(1, started.size());
+		screen.pause().stop().destroy();
+		Thread timer = started.iterator().next();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
