@@ -51,6 +51,9 @@ public class RecommendActivity extends BaseActivity implements XListView.IXListV
 
 		activity_recom_lv = (XListView) findViewById(R.id.activity_recom_lv);
 		activity_recom_lv.setVisibility(View.GONE);
+		// A refresh or load-more after a failed first load updates this adapter.
+		adapter = new RecommendAdapter(this, allList);
+		activity_recom_lv.setAdapter(adapter);
 		getData(pageSize, pageNo);
 
 		activity_recom_nd = (LinearLayout) findViewById(R.id.activity_recom_nd);
@@ -126,6 +129,7 @@ public class RecommendActivity extends BaseActivity implements XListView.IXListV
 				break;
 			case 2: // 加载更多数据
 				if (msg.obj != null) {
+					loadPage ++;
 					allList.addAll((List<ActivityInfo>)msg.obj);
 					if (((List<ActivityInfo>)msg.obj).size() < 10) {
 						activity_recom_lv.setPullLoadEnable(false);
@@ -149,9 +153,8 @@ public class RecommendActivity extends BaseActivity implements XListView.IXListV
 	int loadPage = 1;
 	@Override
 	public void onLoadMore() {
-		// 加载更多
-		loadPage ++;
-		activityInFoThread.getRecommendActivity(handler, 2, pageSize, loadPage+"");
+		// 加载更多，页码在这一页到达后才加一，失败时再请求同一页
+		activityInFoThread.getRecommendActivity(handler, 2, pageSize, (loadPage + 1)+"");
 	}
 
 	@Override

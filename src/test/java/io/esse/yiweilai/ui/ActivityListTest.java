@@ -97,7 +97,7 @@ public class ActivityListTest extends BackendTest {
 	}
 
 	/** Drags the list down from its top as a finger does, past the header's height. */
-	private static void pullDown(ListView list) {
+	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 70; y <= 450; y += 20) {
@@ -207,6 +207,18 @@ public class ActivityListTest extends BackendTest {
 		assertEquals("￥40.0", prices(list).get(10));
 		// the short page was the last: the footer asks for no more
 		assertFalse(footer(list).hasOnClickListeners());
+	}
+
+	@Test
+	public void aPullAfterAFailedFirstLoadShowsTheRecommendations() throws Exception {
+		Constants.HTTPURLV1 = "http://127.0.0.1:1/v1/";
+		RecommendActivity screen = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+		waitFor("the failed load", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		// the server is back: a pull loads the first page
+		Constants.HTTPURLV1 = server.url() + "v1/";
+		final ListView list = (ListView) screen.findViewById(R.id.activity_recom_lv);
+		pullDown(list);
+		waitFor("the first page", () -> shown(list).size() == 10);
 	}
 
 	/** The area, charge and date params as DataSplice sends them, beyond those the screens send above. */
