@@ -109,6 +109,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		search_art_lv.setOnItemClickListener(this);
 		search_art_lv.setXListViewListener(this);
 		search_art_lv.setPullLoadEnable(true);
+		// A refresh or load-more before the first search reply updates these adapters.
+		activityAdapter = new ActivityAdapterNew(this, actAllList);
+		search_act_lv.setAdapter(activityAdapter);
+		newsAdapterNew = new NewsAdapterNew(this, artAllList);
+		search_art_lv.setAdapter(newsAdapterNew);
 		getTag("activity");
 	}
 	
@@ -310,6 +315,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					 activityAdapter.notifyDataSetChanged();
 				}else if (msg.what == 2) {
 					// Load-more appends, so items already shown stay in place.
+					actPageNo ++;
 					actAllList.addAll((List<ActivityInfo>)msg.obj);
 					if (((List<ActivityInfo>)msg.obj).size()<10) {
 						search_act_lv.setPullLoadEnable(false);
@@ -354,6 +360,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					 artAllList.addAll(0,containerList);	
 					 newsAdapterNew.notifyDataSetChanged();						
 				}else if (msg.what == 5) {
+					artPageNo ++;
 					artAllList.addAll((List<Article>)msg.obj);
 					if (((List<Article>)msg.obj).size()<10) {
 						search_art_lv.setPullLoadEnable(false);
@@ -395,6 +402,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void setTag(List<TagEntity> tagList) {
 		if (tagList != null && tagList.size() > 0) {
 			tag_layout.setVisibility(View.VISIBLE);
+			// Shown again for a tab whose tags need more than one page after one that needed one.
+			change_tag.setVisibility(View.VISIBLE);
 			act_tag.removeAllViews();
 			List<TagEntity> showList = new ArrayList<TagEntity>();
 			int perPage = 15;
@@ -402,7 +411,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(type.equals("activity")){
 				// On the last page only the remainder is shown: 20 tags on page 2 gives 20 < 30,
 				// so num = 20 - 15 = 5 and the next button is hidden.
-				if (tagList.size() < actTagPage*num) {
+				if (tagList.size() <= actTagPage*num) {
 					num = tagList.size() - (actTagPage-1)*num;
 					if (actTagPage == 1) {
 						// With all tags on the first page, the paging row is hidden.
@@ -413,7 +422,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					change_tag_nexts.setVisibility(View.VISIBLE);
 				}
 			}else{
-				if (tagList.size() < artTagPage*num) {
+				if (tagList.size() <= artTagPage*num) {
 					num = tagList.size() - (artTagPage-1)*num;
 					if (artTagPage == 1) {
 						change_tag.setVisibility(View.INVISIBLE);
@@ -487,14 +496,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public void onLoadMore() {
-		// Page number goes up before the request, and the keyword saved by the last search or
-		// refresh is reused, not the current text in the box.
+		// The next page is asked for and the page number goes up when it arrives, so a failed
+		// request asks for the same page again. The keyword saved by the last search or refresh
+		// is reused, not the current text in the box.
 		if(tabNum==0){
-			actPageNo ++;
-			searchThread.getActivityHttp(handler, 2, pageSize, actPageNo+"", name,actTagName);
+			searchThread.getActivityHttp(handler, 2, pageSize, (actPageNo + 1)+"", name,actTagName);
 		}else {
-			artPageNo ++;
-			searchThread.getNewHttp(handler, 5, pageSize, artPageNo+"", artTagName, name);
+			searchThread.getNewHttp(handler, 5, pageSize, (artPageNo + 1)+"", artTagName, name);
 		}		
 	}
 

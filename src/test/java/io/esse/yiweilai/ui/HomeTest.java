@@ -394,4 +394,15 @@ public class HomeTest extends BackendTest {
 		articles.performItemClick(articles.getAdapter().getView(1, null, articles), 1, 1);
 		assertEquals("ArticleDetailActivity 19", opened(search));
 	}
+
+	@Test
+	public void aPullBeforeTheFirstSearchSearchesTheBoxsText() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView activities = search.findViewById(R.id.search_act_lv);
+		waitFor("the tags", () -> activities.getVisibility() == View.VISIBLE);
+		type(search, R.id.search_edit, "亲子");
+		ActivityListTest.pullDown(activities);
+		waitFor("the activities", () -> Arrays.asList("周末亲子绘本共读会", "奥森公园亲子徒步", "亲子烘焙：做一个生日蛋糕", "深圳湾亲子骑行",
+				"元宵节亲子灯笼制作").equals(shown(activities)));
+	}
 }
