@@ -66,8 +66,8 @@ public class ArticleActivity extends BaseActivity implements
 	// 数据
 	private String pageSize = "10";
 	/**
-	 * Reset to 1 by getDataAll and raised only by onLoadMore. onRefresh requests page "1" without
-	 * touching it.
+	 * Reset to 1 by getDataAll and raised only by a load-more reply. onRefresh requests page "1"
+	 * without touching it.
 	 */
 	private int pageNo = 1;
 	private List<Article> allList = new ArrayList<Article>();
@@ -280,6 +280,7 @@ public class ArticleActivity extends BaseActivity implements
 				//添加到后面
 				
 				if(msg.obj!=null){
+					pageNo++;
 					allList.addAll((List<Article>)msg.obj);
 					
 					if(((List<Article>)msg.obj).size() < 10){
@@ -436,10 +437,10 @@ public class ArticleActivity extends BaseActivity implements
 			int perPage = 15;
 
 			// The 2 subtracted matches the two entries shown in tag_one and tag_two. Example with
-			// 20 tags on page 1: 18 is not below 15, so perPage stays 15 and "next" is shown. With
+			// 20 tags on page 1: 18 is above 15, so perPage stays 15 and "next" is shown. With
 			// 12 tags: 10 < 15, so perPage = 12 - 0 - 2 = 10, and both the pop-up trigger and
 			// "next" are hidden.
-			if (this.tagList.size() - 2 < (tagPage * perPage)) {
+			if (this.tagList.size() - 2 <= (tagPage * perPage)) {
 				perPage = this.tagList.size() - (tagPage - 1) * perPage - 2;
 
 				if (tagPage == 1) {
@@ -523,10 +524,8 @@ public class ArticleActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 
-		// Raised before the reply arrives, and it stays raised even when the request returns
-		// nothing.
-		pageNo++;
-		newsThread.getNewHttp(handler, 2, pageSize, pageNo + "", tagName,null);//item直接添加到list
+		// Raised when the page arrives, so a failed request asks for the same page again.
+		newsThread.getNewHttp(handler, 2, pageSize, (pageNo + 1) + "", tagName,null);//item直接添加到list
 
 	}
 
