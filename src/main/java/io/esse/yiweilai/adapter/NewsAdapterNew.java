@@ -44,8 +44,8 @@ public class NewsAdapterNew extends BaseArrayListAdapter<Article>{
 		final Article article = data.get(position);
 		ViewHolder mViewHolder = ViewHolder.get(context, convertView, parent,R.layout.article_item_new);
 		final ImageView news_img=mViewHolder.findViewById(R.id.news_img);
-		// A blank poster skips the load entirely, so a recycled row keeps whatever image its view
-		// showed before.
+		// A blank poster skips the load, and the row shows its layout's placeholder again, also
+		// when it was recycled from a row with a poster.
 		if(!Utils.isBlank(article.getPoster())){
 			ImageLoader.getInstance().displayImage(article.getPoster(),news_img, ImageLoaderOptions.list_options_3x2,new ImageLoadingListener() {
 				
@@ -63,6 +63,9 @@ public class NewsAdapterNew extends BaseArrayListAdapter<Article>{
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {}
 			});
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(news_img);
+			news_img.setImageResource(R.drawable.loading_300x200);
 		}
 		TextView news_title=mViewHolder.findViewById(R.id.news_title);
 		news_title.setText(article.getName());
