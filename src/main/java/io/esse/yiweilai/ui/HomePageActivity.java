@@ -493,7 +493,11 @@ public class HomePageActivity extends BaseActivity implements OnClickListener, O
             if (index2 < activities.size()) {
                 final ImageView act_img2 = (ImageView) view.findViewById(R.id.act_img2);
                 if (Utils.isBlank(activities.get(index2).getPoster())) {
-                    return;
+                    // A right-cell activity without a poster leaves its cell empty; the row and
+                    // the later rows stay.
+                    layout2.setVisibility(View.INVISIBLE);
+                    activity_layout.addView(view);
+                    continue;
                 }
                 ImageLoader.getInstance().displayImage(activities.get(index2).getPoster(),
                         act_img2, ImageLoaderOptions.list_options_3x2, new ImageLoadingListener() {
@@ -628,7 +632,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener, O
             if (index2 < activities.size()) {
                 final ImageView act_img2 = (ImageView) view.findViewById(R.id.act_img2);
                 if (Utils.isBlank(activities.get(index2).getPoster())) {
-                    return;
+                    layout2.setVisibility(View.INVISIBLE);
+                    activityn_layout.addView(view);
+                    continue;
                 }
                 ImageLoader.getInstance().displayImage(activities.get(index2).getPoster(), act_img2,
                         ImageLoaderOptions.list_options_3x2, new ImageLoadingListener() {
