@@ -105,8 +105,8 @@ public class MyAttenAdapter extends BaseArrayListAdapter<Organization> {
 		organ_unsubscribe.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The reply's msg.arg1 is what case 0 removes, so this position must still be the
-				// row's index when the reply arrives.
+				// The reply carries the organization's id, and case 0 removes the row with that id
+				// wherever it is by then.
 				myAttenThread.cancelFollowOrganHttp(handler, position,
 						organization.getId());
 			}
@@ -150,8 +150,14 @@ public class MyAttenAdapter extends BaseArrayListAdapter<Organization> {
 				if (msg.obj != null
 						&& (((JSONObject) msg.obj).optInt("retcode")) == 0) {
 					Utils.showToast(mContext, "取消成功");
-					// Removal by index shifts later rows up by one.
-					data.remove(msg.arg1);
+					// Removal by id, not by the tapped position: an earlier removal may have shifted
+					// the rows since, and a second reply for the same row finds nothing to remove.
+					for (int i = 0; i < data.size(); i++) {
+						if (data.get(i).getId().equals(msg.getData().getString("organization_id"))) {
+							data.remove(i);
+							break;
+						}
+					}
 					notifyDataSetChanged();
 				}
 

@@ -64,10 +64,12 @@ public class MyAttenThread {
 				jsonObject = Utils.string2JsonObject(data);
 				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
 					Message msg = handler.obtainMessage();
-					// what is fixed at 0. arg1 returns the list position the caller passed in.
+					// what is fixed at 0. arg1 returns the list position the caller passed in, and the
+					// data the organization's id.
 					msg.what = 0;
 					msg.obj = jsonObject;
 					msg.arg1 = position;
+					msg.getData().putString("organization_id", organization_id);
 					handler.sendMessage(msg);
 				} else {
 					ErrorCode.judge(handler,jsonObject);

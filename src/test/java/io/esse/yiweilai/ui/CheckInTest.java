@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -262,5 +263,25 @@ public class CheckInTest extends BackendTest {
 		waitFor("both replies", () -> ShadowToast.showedToast("取消成功") && ShadowToast.showedToast("您还没有关注该机构"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("小橡树科学教育", text(list.getAdapter().getView(0, null, list), R.id.organitem_name));
+	}
+
+	@Test
+	public void twoRowsUnfollowedBeforeTheRepliesBothGo() throws Exception {
+		logIn("13800000002", "654321");
+		send(DataSplice.organ_follow("2", "2"));
+		send(DataSplice.organ_follow("3", "2"));
+		final MyAttenActivity screen = Robolectric.buildActivity(MyAttenActivity.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.myattention_lv);
+		waitFor("the organizations", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View first = list.getAdapter().getView(0, null, list);
+		View second = list.getAdapter().getView(1, null, list);
+		first.findViewById(R.id.organ_unsubscribe).performClick();
+		// the first reply is in before the second tap, but not yet handled
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		second.findViewById(R.id.organ_unsubscribe).performClick();
+		waitFor("both rows gone", () -> list.getAdapter().getCount() == 0);
 	}
 }
