@@ -224,6 +224,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onGetWalkingRouteResult(WalkingRouteResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+				Utils.disPop(loadPop);
 				Toast.makeText(OrganMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -257,6 +258,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onGetTransitRouteResult(TransitRouteResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+				Utils.disPop(loadPop);
 				Toast.makeText(OrganMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -286,6 +288,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onGetDrivingRouteResult(DrivingRouteResult result) {
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+				Utils.disPop(loadPop);
 				Toast.makeText(OrganMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -323,9 +326,9 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 	 */
 	public void getRote(){
 		// 初始化搜索模块，注册事件监听
-		mSearch = RoutePlanSearch.newInstance();
-		// Each call replaces mSearch with a new instance. onDestroy destroys only the one held
-		// last.
+		// Made on the first fix and kept for later ones, so onDestroy destroys the only instance.
+		if (mSearch == null)
+			mSearch = RoutePlanSearch.newInstance();
 		mSearch.setOnGetRoutePlanResultListener(listener);
 
 		PlanNode stNode = PlanNode.withLocation(new LatLng(mLatitude, mLongitude));
@@ -354,10 +357,12 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 	 * @param stNode 
 	 */
 	private void getBus(PlanNode stNode, PlanNode enNode) {
-		// With no city code no transit search is sent, so no transit result callback follows.
+		// With no city code no transit search is sent; the callback is told there is no result.
 		if(Utils.isNotBlank(Constants.MYADDRESS.getCity_code()))
 		mSearch.transitSearch((new TransitRoutePlanOption()).from(stNode).city(Constants.MYADDRESS.getCity_code())
 		.to(enNode));
+		else
+			listener.onGetTransitRouteResult(null);
 	}
 	/**
 	 *描述：实现开车路线的获取
@@ -376,16 +381,17 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		}
 
 		//经纬度不为空进行跟跟新
-		if(lo != 0 && la != 0){
-			// Reached only when setMap parsed nonzero coordinates. Blank coordinates leave lo and
-			// la at 0, so every route button does nothing.
+		if(lo != 0 && la != 0 && mSearch != null){
+			// Reached only when setMap parsed nonzero coordinates and a location fix has made
+			// mSearch. Blank coordinates leave lo and la at 0, and until the first fix there is no
+			// start point, so every route button does nothing.
 			PlanNode stNode = PlanNode.withLocation(new LatLng(mLatitude, mLongitude));
 			PlanNode enNode = PlanNode.withLocation(new LatLng(la, lo));
 			if(v == left_walk){//步行
 				// view holds the last selected travel mode. Tapping the same mode again sends no
 				// new search and keeps the current route.
 				if(view != left_walk){
-					loadPop.showAtLocation(getLayoutInflater().inflate(R.layout.actmap, null), Gravity.CENTER, 0, 0);
+					loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 					line_time.setText("");
 					view = left_walk ;
 					left_bus.setVisibility(View.GONE);
@@ -401,7 +407,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 				// Both bus buttons count as the same mode, so switching between them does not
 				// search again. The right_bus and right_driv branches below search on every tap.
 				if(view != left_bus && view != right_bus){
-					loadPop.showAtLocation(getLayoutInflater().inflate(R.layout.actmap, null), Gravity.CENTER, 0, 0);
+					loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 					line_time.setText("");
 					view = left_bus ;
 					right_bus.setVisibility(View.GONE);
@@ -414,7 +420,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 				}
 			}else if(v == left_driv){//驾车
 				if(view != left_driv && view != right_driv){
-					loadPop.showAtLocation(getLayoutInflater().inflate(R.layout.actmap, null), Gravity.CENTER, 0, 0);
+					loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 					line_time.setText("");
 					view = left_driv ;
 					left_bus.setVisibility(View.VISIBLE);
@@ -428,7 +434,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 				}
 			}else if(v == right_bus){//公交
 				// Always searches, even if bus is already selected.
-				loadPop.showAtLocation(getLayoutInflater().inflate(R.layout.actmap, null), Gravity.CENTER, 0, 0);
+				loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 				line_time.setText("");
 				view = right_bus ;
 				left_bus.setVisibility(View.VISIBLE);
@@ -438,7 +444,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 				else
 					Utils.showToast(OrganMapActivity.this, "活动经纬度为空， 定位失败");
 			}else if(v == right_driv){//驾车
-				loadPop.showAtLocation(getLayoutInflater().inflate(R.layout.actmap, null), Gravity.CENTER, 0, 0);
+				loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 				line_time.setText("");
 				view = right_driv ;
 				left_bus.setVisibility(View.VISIBLE);

@@ -352,17 +352,26 @@ public class CommentMapOrganTest extends BackendTest {
 
 	@Test
 	public void routeToAnOrganization() throws Exception {
-		System.setProperty("stub.location", SOUTH_OF_ORGAN_2);
 		OrganizationActivity organ = openOrganization();
 		click(organ, R.id.organ_map);
 		Intent intent = shadowOf(organ).getNextStartedActivity();
 		assertEquals(OrganMapActivity.class.getName(), intent.getComponent().getClassName());
+		// before the device's first fix there is no start point: a way of travel draws nothing
+		OrganMapActivity unlocated = Robolectric.buildActivity(OrganMapActivity.class, intent).setup().get();
+		click(unlocated, R.id.left_walk);
+		assertEquals(1, map(unlocated).getOverlays().size());
+		System.setProperty("stub.location", SOUTH_OF_ORGAN_2);
 		final OrganMapActivity screen = Robolectric.buildActivity(OrganMapActivity.class, intent).setup().get();
 		assertEquals("组织地图", text(screen, R.id.name_none));
 		waitFor("the first route", () -> text(screen, R.id.line_time).length() > 0);
 		travel(screen, R.id.left_walk);
 		assertRoute(screen, 39.9736, 116.3163, 39.9836, 116.3163);
 		assertSteps(screen, "从起点步行1.1公里到达终点", "约16分钟");
+		// the app started without a fix, so it knows no city for a bus route: the loading ends
+		assertNull(Constants.MYADDRESS.getCity_code());
+		click(screen, R.id.right_bus);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
