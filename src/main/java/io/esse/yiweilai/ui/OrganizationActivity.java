@@ -192,8 +192,8 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 	 }
 	 
 	 /**
-	  * Activities are requested only after the poster is settled, so the thumbnail already
-	  * reflects it when the rows are built.
+	  * Activities are requested only after the poster is settled (loaded, failed or cancelled),
+	  * so the thumbnail already reflects it when the rows are built.
 	  */
 	 private void loadImage(){
 		 if (Utils.isBlank(organization.getPoster())) {
@@ -212,7 +212,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					
+					organizationThread.getActivityHttp(handler, 1, organization.getId());
 				}
 				
 				@Override
@@ -227,7 +227,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-					
+					organizationThread.getActivityHttp(handler, 1, organization.getId());
 				}
 			});
 		}

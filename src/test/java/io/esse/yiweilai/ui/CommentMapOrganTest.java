@@ -31,6 +31,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.esse.yiweilai.BackendTest;
 import io.esse.yiweilai.R;
@@ -372,6 +373,21 @@ public class CommentMapOrganTest extends BackendTest {
 		click(screen, R.id.right_bus);
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anOrganizationWhosePosterFailsStillListsItsActivities() throws Exception {
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().denyNetworkDownloads(true);
+		try {
+			Intent intent = fromDetail("1", R.id.act_detail_or);
+			OrganizationActivity organ = Robolectric.buildActivity(OrganizationActivity.class, intent).setup().get();
+			LinearLayout rows = organ.findViewById(R.id.organ_act_layout);
+			waitFor("the activities", () -> rows.getChildCount() == 3);
+		} finally {
+			ImageLoader.getInstance().denyNetworkDownloads(false);
+		}
 	}
 
 	@Test
