@@ -92,8 +92,9 @@ public class ShopAddressActivity extends BaseActivity implements
 			if (list != null && list.size() > 0) {
 				if (isOrder) {
 					Intent intent = getIntent();
-					// Returns the first checked address to the caller with result code 0.
-					if (adapter != null && adapter.flags != null) {
+					// Returns the first checked address to the caller with result code 0; with no row
+					// checked nothing is returned and the list stays open.
+					if (adapter != null && adapter.flags != null && adapter.flags.indexOf(true) >= 0) {
 						intent.putExtra("shoppingAddress",
 								(ShoppingAddress) adapter.getItem(adapter.flags
 										.indexOf(true)));

@@ -114,6 +114,10 @@ public class OrderTest extends BackendTest {
 		assertEquals("确认", text(pick, R.id.btn_tv));
 		ListView addresses = pick.findViewById(R.id.ahippaddress_lv);
 		waitFor("the addresses", () -> texts(addresses, R.id.shadd_receiver).equals(Arrays.asList("王大明", "李小华")));
+		// with the default unchecked and none other, 确认 keeps the list open
+		addresses.performItemClick(row(addresses, 0), 0, 0);
+		click(pick, R.id.btn_tv);
+		assertFalse(pick.isFinishing());
 		addresses.performItemClick(row(addresses, 1), 1, 1);
 		click(pick, R.id.btn_tv);
 		assertTrue(pick.isFinishing());
