@@ -387,6 +387,11 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					
 					allList.addAll(0, TEMPlist);
+					// No page has made the adapter yet when the first one failed or is still pending.
+					if (adapter == null) {
+						adapter = new AimiAdapter(AimiActivity.this, allList);
+						aimi_gv.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 
 				}

@@ -97,7 +97,7 @@ public class ActivityListTest extends BackendTest {
 	}
 
 	/** Drags the list down from its top as a finger does, past the header's height. */
-	private static void pullDown(ListView list) {
+	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 70; y <= 450; y += 20) {

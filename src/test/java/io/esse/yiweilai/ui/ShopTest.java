@@ -184,6 +184,16 @@ public class ShopTest extends BackendTest {
 		assertEquals(View.VISIBLE, footerContent(shop).getVisibility());
 	}
 
+	@Test
+	public void aPullAfterAFailedFirstPageShowsTheShelf() throws Exception {
+		Constants.HTTPURLV1 = "http://127.0.0.1:1/v1/";
+		AimiActivity shop = Robolectric.buildActivity(AimiActivity.class).setup().get();
+		waitFor("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		Constants.HTTPURLV1 = server.url() + "v1/";
+		ActivityListTest.pullDown(shop.findViewById(R.id.aimi_lv));
+		waitFor("the shelf", () -> products(shop).equals(FIRST_PAGE));
+	}
+
 	/** The index of the lit dot under the pictures. */
 	private static int litDot(LinearLayout dots) {
 		for (int i = 0; i < dots.getChildCount(); i++) {
