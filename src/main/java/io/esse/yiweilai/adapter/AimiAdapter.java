@@ -206,10 +206,10 @@ public class AimiAdapter extends BaseArrayListAdapter<Product> {
 			}
 			TextView aimi_item_priceb = (TextView) mViewHolder
 					.findViewById(R.id.aimi_item_priceb);
-			aimi_item_priceb.setText(productb.getPrice() + "");
+			aimi_item_priceb.setText(productb.getPrice_one() + "");
 			TextView aimi_item_mibib = (TextView) mViewHolder
 					.findViewById(R.id.aimi_item_mibib);
-			aimi_item_mibib.setText(productb.getWanbi_points() + "");
+			aimi_item_mibib.setText(productb.getWanbi_points_one() + "");
 			aimi_item_b.setOnClickListener(new View.OnClickListener() {
 
 				@Override

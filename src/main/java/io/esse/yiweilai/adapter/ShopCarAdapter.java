@@ -132,7 +132,7 @@ public class ShopCarAdapter extends BaseArrayListAdapter<Product> {
 		shoppingcar_item_price.setText(product.getQuantity()
 				* product.getPrice_one() + "");
 		// Draws the cash price with a line through it.
-		shoppingcar_item_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+		shoppingcar_item_price.getPaint().setFlags(shoppingcar_item_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 
 		TextView shoppingcar_item_less = (TextView) mViewHolder
 				.findViewById(R.id.shoppingcar_item_less);
