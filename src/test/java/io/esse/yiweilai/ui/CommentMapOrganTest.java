@@ -31,6 +31,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.esse.yiweilai.BackendTest;
 import io.esse.yiweilai.R;
@@ -352,17 +353,41 @@ public class CommentMapOrganTest extends BackendTest {
 
 	@Test
 	public void routeToAnOrganization() throws Exception {
-		System.setProperty("stub.location", SOUTH_OF_ORGAN_2);
 		OrganizationActivity organ = openOrganization();
 		click(organ, R.id.organ_map);
 		Intent intent = shadowOf(organ).getNextStartedActivity();
 		assertEquals(OrganMapActivity.class.getName(), intent.getComponent().getClassName());
+		// before the device's first fix there is no start point: a way of travel draws nothing
+		OrganMapActivity unlocated = Robolectric.buildActivity(OrganMapActivity.class, intent).setup().get();
+		click(unlocated, R.id.left_walk);
+		assertEquals(1, map(unlocated).getOverlays().size());
+		System.setProperty("stub.location", SOUTH_OF_ORGAN_2);
 		final OrganMapActivity screen = Robolectric.buildActivity(OrganMapActivity.class, intent).setup().get();
 		assertEquals("组织地图", text(screen, R.id.name_none));
 		waitFor("the first route", () -> text(screen, R.id.line_time).length() > 0);
 		travel(screen, R.id.left_walk);
 		assertRoute(screen, 39.9736, 116.3163, 39.9836, 116.3163);
 		assertSteps(screen, "从起点步行1.1公里到达终点", "约16分钟");
+		// the app started without a fix, so it knows no city for a bus route: the loading ends
+		assertNull(Constants.MYADDRESS.getCity_code());
+		click(screen, R.id.right_bus);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anOrganizationWhosePosterFailsStillListsItsActivities() throws Exception {
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().denyNetworkDownloads(true);
+		try {
+			Intent intent = fromDetail("1", R.id.act_detail_or);
+			OrganizationActivity organ = Robolectric.buildActivity(OrganizationActivity.class, intent).setup().get();
+			LinearLayout rows = organ.findViewById(R.id.organ_act_layout);
+			waitFor("the activities", () -> rows.getChildCount() == 3);
+		} finally {
+			ImageLoader.getInstance().denyNetworkDownloads(false);
+		}
 	}
 
 	@Test
