@@ -171,6 +171,8 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 		}
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+		mSearch = RoutePlanSearch.newInstance();
+		mSearch.setOnGetRoutePlanResultListener(listener);
 		initLoca();
 		lo = Double.parseDouble(longitude);
 		la = Double.parseDouble(latitude);
@@ -213,20 +215,20 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 	OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener() {
 		@Override
 		public void onGetWalkingRouteResult(WalkingRouteResult result) {
+			Utils.disPop(loadPop);
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(ActMapActivity.this, "抱歉，未找到结果",
 						Toast.LENGTH_SHORT).show();
 			}
 			// An ambiguous-address error returns early. Any other error falls through, but the
-			// NO_ERROR check below skips it, so the loading popup is only dismissed on success.
+			// NO_ERROR check below skips it.
 			if (result == null
 					|| result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				// 无结果，或起终点或途经点地址有岐义
 				return;
 			}
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-				Utils.disPop(loadPop);
 				// clear() removes the previous route and also the destination marker added in
 				// setMap.
 				mBaiduMap.clear();
@@ -259,6 +261,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onGetTransitRouteResult(TransitRouteResult result) {
+			Utils.disPop(loadPop);
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(ActMapActivity.this, "抱歉，未找到结果",
@@ -270,7 +273,6 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-				Utils.disPop(loadPop);
 				mBaiduMap.clear();
 				TransitRouteOverlay overlay = new TransitRouteOverlay(mBaiduMap);// 创建TransitRouteOverlay实例
 				mBaiduMap.setOnMarkerClickListener(overlay);
@@ -295,6 +297,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onGetDrivingRouteResult(DrivingRouteResult result) {
+			Utils.disPop(loadPop);
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(ActMapActivity.this, "抱歉，未找到结果",
@@ -306,7 +309,6 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-				Utils.disPop(loadPop);
 				mBaiduMap.clear();
 				DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);// 创建DrivingRouteOverlay实例
 				mBaiduMap.setOnMarkerClickListener(overlay);
@@ -328,14 +330,11 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 	int searchCount = 0;
 
 	public void getRote() {
-		mSearch = RoutePlanSearch.newInstance();
-		mSearch.setOnGetRoutePlanResultListener(listener);
 		PlanNode stNode = PlanNode.withLocation(new LatLng(mLatitude,
 				mLongitude));
 		PlanNode enNode = PlanNode.withLocation(new LatLng(la, lo));
 		// Only the first successful fix starts a search automatically, and it is always a driving
-		// search. Later fixes still replace mSearch with a new RoutePlanSearch, so onDestroy only
-		// destroys the last one.
+		// search. Every search goes through the one mSearch made in setMap.
 		if (searchCount==0) {
 			searchCount++;
 			getDivi(stNode,enNode);
@@ -349,10 +348,12 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 
 	private void getBus(PlanNode stNode, PlanNode enNode) {
 		// A transit search needs a city. When the stored city code is blank, no request is sent
-		// and this callback never fires.
+		// and no callback fires, so the loading popup is closed here.
 		if (Utils.isNotBlank(Constants.MYADDRESS.getCity_code()))
 			mSearch.transitSearch((new TransitRoutePlanOption()).from(stNode)
 					.city(Constants.MYADDRESS.getCity_code()).to(enNode));
+		else
+			Utils.disPop(loadPop);
 	}
 
 	private void getDivi(PlanNode stNode, PlanNode enNode) {
@@ -392,6 +393,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			if (!isNull) {
 				getWalk(stNode, enNode);
 			} else {
+				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
 			}
 		} else if (v == left_bus) {
@@ -411,6 +413,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			if (!isNull) {
 				getBus(stNode, enNode);
 			} else {
+				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
 			}
 		} else if (v == left_driv) {
@@ -429,6 +432,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			if (!isNull) {
 				getDivi(stNode, enNode);
 			} else {
+				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
 			}
 		} else if (v == right_bus) {
@@ -442,6 +446,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			if (!isNull) {
 				getBus(stNode, enNode);
 			} else {
+				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
 			}
 		} else if (v == right_driv) {
@@ -457,6 +462,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			if (!isNull) {
 				getDivi(stNode, enNode);
 			} else {
+				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
 			}
 		}
@@ -469,7 +475,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			mSearch.destroy();
 		}
 		// The location client exists only when setMap found coordinates, hence the null check. The
-		// same applies to mSearch, which exists only after the first fix.
+		// same applies to mSearch.
 		if (mLocationClient != null) mLocationClient.stop(); 
 		mMapView.onDestroy();
 	}

@@ -251,8 +251,20 @@ public class CommentMapOrganTest extends BackendTest {
 		click(blank, R.id.left_walk);
 		waitFor("the main looper", () -> true);
 		assertEquals("活动经纬度为空， 定位失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertTrue(map(blank).getOverlays().isEmpty());
 		assertNull(((ListView) blank.findViewById(R.id.line_lv)).getAdapter());
+	}
+
+	/** No fix yet: the start is (0, 0), at sea, where no route is found; with no city no bus is asked for. */
+	@Test
+	public void beforeTheFirstFixARouteButtonAnswersAndClosesItsPopup() throws Exception {
+		ActMapActivity screen = Robolectric.buildActivity(ActMapActivity.class, fromDetail("1", R.id.address_layout))
+				.setup().get();
+		travel(screen, R.id.left_walk);
+		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+		click(screen, R.id.right_bus);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	/** Opens organization 2 (小橡树科学教育) from the organizer row of its activity 2. */

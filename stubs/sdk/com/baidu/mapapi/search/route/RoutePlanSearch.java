@@ -1,7 +1,8 @@
 // Stand-in for Baidu's route search (no registry serves the SDK, and there is no routing server): a
 // search answers with one route going straight from the start to the end, as one step. Its length
 // is the great-circle distance in metres, and its time in seconds follows from a plain speed per
-// way of travel. A search whose start or end has no coordinates finds nothing (RESULT_NOT_FOUND).
+// way of travel. A search whose start or end has no coordinates, or lies outside China, where
+// Baidu plans routes (such as 0, 0 at sea), finds nothing (RESULT_NOT_FOUND).
 // Results reach the listener on the main thread, after the call that asked for them has returned;
 // none arrive after destroy().
 package com.baidu.mapapi.search.route;
@@ -136,7 +137,9 @@ public class RoutePlanSearch {
 	}
 
 	private static boolean usable(PlanNode node) {
-		return node != null && node.location != null;
+		return node != null && node.location != null
+				&& node.location.latitude >= 3.8 && node.location.latitude <= 53.6
+				&& node.location.longitude >= 73.5 && node.location.longitude <= 135.1;
 	}
 
 	/** Great-circle distance in metres (haversine formula). */
