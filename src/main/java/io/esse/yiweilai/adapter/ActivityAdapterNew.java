@@ -62,7 +62,8 @@ public class ActivityAdapterNew extends BaseArrayListAdapter<ActivityInfo> {
 				R.layout.activitypage_item_new);
 		final ImageView act_imga = (ImageView) mViewHolder
 				.findViewById(R.id.act_imga);
-		// For a blank poster no load is started, and the image view is left as it is.
+		// For a blank poster no load is started, and a reused image view is set back to the
+		// loading picture a new row shows, so no earlier activity's poster stays or lands on it.
 		if (!Utils.isBlank(activityInfoa.getPoster())) {
 			ImageLoader.getInstance().displayImage(activityInfoa.getPoster(),
 					act_imga, ImageLoaderOptions.list_options_3x2,
@@ -94,6 +95,9 @@ public class ActivityAdapterNew extends BaseArrayListAdapter<ActivityInfo> {
 
 						}
 					});
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(act_imga);
+			act_imga.setImageResource(R.drawable.loading_300x200);
 		}
 		TextView act_titlea = (TextView) mViewHolder
 				.findViewById(R.id.act_titlea);
@@ -160,6 +164,9 @@ public class ActivityAdapterNew extends BaseArrayListAdapter<ActivityInfo> {
 
 								}
 							});
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(act_imgb);
+					act_imgb.setImageResource(R.drawable.loading_300x200);
 				}
 				TextView act_titleb = (TextView) mViewHolder
 						.findViewById(R.id.act_titleb);
