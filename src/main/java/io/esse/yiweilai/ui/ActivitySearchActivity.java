@@ -253,9 +253,10 @@ public class ActivitySearchActivity extends BaseActivity implements View.OnClick
 	public void onRefresh() {
 		name=search_act_edit.getText().toString();
 		// Refresh is skipped, and the pull ended, when the text is blank, even if a tag search is
-		// on screen. It always asks for page 1 and leaves pageNo as it is.
+		// on screen. It always asks for page 1 and leaves pageNo as it is. Before any search has
+		// listed results there is nothing to merge into, so the reply comes as a new search (0).
 		if (Utils.isNotBlank(name)) {
-			searchThread.getActivityHttp(handler, 1, pageSize, "1", name,tagName);
+			searchThread.getActivityHttp(handler, activityAdapter == null ? 0 : 1, pageSize, "1", name,tagName);
 		} else {
 			search_lv.stopRefresh();
 		}

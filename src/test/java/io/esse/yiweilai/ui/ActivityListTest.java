@@ -190,6 +190,19 @@ public class ActivityListTest extends BackendTest {
 		waitFor("the outdoor ones", () -> Arrays.asList("奥森公园亲子徒步", "深圳湾亲子骑行").equals(shown(list)));
 	}
 
+	/** A pull before any search has answered lists what the typed text finds. */
+	@Test
+	public void aPullBeforeTheFirstSearchListsTheTypedText() throws Exception {
+		final ActivitySearchActivity search = Robolectric.buildActivity(ActivitySearchActivity.class).setup().get();
+		final ListView list = (ListView) search.findViewById(R.id.search_lv);
+		final FlowLayout tags = (FlowLayout) search.findViewById(R.id.act_tag_act);
+		waitFor("the tags", () -> tags.getChildCount() > 0);
+		type(search, R.id.search_act_edit, "亲子");
+		pullDown(list);
+		waitFor("the results", () -> Arrays.asList("周末亲子绘本共读会", "奥森公园亲子徒步", "亲子烘焙：做一个生日蛋糕",
+				"深圳湾亲子骑行", "元宵节亲子灯笼制作").equals(shown(list)));
+	}
+
 	@Test
 	public void recommendationsPageByTenAndEachCardShowsItsOwnPrice() throws Exception {
 		RecommendActivity screen = Robolectric.buildActivity(RecommendActivity.class).setup().get();
