@@ -559,7 +559,7 @@ public class ActivityActivity extends BaseActivity implements
 			int num = 15;
 			// 当前页第一个标签的下标
 			int start = (tagPage - 1) * num;
-			if (tagList.size() < (tagPage * num)) {
+			if (tagList.size() <= (tagPage * num)) {
 				num = tagList.size() - (tagPage - 1) * num;
 				if (tagPage == 1)
 					change_tag_pop.setVisibility(View.INVISIBLE);

@@ -213,7 +213,7 @@ public class ActivitySearchActivity extends BaseActivity implements View.OnClick
 			// 30 = 10, so tags 30 to 39 show and the next control is hidden.
 			int num=15;
 			int start=(tagPage-1)*num;
-			if (tagList.size()<(tagPage*num)) {
+			if (tagList.size()<=(tagPage*num)) {
 				num= tagList.size()-(tagPage-1)*num;
 				// A single page of tags needs no paging, so the whole change control is hidden.
 				if (tagPage==1) {
