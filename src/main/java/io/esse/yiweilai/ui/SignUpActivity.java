@@ -114,6 +114,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}else if(msg.what == 1){	//报名结果
+				Utils.disPop(loadPop);
 				if(msg.obj != null){
 					JSONObject json = (JSONObject) msg.obj;
 					// A retcode of 0 means success, and only then does the screen close. A

@@ -238,6 +238,7 @@ public class ActivityDetailTest extends BackendTest {
 		click(form, R.id.confirm_sign);
 		waitFor("the sign-up", () -> form.isFinishing());
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.loadPop.isShowing());
 		screen.restart().resume();
 		shown(detail, "已报名：1人");
 		assertEquals("已报名", label(detail, R.id.act_detail_sign));
