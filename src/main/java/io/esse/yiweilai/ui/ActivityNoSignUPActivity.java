@@ -255,8 +255,8 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 				if (activityInfo != null) {// 如果活动信息不为空
 					List<Children> list = new ArrayList<Children>();
 					// Selected rows map by index into allList; with no adapter the list sent is
-					// empty.
-					for (int i = 0; adapter != null && i < adapter.isSign.size(); i++) {
+					// empty. Row 0, "无", is no child and is never sent.
+					for (int i = 1; adapter != null && i < adapter.isSign.size(); i++) {
 						if (adapter.isSign.get(i)) {
 							list.add(allList.get(i));
 						}

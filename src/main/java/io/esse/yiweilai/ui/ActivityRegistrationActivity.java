@@ -335,13 +335,13 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
             }
             List<Children> list = new ArrayList<Children>();
             // Before the children response arrives, adapter is null and the list stays empty.
-            for(int i = 0; adapter!=null&&i < adapter.isSign.size();i++){
+            // Row 0, "无", is no child and is never sent.
+            for(int i = 1; adapter!=null&&i < adapter.isSign.size();i++){
                 if(adapter.isSign.get(i)){
                     list.add(allList.get(i));
                 }
             } 
-           // Only non-volunteers must pick a real child. For a volunteer the list may be empty or
-           // include the "无" row.
+           // Only non-volunteers must pick a real child. For a volunteer the list may be empty.
            if(is_volunteer.equals("0")){
                 if (list.size() == 0) {
                     Utils.showToast(this, "请选择要参加活动的孩子");

@@ -158,6 +158,10 @@ public class CheckInTest extends BackendTest {
 		type(walkIn, R.id.actticity_nosign_name, "张红");
 		type(walkIn, R.id.actticity_nosign_phone, "13800000002");
 		click(walkIn, R.id.actnosign_choose_children);
+		// "无" is no child: none is sent, and a check-in needs one
+		tick(children, "无");
+		click(walkIn, R.id.actticity_nosign_sign);
+		waitFor("the refusal", () -> "请选择要参加活动的孩子".equals(ShadowToast.getTextOfLatestToast()));
 		tick(children, "张小红");
 		click(walkIn, R.id.actticity_nosign_sign);
 		waitFor("the check-in", () -> walkIn.isFinishing());
