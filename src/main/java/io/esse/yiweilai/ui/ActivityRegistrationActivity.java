@@ -207,9 +207,10 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
                 actregistation_sign_volun.setText("否");
                 this.is_volunteer = "0";
             }
-            // This local array hides the field array.
+            // This local array hides the field array. A record without child_ids (a volunteer who
+            // brought no children) preselects none.
             JSONArray array = jsonObject.optJSONArray("child_ids");
-            for(int i = 0; i < array.length(); i++){
+            for(int i = 0; array != null && i < array.length(); i++){
                 childrenIdList.add(array.optString(i));
             }
         } catch (JSONException e) {
