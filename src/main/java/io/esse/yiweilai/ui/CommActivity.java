@@ -117,9 +117,10 @@ public class CommActivity extends BaseActivity implements View.OnClickListener, 
                     act_comm_imglayout.removeAllViews();
                     bitList.clear();
                     act_comm_edit.setText("");
-                    // -1 marks "no rating chosen", the same value the field starts with.
-                    rating = -1;
+                    // -1 marks "no rating chosen", the same value the field starts with. It is set
+                    // after the bar, whose change listener stores the 0.
                     act_comm_ratingbar.setRating(0);
+                    rating = -1;
                 }
 
             } else {
