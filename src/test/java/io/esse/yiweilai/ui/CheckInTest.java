@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,12 @@ import org.robolectric.shadows.ShadowToast;
  * followed organizations.
  */
 public class CheckInTest extends BackendTest {
+
+	/** The launcher measures the screen before these screens open. */
+	@Before
+	public void measureTheScreen() {
+		Constants.init(Robolectric.buildActivity(Activity.class).setup().get());
+	}
 
 	private static JSONObject send(JSONObject request) throws Exception {
 		return new JSONObject(HttpUtils.getDataForPost(Constants.HTTPURLV1, request));
