@@ -92,7 +92,7 @@ public class ConfirmOrderAdapter extends BaseArrayListAdapter<Product> {
 		// Row price = quantity × unit price, drawn struck through below.
 		confirmorder_price.setText(""
 				+ (product.getQuantity() * product.getPrice_one()));
-		confirmorder_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		confirmorder_price.getPaint().setFlags(confirmorder_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		final TextView confirmorder_less = mViewHolder
 				.findViewById(R.id.confirmorder_less);
