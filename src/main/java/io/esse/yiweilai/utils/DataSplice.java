@@ -1509,11 +1509,11 @@ public class DataSplice {
 	 * Writes "key":"value", with a trailing comma. A blank value is sent as "" rather than
 	 * omitted, so optional fields must be checked by the caller. The key is escaped here.
 	 */
-	public static void appendString(StringBuffer buffer,String a,String b){
-		buffer.append("\""+escapeJson(String.valueOf(a))+"\"");
+	public static void appendString(StringBuffer buffer,String key,String value){
+		buffer.append("\""+escapeJson(String.valueOf(key))+"\"");
 		buffer.append(":");
-		if(Utils.isNotBlank(b)){
-			buffer.append("\""+escapeJson(b)+"\"");
+		if(Utils.isNotBlank(value)){
+			buffer.append("\""+escapeJson(value)+"\"");
 			buffer.append(",");
 		}else{
 			buffer.append("\"\"");
@@ -1524,27 +1524,27 @@ public class DataSplice {
 	 * Same as appendString but with no trailing comma, for the last field. Unlike appendString,
 	 * the key is not escaped.
 	 */
-	public static void appendStringNoC(StringBuffer buffer,String a,String b){
-		if(Utils.isNotBlank(b)){
-			buffer.append("\""+a+"\"");
+	public static void appendStringNoC(StringBuffer buffer,String key,String value){
+		if(Utils.isNotBlank(value)){
+			buffer.append("\""+key+"\"");
 			buffer.append(":");
-			buffer.append("\""+escapeJson(b)+"\"");
+			buffer.append("\""+escapeJson(value)+"\"");
 		}else{
-			buffer.append("\""+a+"\"");
+			buffer.append("\""+key+"\"");
 			buffer.append(":");
 			buffer.append("\"\"");
 		}
 	}
 	
 	/**
-	 * b is inserted as raw JSON (an object or an array) and must already be well formed. A blank b
-	 * becomes "" and not an empty object.
+	 * value is inserted as raw JSON (an object or an array) and must already be well formed. A blank
+	 * value becomes "" and not an empty object.
 	 */
-	public static void appendJson(StringBuffer buffer,String a,String b){
-		buffer.append("\""+a+"\"");
+	public static void appendJson(StringBuffer buffer,String key,String value){
+		buffer.append("\""+key+"\"");
 		buffer.append(":");
-		if(Utils.isNotBlank(b)){
-			buffer.append(b);
+		if(Utils.isNotBlank(value)){
+			buffer.append(value);
 			buffer.append(",");
 		}else{
 			buffer.append("\"\"");
@@ -1554,55 +1554,55 @@ public class DataSplice {
 	/**
 	 * Raw JSON as in appendJson, with no trailing comma, for the closing field.
 	 */
-	public static void appendJsonNoC(StringBuffer buffer,String a,String b){
-		buffer.append("\""+a+"\"");
+	public static void appendJsonNoC(StringBuffer buffer,String key,String value){
+		buffer.append("\""+key+"\"");
 		buffer.append(":");
-		if(Utils.isNotBlank(b)){
-			buffer.append(b);
+		if(Utils.isNotBlank(value)){
+			buffer.append(value);
 		}else{
 			buffer.append("\"\"");
 		}
 	}
-	public static void appendInt(StringBuffer buffer,String a,int b){
-		buffer.append("\""+a+"\"");
+	public static void appendInt(StringBuffer buffer,String key,int value){
+		buffer.append("\""+key+"\"");
 		buffer.append(":");
-		buffer.append(b);
+		buffer.append(value);
 		buffer.append(",");
 	}
-	public static void appendIntNoC(StringBuffer buffer,String a,int b){
-		buffer.append("\""+a+"\"");
+	public static void appendIntNoC(StringBuffer buffer,String key,int value){
+		buffer.append("\""+key+"\"");
 		buffer.append(":");
-		buffer.append(b);
+		buffer.append(value);
 	}
 	// 整数值不带小数部分写出
-	public static StringBuffer  appendDouble(StringBuffer buffer,String a,double b){
-		buffer.append("\""+a+"\"");
+	public static StringBuffer  appendDouble(StringBuffer buffer,String key,double value){
+		buffer.append("\""+key+"\"");
 		buffer.append(":");
-		// A value whose size is below 1 casts to 0, so b%0 is NaN and the value is written as a
-		// double: 0.5 stays 0.5. 0 itself is caught by b==0 and written as 0. 24.0 gives 24.0%24
+		// A value whose size is below 1 casts to 0, so value%0 is NaN and the value is written as a
+		// double: 0.5 stays 0.5. 0 itself is caught by value==0 and written as 0. 24.0 gives 24.0%24
 		// == 0 and is written as 24. Values beyond the int range clamp in the cast and usually
 		// fall through to the double form, such as 3.0E9.
-		if(b==0||b%(int)b==0)
-			buffer.append((int)b);
+		if(value==0||value%(int)value==0)
+			buffer.append((int)value);
 		else
-			 buffer.append(b);
+			 buffer.append(value);
 		buffer.append(",");
 		return buffer;
 	}
-	public static StringBuffer  appendDoubleNoC(StringBuffer buffer,String a,double b){
-		buffer.append("\""+a+"\"");
+	public static StringBuffer  appendDoubleNoC(StringBuffer buffer,String key,double value){
+		buffer.append("\""+key+"\"");
 		buffer.append(":");
 		// Same rule as appendDouble, without the trailing comma.
-		if(b==0||b%(int)b==0)
-			buffer.append((int)b);
+		if(value==0||value%(int)value==0)
+			buffer.append((int)value);
 		else
-			buffer.append(b);
+			buffer.append(value);
 		return buffer;
 	}
-	public static StringBuffer  appendBoolean(StringBuffer buffer,String a,boolean b){
-		buffer.append("\""+a+"\"");
+	public static StringBuffer  appendBoolean(StringBuffer buffer,String key,boolean value){
+		buffer.append("\""+key+"\"");
 		buffer.append(":");
-		buffer.append(b);
+		buffer.append(value);
 		buffer.append(",");
 		return buffer;
 	}
