@@ -1327,19 +1327,18 @@ public class DataSplice {
 	}
 	/**
 	 * 上传Img
-	 * @param base64 resource
+	 * @param resource
 	 * @param tag
-	 * @param type content
+	 * @param content
 	 * @return
 	 */
-	public static JSONObject uploadImg(String base64 , String tag,String type){
+	public static JSONObject uploadImg(String resource , String tag,String content){
 		JSONObject newJson = null;
 		StringBuffer buffer = new StringBuffer();
 		try {
 			buffer.append("{");
-			// The type argument is sent under "content" and base64 under "resource".
-			appendString(buffer, "content", type);
-			appendString(buffer,"resource",base64);
+			appendString(buffer, "content", content);
+			appendString(buffer,"resource",resource);
 			appendStringNoC(buffer,"tag",tag);
 			buffer.append("}");
 			newJson = getJSONObject(buffer,"attachment_upload");
@@ -1429,12 +1428,12 @@ public class DataSplice {
 	 * the signature against the object without that key. If hashMac throws, signature stays null
 	 * and org.json leaves the key out.
 	 */
-	private static JSONObject getJSONObject(JSONObject buffer, String action)
+	private static JSONObject getJSONObject(JSONObject params, String action)
 			throws JSONException {
 		JSONObject newJson = new JSONObject();
 		newJson.put("action", action);
 		newJson.put("appkey_id", "ROPEMTLLREXHKHAVOPTM");
-		newJson.put("params", buffer);
+		newJson.put("params", params);
 		// sid is included only while logged in, so requests made before login carry no sid.
 		if(Family.getInstance().isLogin()){
 			newJson.put("sid", Family.getInstance().getSid());
