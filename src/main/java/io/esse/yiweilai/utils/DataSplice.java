@@ -313,9 +313,9 @@ public class DataSplice {
 				appendString(buffer,"avatar",avatar);
 			if(Utils.isNotBlank(birthday))
 				appendString(buffer,"birthday",birthday);
-			String temp =  contactSplice(qq, wechat, email);
-			if(!temp.equals("{}")&&Utils.isNotBlank(temp))
-				appendJson(buffer,"contact",temp);
+			String contact =  contactSplice(qq, wechat, email);
+			if(!contact.equals("{}")&&Utils.isNotBlank(contact))
+				appendJson(buffer,"contact",contact);
 			if(Utils.isNotBlank(description))
 				appendString(buffer,"description",description);
 			if(Utils.isNotBlank(sex))
@@ -1614,8 +1614,7 @@ public class DataSplice {
 			long timestamp = System.currentTimeMillis();
 			// The name carries the current millisecond, so two calls in the same millisecond use
 			// the same name, and the second write replaces the first file.
-			String time = "uploanImfg" + timestamp + ".log";
-			fileName = time;
+			fileName = "uploanImfg" + timestamp + ".log";
 			// When external storage is not mounted nothing is written, but the file name is still
 			// returned. Only an exception returns null.
 			if (Environment.getExternalStorageState().equals(
