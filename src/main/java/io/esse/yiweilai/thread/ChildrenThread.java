@@ -46,9 +46,9 @@ public class ChildrenThread {
                     // optJSONArray yields null when retbody is absent or is not an array, and that
                     // null goes straight to the resolver.
                     JSONArray ja = jb.optJSONArray("retbody");
-                    List<Children> teachers = DataResolve.resolveChildrenList(ja);
+                    List<Children> children = DataResolve.resolveChildrenList(ja);
                     //接收子线程返回的数据
-                    handler.sendMessage(handler.obtainMessage(what, teachers));
+                    handler.sendMessage(handler.obtainMessage(what, children));
                 } else {
                     ErrorCode.judge(handler, jb);
                 }
