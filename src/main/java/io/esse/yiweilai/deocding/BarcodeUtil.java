@@ -32,7 +32,6 @@ public class BarcodeUtil {
 	 * end is exclusive, and an empty range counts as valid UTF-8.
 	 */
 	public static boolean isUTF8(byte[] b, int start, int end) {
-		boolean rt = true;
 		for (int i = start; i < end; i++) {
 			int lead = b[i] & 0xFF;
 			// number of continuation bytes announced by the lead byte
@@ -61,6 +60,6 @@ public class BarcodeUtil {
 				}
 			}
 		}
-		return rt;
+		return true;
 	}
 }

@@ -96,8 +96,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 // through to the default drawable.
                 new URL(params[0]);
                 bitmap = HttpUtils.loadImageFromInternet(params[0]);
-                Drawable d = bitmap == null ? _defaultDrawable : new BitmapDrawable(bitmap);
-                return d;
+                return bitmap == null ? _defaultDrawable : new BitmapDrawable(bitmap);
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
