@@ -82,7 +82,7 @@ public abstract class BackendTest {
 		Handler main = new Handler(Looper.getMainLooper());
 		LoginThread.loginHttp(main, 0, DataSplice.loginSplice(phone, pass));
 		waitFor("the login", () -> family.isLogin());
-		new LoginThread().getFamilyDateHttp(main, 1);
+		new LoginThread().getFamilyDataHttp(main, 1);
 		waitFor("the profile", () -> family.getPhone() != null && family.getPhone().length() > 0);
 	}
 

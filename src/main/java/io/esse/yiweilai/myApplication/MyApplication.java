@@ -73,7 +73,7 @@ public class MyApplication extends Application {
 				Utils.showToast(getApplicationContext(), "请检查您的网络");
 			} else if (msg.what == 0) { // 登录成功
 
-				loginThread.getFamilyDateHttp(handler, 1);// 登录成功后获取用户信息
+				loginThread.getFamilyDataHttp(handler, 1);// 登录成功后获取用户信息
 
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("phone", phone);

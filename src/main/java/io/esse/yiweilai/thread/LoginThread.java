@@ -60,7 +60,7 @@ public class LoginThread {
 	 * @param handler
 	 * @param what
 	 */
-	public void getFamilyDateHttp(final Handler handler, final int what) {
+	public void getFamilyDataHttp(final Handler handler, final int what) {
 		Future<?> future = MyApplication.executorService.submit(new Runnable() {
 			@Override
 			public void run() {

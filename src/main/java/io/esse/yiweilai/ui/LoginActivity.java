@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			super.handleMessage(msg);
 			Utils.disPop(loadPop);
 			if (msg.what == 0) {
-				loginThread.getFamilyDateHttp(handler, 1);
+				loginThread.getFamilyDataHttp(handler, 1);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("phone", phone);
 				editor.putString("pass", pass);

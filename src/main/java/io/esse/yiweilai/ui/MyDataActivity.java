@@ -487,7 +487,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 				// For what 0, obj is an Integer status. Status 0 reloads the family data, which
 				// answers as what 2. Any other status closes the loader and reports failure.
 				if ((Integer) msg.obj == 0) {
-					loginThread.getFamilyDateHttp(handler, 2);
+					loginThread.getFamilyDataHttp(handler, 2);
 				} else {
 					Utils.disPop(loadPop);
 					Utils.showToast(MyDataActivity.this, "保存失败");

@@ -239,7 +239,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 				// obj must be an Integer, where 0 means saved. Any other value hides the loading
 				// popup and stays on the page.
 				if ((Integer) msg.obj == 0) {
-					loginThread.getFamilyDateHttp(handler, 2);
+					loginThread.getFamilyDataHttp(handler, 2);
 				} else {
 					Utils.disPop(loadPop);
 					Utils.showToast(UpdateActivity.this, "保存失败");

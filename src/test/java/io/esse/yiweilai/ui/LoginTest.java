@@ -69,7 +69,7 @@ public class LoginTest extends BackendTest {
 		family.setSid("expired");
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		// any request with the expired session is answered 1005
-		new LoginThread().getFamilyDateHttp(screen.handler, 1);
+		new LoginThread().getFamilyDataHttp(screen.handler, 1);
 		waitFor("the new session", () -> family.isLogin() && !"expired".equals(family.getSid()));
 		Thread.sleep(200);
 		waitFor("the main looper", () -> true);

@@ -143,7 +143,7 @@ public class OrderTest extends BackendTest {
 		assertEquals("12", detail.getJSONObject(1).getString("product_id"));
 		assertEquals(2, detail.getJSONObject(1).getInt("quantity"));
 		// the points and the stock drop; the ordered lines leave the cart
-		new LoginThread().getFamilyDateHttp(new Handler(Looper.getMainLooper()), 1);
+		new LoginThread().getFamilyDataHttp(new Handler(Looper.getMainLooper()), 1);
 		waitFor("the new balance", () -> Family.getInstance().getWanbi_points() == points - 190);
 		AimiHomeActivity home = Robolectric.buildActivity(AimiHomeActivity.class).setup().get();
 		assertEquals(String.valueOf(points - 190), text(home, R.id.my_wanbi_tv));
