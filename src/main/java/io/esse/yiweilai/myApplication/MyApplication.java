@@ -139,9 +139,9 @@ public class MyApplication extends Application {
 			@Override
 			public void run() {
 
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 
 				if (object != null) {
 					int retcode = 0;
@@ -155,7 +155,7 @@ public class MyApplication extends Application {
 						family.setId(object.optString("uid"));
 						family.setSid(object.optString("sid"));
 						family.setLogin(true);
-						handler.sendMessage(handler.obtainMessage(what, date));
+						handler.sendMessage(handler.obtainMessage(what, data));
 					}
 
 				}

@@ -41,10 +41,10 @@ public class ActivityInFoThread {
 			public void run() {
 				JSONObject jsonObject = DataSplice.getActivityInfoData(id);
 
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
 
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				// optInt gives 0 when retcode is missing or not a number, so a reply without
 				// retcode counts as success. When object is null, ErrorCode.judge receives null.
 				if (object != null && object.optInt("retcode") == 0) {

@@ -63,9 +63,9 @@ public class ActivityRegistationThread {
 				JSONObject jsonObject = DataSplice
 						.getMCAList("family_child_list");
 
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				// Same success rule as elsewhere: a missing retcode reads as 0 and counts as
 				// success; otherwise ErrorCode.judge gets the reply, or null.
 				if (object != null && object.optInt("retcode") == 0) {

@@ -33,9 +33,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.getProductDetail(id);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					Product product = DataResolve.resolveProduct(object
 							.optJSONObject("retbody"));
@@ -59,9 +59,9 @@ public class AimiThread {
 			public void run() {
 				JSONObject jsonObject = DataSplice.getProduct(pageNo, pageSize,
 						productCategory, wanbi_points_low, wanbi_points_high, price_low, price_high);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				// optInt yields 0 for a missing retcode, so such a reply counts as success. A null
 				// object goes to ErrorCode.judge as null.
 				if (object != null && object.optInt("retcode") == 0) {
@@ -82,9 +82,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.getShoppingCarSplice();
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					JSONArray array = object.optJSONArray("retbody");
 					List<Product> list = DataResolve
@@ -104,9 +104,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.addShoppingcarSplice(list);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					// Unlike the cart listing, the retbody array is passed on unresolved.
 					JSONArray array = object.optJSONArray("retbody");
@@ -129,9 +129,9 @@ public class AimiThread {
 				// side: here retbody is resolved into a Product list, the same form
 				// getShoppingCarHttp delivers.
 				JSONObject jsonObject = DataSplice.addShoppingcarSplice(list);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					JSONArray array = object.optJSONArray("retbody");
 					List<Product> list1 = DataResolve
@@ -158,9 +158,9 @@ public class AimiThread {
 				// list and address first, then the points total before isShoppCar. Keep the two
 				// orders in step when changing either signature.
 				JSONObject jsonObject = DataSplice.confirmOrderSplice(list, shoppingAddress, total_wanbi_points, isShoppCar, reciever_name, reciever_address, reciever_phone, reciever_postcode);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					handler.sendMessage(handler.obtainMessage(what, object));
 				} else {
@@ -176,9 +176,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.getOrderSplice();
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					JSONArray jsonArray = object.optJSONArray("retbody");
 					List<Order> list = DataResolve.resolveOrderList(jsonArray);
@@ -197,9 +197,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.getOrderDetail(id);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					Order order = DataResolve.resolveOrder(object
 							.optJSONObject("retbody"));
@@ -218,9 +218,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.cancelOrderSplice(id);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					// Only retbody is passed on. optJSONObject returns null when it is missing or
 					// not an object, so the handler may receive a null obj.
@@ -240,9 +240,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.signOrderSplice(id);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					object = object.optJSONObject("retbody");
 					handler.sendMessage(handler.obtainMessage(what, object));
@@ -263,9 +263,9 @@ public class AimiThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.getShoppingAddressSplice();
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					JSONArray array = object.optJSONArray("retbody");
 					List<ShoppingAddress> list = DataResolve
@@ -295,8 +295,8 @@ public class AimiThread {
 					jsonObject = DataSplice.updateShoppAddress(addrcode, address, name, phone, postcode, isDefault,id);
 				}
 				
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					// Success always arrives as what 0, with the request kind (0 create, 1 update)
 					// in arg1, so one handler case covers both.

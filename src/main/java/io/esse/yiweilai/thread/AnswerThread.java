@@ -29,9 +29,9 @@ public class AnswerThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.answerSplice(list);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 				if (object != null && object.optInt("retcode") == 0) {
 					// retbody is read as a JSON object, not an array, and turned into a list. This
 					// local list shadows the submitted list parameter from here on.

@@ -34,8 +34,8 @@ public class LoginThread {
 		MyApplication.executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-				JSONObject jsonObject = Utils.string2JsonObject(date);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				JSONObject jsonObject = Utils.string2JsonObject(data);
 				// This reduces to: the response parsed and retcode is 0. optInt yields 0 for a
 				// missing retcode, so a body without one also counts as success.
 				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
@@ -47,7 +47,7 @@ public class LoginThread {
 					family.setSid(jsonObject.optString("sid"));
 					family.setLogin(true);
 					// obj is the raw response string, not the parsed object.
-					handler.sendMessage(handler.obtainMessage(what, date));
+					handler.sendMessage(handler.obtainMessage(what, data));
 				} else {
 					ErrorCode.judge(handler,jsonObject);
 				}
@@ -65,14 +65,14 @@ public class LoginThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.getFamilyDetailSplice();
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-				jsonObject = Utils.string2JsonObject(date);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				jsonObject = Utils.string2JsonObject(data);
 				if (jsonObject == null || jsonObject != null && jsonObject.optInt("retcode") != 0) {
 					ErrorCode.judge(handler,jsonObject);
 					return;
 				}
 				DataResolve.resolveFamily(jsonObject.optJSONObject("retbody"));
-				handler.sendMessage(handler.obtainMessage(what, date));
+				handler.sendMessage(handler.obtainMessage(what, data));
 			}
 		});
 		futureList.add(future);
@@ -89,9 +89,9 @@ public class LoginThread {
 			public void run() {
 				JSONObject jsonObject = DataSplice.myDataSplice(phone, nickName, qq, wechat, email, areaCode, address,
 						description, avatar);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-				jsonObject = Utils.string2JsonObject(date);
-				if (Utils.isBlank(date)) {
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				jsonObject = Utils.string2JsonObject(data);
+				if (Utils.isBlank(data)) {
 					handler.sendMessage(handler.obtainMessage(-1,"网络连接出错，请重试。"));
 					return;
 				}

@@ -108,8 +108,8 @@ public class MemberThread {
 			public void run() {
 				JSONObject jsonObject = DataSplice.memberSplice(name, nickName, sex, phone, email, wechat, birthday, qq,
 						job, role, description, avatar);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-				jsonObject = Utils.string2JsonObject(date);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				jsonObject = Utils.string2JsonObject(data);
 
 				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
 					// what is fixed at 0 here, not chosen by the caller. The update call uses 1.

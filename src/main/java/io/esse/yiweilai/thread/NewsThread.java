@@ -34,8 +34,8 @@ public class NewsThread {
 			@Override
 			public void run() {
 				JSONObject jsonObject = DataSplice.getArticleDetail(articleID);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-				jsonObject = Utils.string2JsonObject(date);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				jsonObject = Utils.string2JsonObject(data);
 				// article is only assigned on the success path.
 				Article article;
 				// Success is a parsed response with retcode 0. A missing retcode also reads as 0.
@@ -63,8 +63,8 @@ public class NewsThread {
 			@Override
 			public void run() {
 				JSONObject tempJson = DataSplice.getNewList(pageSize,pageNo,article_type,keyword);
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
-				tempJson = Utils.string2JsonObject(date);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
+				tempJson = Utils.string2JsonObject(data);
 				List<Article> lists;
 				if (tempJson != null && (tempJson == null || tempJson.optInt("retcode") == 0)) {
 					// optJSONArray gives null if retbody is missing or not an array. That null is

@@ -78,8 +78,8 @@ public class RegisterThread {
 		Future<?> future = MyApplication.executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-				JSONObject json = Utils.string2JsonObject(date);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				JSONObject json = Utils.string2JsonObject(data);
 				// On success, obj is retbody rather than the whole response, and resolveFamily has
 				// already read it before the message goes out. what is fixed at 0.
 				if (json != null && (json == null || json.optInt("retcode") == 0)) {

@@ -23,8 +23,8 @@ public class ShareThread {
             @Override
             public void run() {
                 JSONObject jsonObject = DataSplice.shareComplete(activityId);
-                String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-                JSONObject object = Utils.string2JsonObject(date);
+                String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+                JSONObject object = Utils.string2JsonObject(data);
                 if (object!= null && (object == null || object.optInt("retcode") == 0)){
                     Message msg = handle.obtainMessage(what,object);
                     handle.sendMessage(msg);

@@ -37,8 +37,8 @@ public class SignUpThread {
             @Override
             public void run() {
                 JSONObject jsonObject = DataSplice.signUpSplice(activity_id, family_id, contact_name, contact_phone, list_children);
-                String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-                JSONObject object = Utils.string2JsonObject(date);
+                String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+                JSONObject object = Utils.string2JsonObject(data);
                 // Success needs a parseable response with retcode 0. A missing retcode reads as 0
                 // through optInt.
                 if (object!= null && (object == null || object.optInt("retcode") == 0)){
@@ -61,8 +61,8 @@ public class SignUpThread {
             @Override
             public void run() {
                 JSONObject jsonObject = DataSplice.signUpVolSplice(activity_id, family_id, contact_name, contact_phone);
-                String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-                JSONObject object = Utils.string2JsonObject(date);
+                String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+                JSONObject object = Utils.string2JsonObject(data);
                 if (object!= null && (object == null || object.optInt("retcode") == 0)){
                     Message msg = handle.obtainMessage(what,object);
                     handle.sendMessage(msg);
@@ -81,8 +81,8 @@ public class SignUpThread {
                 // The string key selects which list getMCAList requests. getMemberHttp differs
                 // from this method only in its key and its resolver.
                 JSONObject jsonObject = DataSplice.getMCAList("family_child_list");
-                String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-                JSONObject object = Utils.string2JsonObject(date);
+                String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+                JSONObject object = Utils.string2JsonObject(data);
                 if (object!= null && (object == null || object.optInt("retcode") == 0)){
                     JSONArray jsonArray =  object.optJSONArray("retbody");
                     List<Children> list = DataResolve.resolveChildrenList(jsonArray);
@@ -101,8 +101,8 @@ public class SignUpThread {
          @Override
          public void run() {
              JSONObject jsonObject = DataSplice.getMCAList("family_member_list");
-             String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-             JSONObject object = Utils.string2JsonObject(date);
+             String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+             JSONObject object = Utils.string2JsonObject(data);
              if (object!= null && (object == null || object.optInt("retcode") == 0)){
                  JSONArray jsonArray =  object.optJSONArray("retbody");
                  List<Member> list = DataResolve.resolveMemberList(jsonArray);

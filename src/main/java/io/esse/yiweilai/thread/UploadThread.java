@@ -35,8 +35,8 @@ public class UploadThread {
                 // content is sent unchanged with the type "avatar", so the caller supplies the
                 // full string. The Bitmap overload adds its own data-URL prefix.
                 JSONObject jsonObject = DataSplice.uploadImg(resource,"avatar",content);
-                String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-                JSONObject object = Utils.string2JsonObject(date);
+                String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+                JSONObject object = Utils.string2JsonObject(data);
                 if (object!= null && (object == null || object.optInt("retcode") == 0)){  //request请求success 获取到数据
                     Message msg = handle.obtainMessage(what,object);
                     handle.sendMessage(msg);
@@ -58,8 +58,8 @@ public class UploadThread {
                     String content = BitmapUtils.bitmap2base64(bitmap);
                     content = "data:image/jpeg;base64,"+content;
                     JSONObject jsonObject = DataSplice.uploadImg(resource,"comment",content);
-                    String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
-                    JSONObject object = Utils.string2JsonObject(date);
+                    String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+                    JSONObject object = Utils.string2JsonObject(data);
                     // The check fails on an unparsable body or a nonzero retcode. URLs from
                     // earlier successful uploads in this batch are then never posted.
                     if (object == null || object != null && object.optInt("retcode") != 0){
