@@ -230,10 +230,8 @@ public class MyApplication extends Application {
 					|| locationType == BDLocation.TypeNetWorkLocation
 					|| locationType == BDLocation.TypeCacheLocation
 					|| locationType == BDLocation.TypeOffLineLocation) {
-				Constants.lo = new StringBuilder(String.valueOf(location
-						.getLongitude())).toString(); // 经度
-				Constants.la = new StringBuilder(String.valueOf(location
-						.getLatitude())).toString(); // 纬度
+				Constants.lo = String.valueOf(location.getLongitude()); // 经度
+				Constants.la = String.valueOf(location.getLatitude()); // 纬度
 				Constants.cityList.clear();
 				Constants.MYADDRESS.setCity_name(location.getCity()); // 市
 				for (int i = 0; i < Constants.addressDatas.size(); i++) {

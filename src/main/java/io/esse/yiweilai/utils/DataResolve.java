@@ -126,9 +126,8 @@ public class DataResolve {
             // Builds the age range text from two doubles, so whole numbers keep a decimal: begin 3
             // and end 6 give "3.0~6.0". A missing bound reads as NaN from optDouble, so a missing
             // begin with end 6 gives "NaN~6.0".
-            activityInfo.setTarget_child(new StringBuilder(String.valueOf(object
-                    .optDouble("target_child_begin"))).append("~")
-                    .append(object.optDouble("target_child_end")).toString());
+            activityInfo.setTarget_child(object.optDouble("target_child_begin") + "~"
+                    + object.optDouble("target_child_end"));
             activityInfo.setPurchase_project(object.optString("purchase_project"));
             activityInfo.setIs_crowdfunding(object.optString("is_crowdfunding"));
             activityInfo.setSubject(object.optString("subject"));
@@ -298,8 +297,7 @@ public class DataResolve {
             // Age text is the value from Utils.getAge for a yyyy-MM-dd birthday followed by 岁, so
             // a result of 5 gives "5岁". The birthday key is read twice, once for the raw field and
             // once here.
-            children.setAge(new StringBuilder(String.valueOf(Utils.getAge(object.optString("birthday"),
-                    "yyyy-MM-dd"))).append("岁").toString());
+            children.setAge(Utils.getAge(object.optString("birthday"), "yyyy-MM-dd") + "岁");
             children.setInterest(object.optString("interest"));
             children.setAvatar(object.optString("avatar"));
             children.setHeight(object.optDouble("height"));
