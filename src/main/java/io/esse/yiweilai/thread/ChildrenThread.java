@@ -42,7 +42,7 @@ public class ChildrenThread {
                 // a missing retcode also reads as 0 through optInt.
                 JSONObject jb = Utils.string2JsonObject(str);
                 //接收返回数据存到返回对象里
-                if (jb != null && (jb == null || jb.optInt("retcode") == 0)){
+                if (jb != null && jb.optInt("retcode") == 0){
                     // optJSONArray yields null when retbody is absent or is not an array, and that
                     // null goes straight to the resolver.
                     JSONArray ja = jb.optJSONArray("retbody");
@@ -72,7 +72,7 @@ public class ChildrenThread {
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, obj);
                 JSONObject jb = Utils.string2JsonObject(str);
                 //接收返回数据存到返回对象里
-                if (jb != null && (jb == null || jb.optInt("retcode") == 0)){
+                if (jb != null && jb.optInt("retcode") == 0){
                     //接收子线程返回的数据
                     handler.sendMessage(handler.obtainMessage(0, jb));
                 } else {
@@ -91,7 +91,7 @@ public class ChildrenThread {
                 JSONObject jsonObject = DataSplice.getChildrenDetail(id);
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject jsonObject1 = Utils.string2JsonObject(str);
-                if (jsonObject1 != null && (jsonObject1 == null || jsonObject1.optInt("retcode") == 0)){
+                if (jsonObject1 != null && jsonObject1.optInt("retcode") == 0){
                     // optJSONObject returns null when retbody is missing or is not an object, and
                     // that null is passed straight to resolveChildren.
                     Children children = DataResolve.resolveChildren(jsonObject1.optJSONObject("retbody"));
@@ -117,7 +117,7 @@ public class ChildrenThread {
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, obj);
                 JSONObject jb = Utils.string2JsonObject(str);
                 //接收返回数据存到返回对象里
-                if (jb != null && (jb == null || jb.optInt("retcode") == 0)){
+                if (jb != null && jb.optInt("retcode") == 0){
                     //接收子线程返回的数据
                     handler.sendMessage(handler.obtainMessage(what, jb));
                 } else {
@@ -135,7 +135,7 @@ public class ChildrenThread {
                 JSONObject jsonObject = DataSplice.deleteChildrenSplice(id);
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject jsonObject1 = Utils.string2JsonObject(str);
-                if (jsonObject1 != null && (jsonObject1 == null || jsonObject1.optInt("retcode") == 0)){
+                if (jsonObject1 != null && jsonObject1.optInt("retcode") == 0){
                     // A successful delete hands the whole response object back to the caller.
                     handler.sendMessage(handler.obtainMessage(what, jsonObject1));
                 } else {
@@ -153,7 +153,7 @@ public class ChildrenThread {
                 JSONObject jsonObject = DataSplice.getChildrenData(id);
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject jsonObject1 = Utils.string2JsonObject(str);
-                if (jsonObject1 != null && (jsonObject1 == null || jsonObject1.optInt("retcode") == 0)){
+                if (jsonObject1 != null && jsonObject1.optInt("retcode") == 0){
                     //返回接受成长数据
                     JSONArray jsonArray = jsonObject1.optJSONArray("retbody");
                     // Growth records come from the retbody array and are sent as a

@@ -37,7 +37,7 @@ public class CommentThread {
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, obj);
                 JSONObject jb = Utils.string2JsonObject(str);
                 //接收返回数据存到返回对象里
-                if (jb != null && (jb == null || jb.optInt("retcode") == 0)){
+                if (jb != null && jb.optInt("retcode") == 0){
                     //接收子线程返回的数据
                     handler.sendMessage(handler.obtainMessage(what, jb));
                 } else {
@@ -57,7 +57,7 @@ public class CommentThread {
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, obj);
                 JSONObject jb = Utils.string2JsonObject(str);
                 //接收返回数据存到返回对象里
-                if (jb != null && (jb == null || jb.optInt("retcode") == 0)){
+                if (jb != null && jb.optInt("retcode") == 0){
                     //接收子线程返回的数据
                     JSONArray ja =  jb.optJSONArray("retbody");
                     // On success the message carries a List<Comment> resolved from the retbody

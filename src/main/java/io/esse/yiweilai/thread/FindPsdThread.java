@@ -28,7 +28,7 @@ public class FindPsdThread {
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, obj);
                 JSONObject jb = Utils.string2JsonObject(str);
                 //接收返回数据存到返回对象里
-                if (jb != null && (jb == null || jb.optInt("retcode") == 0)) {
+                if (jb != null && jb.optInt("retcode") == 0) {
                     //把子线程的返回数据发送给主线程
                     handler.sendMessage(handler.obtainMessage(0, jb));
                 } else {

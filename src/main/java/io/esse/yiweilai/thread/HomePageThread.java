@@ -39,7 +39,7 @@ public class HomePageThread {
                         null, null, null);
                 String s = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject obj = Utils.string2JsonObject(s);
-                if (obj != null && (obj == null || obj.optInt("retcode") == 0)) {
+                if (obj != null && obj.optInt("retcode") == 0) {
                     JSONArray ja = obj.optJSONArray("retbody");
                     // This method and getRecommendActivity both parse with
                     // resolveRecomActivityList, so the Handler receives List<ActivityInfo> from
@@ -64,7 +64,7 @@ public class HomePageThread {
                 JSONObject jsonObject = DataSplice.activity_get_recommend("4", "1");
                 String s = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject obj = Utils.string2JsonObject(s);
-                if (obj != null && (obj == null || obj.optInt("retcode") == 0)) {
+                if (obj != null && obj.optInt("retcode") == 0) {
                     JSONArray ja = obj.optJSONArray("retbody");
                     List<ActivityInfo> list = DataResolve.resolveRecomActivityList(ja);
                     Message msg = handler.obtainMessage(what, list);
@@ -86,7 +86,7 @@ public class HomePageThread {
                         null);
                 String s = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject obj = Utils.string2JsonObject(s);
-                if (obj != null && (obj == null || obj.optInt("retcode") == 0)) {
+                if (obj != null && obj.optInt("retcode") == 0) {
                     JSONArray ja = obj.optJSONArray("retbody");
                     List<Article> list = DataResolve.resolveNewList(ja);
                     Message msg = handler.obtainMessage(what, list);
@@ -109,7 +109,7 @@ public class HomePageThread {
                 JSONObject jsonObject = DataSplice.carousel_get_list();
                 String s = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject obj = Utils.string2JsonObject(s);
-                if (obj != null && (obj == null || obj.optInt("retcode") == 0)) {
+                if (obj != null && obj.optInt("retcode") == 0) {
                     JSONArray ja = obj.optJSONArray("retbody");
                     List<Advertising> ads = DataResolve.resolveAdvertisingList(ja);
                     //接收子线程返回的数据

@@ -28,7 +28,7 @@ public class LogOutThread {
                 String str = HttpUtils.getDataForPost(Constants.HTTPURLV1, obj);
                 JSONObject jb = Utils.string2JsonObject(str);
                 //接收返回数据存到返回对象里
-                if (jb == null || (jb != null && jb.optInt("retcode") != 0)){
+                if (jb == null || jb.optInt("retcode") != 0){
                     ErrorCode.judge(handler, jb);
                 }
                 // 无论结果如何都通知主线程

@@ -36,9 +36,9 @@ public class LoginThread {
 			public void run() {
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				JSONObject jsonObject = Utils.string2JsonObject(data);
-				// This reduces to: the response parsed and retcode is 0. optInt yields 0 for a
+				// Success is the response parsed and retcode 0. optInt yields 0 for a
 				// missing retcode, so a body without one also counts as success.
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					jsonObject = jsonObject.optJSONObject("retbody");
 					// The Family singleton gets id and sid and is marked logged in before the
 					// message is sent, so the handler already sees the session state.
@@ -67,7 +67,7 @@ public class LoginThread {
 				JSONObject jsonObject = DataSplice.getFamilyDetailSplice();
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject == null || jsonObject != null && jsonObject.optInt("retcode") != 0) {
+				if (jsonObject == null || jsonObject.optInt("retcode") != 0) {
 					ErrorCode.judge(handler,jsonObject);
 					return;
 				}
@@ -95,7 +95,7 @@ public class LoginThread {
 					handler.sendMessage(handler.obtainMessage(-1,"网络连接出错，请重试。"));
 					return;
 				}
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// Only retcode 0 reaches this line, so obj is always the Integer 0.
 					handler.sendMessage(handler.obtainMessage(0, jsonObject.optInt("retcode")));
 				} else {

@@ -42,7 +42,7 @@ public class MemberThread {
 				// Success means a parsed response with retcode 0, and a missing retcode reads as
 				// 0. Anything else, including an empty or unparsable response, goes to
 				// ErrorCode.judge.
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// Here retbody is read as a single object. The list call reads the same key as
 					// an array.
 					Member member = DataResolve.resolveMember(jsonObject.optJSONObject("retbody"));
@@ -69,7 +69,7 @@ public class MemberThread {
 				JSONObject jsonObject = DataSplice.getMCAList("family_member_list");
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// optJSONArray gives null when retbody is absent or not an array, and that
 					// null goes straight to resolveMemberList.
 					JSONArray array = jsonObject.optJSONArray("retbody");
@@ -111,7 +111,7 @@ public class MemberThread {
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
 
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// what is fixed at 0 here, not chosen by the caller. The update call uses 1.
 					// obj is the whole parsed response, not retbody.
 					handler.sendMessage(handler.obtainMessage(0, jsonObject));
@@ -151,7 +151,7 @@ public class MemberThread {
 						birthday, qq, job, role, description, avatar);
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
 				tempJson = Utils.string2JsonObject(data);
-				if (tempJson != null && (tempJson == null || tempJson.optInt("retcode") == 0)) {
+				if (tempJson != null && tempJson.optInt("retcode") == 0) {
 					// what is fixed at 1, which keeps update results apart from add results (0) on
 					// a shared handler.
 					handler.sendMessage(handler.obtainMessage(1, tempJson));
@@ -176,7 +176,7 @@ public class MemberThread {
 				JSONObject tempJson = DataSplice.deleteMemberSplice(member_id);
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
 				tempJson = Utils.string2JsonObject(data);
-				if (tempJson != null && (tempJson == null || tempJson.optInt("retcode") == 0)) {
+				if (tempJson != null && tempJson.optInt("retcode") == 0) {
 					// Unlike add and update, here the caller chooses what.
 					handler.sendMessage(handler.obtainMessage(what, tempJson));
 				} else {

@@ -34,7 +34,7 @@ public class MyActivityThread {
 				JSONObject jsonObject = DataSplice.getMCAList("family_activity_list");
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					JSONArray array = jsonObject.optJSONArray("retbody");
 					List<MyActivityInfo> myActivityInfos = DataResolve.resolveMyActivityInfoList(array);
 					handler.sendMessage(handler.obtainMessage(what, myActivityInfos));
@@ -60,7 +60,7 @@ public class MyActivityThread {
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,json);
 				json = Utils.string2JsonObject(data);
 				// Success is a parsed response with retcode 0. A missing retcode also reads as 0.
-				if (json != null && (json == null || json.optInt("retcode") == 0)) {
+				if (json != null && json.optInt("retcode") == 0) {
 					Message message = handler.obtainMessage();
 					message.what = what;
 					message.obj = json;
@@ -92,7 +92,7 @@ public class MyActivityThread {
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,json);
 				json = Utils.string2JsonObject(data);
 				// Same success rule: parsed and retcode 0.
-				if (json != null && (json == null || json.optInt("retcode") == 0)) {
+				if (json != null && json.optInt("retcode") == 0) {
 					Message message = handler.obtainMessage();
 					message.what = what;
 					message.obj = json;

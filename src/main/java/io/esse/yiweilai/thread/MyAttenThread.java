@@ -39,7 +39,7 @@ public class MyAttenThread {
 				JSONObject jsonObject = DataSplice.myAttenSplice(Family.getInstance().getId());
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					JSONArray array = jsonObject.optJSONArray("retbody");
 					List<Organization> organizationList = DataResolve.resolveMyOrganzationList(array);
 					handler.sendMessage(handler.obtainMessage(what,organizationList));
@@ -62,7 +62,7 @@ public class MyAttenThread {
 						Family.getInstance().getId());
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					Message msg = handler.obtainMessage();
 					// what is fixed at 0. arg1 returns the list position the caller passed in, and the
 					// data the organization's id.

@@ -39,7 +39,7 @@ public class NewsThread {
 				// article is only assigned on the success path.
 				Article article;
 				// Success is a parsed response with retcode 0. A missing retcode also reads as 0.
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					 article = DataResolve.resolveNew(jsonObject.optJSONObject("retbody"));
 					hanlder.sendMessage(hanlder.obtainMessage(what,article));
 				} else {
@@ -66,7 +66,7 @@ public class NewsThread {
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
 				tempJson = Utils.string2JsonObject(data);
 				List<Article> lists;
-				if (tempJson != null && (tempJson == null || tempJson.optInt("retcode") == 0)) {
+				if (tempJson != null && tempJson.optInt("retcode") == 0) {
 					// optJSONArray gives null if retbody is missing or not an array. That null is
 					// passed straight on to resolveNewList.
 					JSONArray array = tempJson.optJSONArray("retbody");
@@ -89,7 +89,7 @@ public class NewsThread {
 				JSONObject jsonObject = DataSplice.getCategoryListSplice("article_type");
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					JSONArray array = jsonObject.optJSONArray("retbody");
 					List<Type> types = DataResolve.resolveTypeList(array);
 					handler.sendMessage(handler.obtainMessage(what,types));
@@ -110,7 +110,7 @@ public class NewsThread {
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
 				List<TagEntity> tags;
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					JSONArray array = jsonObject.optJSONArray("retbody");
 					tags = DataResolve.resolveActTagList(array);
 					Message message = handler.obtainMessage(what,tags);

@@ -36,7 +36,7 @@ public class OrganizationThread {
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
 				// Success is a parsed response with retcode 0. A missing retcode also reads as 0.
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					Organization organization = DataResolve.resolveOrganization(jsonObject.optJSONObject("retbody"));
 					handler.sendMessage(handler.obtainMessage(what, organization));
 				} else {
@@ -60,7 +60,7 @@ public class OrganizationThread {
 				JSONObject jsonObject = DataSplice.getOrganActivity(orgnization_id);
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject != null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// A retbody that is missing or not an array arrives at resolveActivityList as
 					// null.
 					JSONArray array = jsonObject.optJSONArray("retbody");

@@ -38,7 +38,7 @@ public class RegisterThread {
 				// posts to the same address.
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1+Constants.SENDCODE,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject == null || jsonObject != null && jsonObject.optInt("retcode")!=0) {
+				if (jsonObject == null || jsonObject.optInt("retcode")!=0) {
 					ErrorCode.judge(handler,jsonObject);
 				} else {
 					handler.sendMessage(handler.obtainMessage(what,jsonObject));
@@ -63,7 +63,7 @@ public class RegisterThread {
 				JSONObject jsonObject = DataSplice.veriCode(phone,code);
 				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1+Constants.SENDCODE,jsonObject);
 				jsonObject = Utils.string2JsonObject(data);
-				if (jsonObject == null || jsonObject != null && jsonObject.optInt("retcode")!=0) {
+				if (jsonObject == null || jsonObject.optInt("retcode")!=0) {
 					ErrorCode.judge(handler,jsonObject);
 				}
 				handler.sendMessage(handler.obtainMessage(what,jsonObject));
@@ -82,7 +82,7 @@ public class RegisterThread {
 				JSONObject json = Utils.string2JsonObject(data);
 				// On success, obj is retbody rather than the whole response, and resolveFamily has
 				// already read it before the message goes out. what is fixed at 0.
-				if (json != null && (json == null || json.optInt("retcode") == 0)) {
+				if (json != null && json.optInt("retcode") == 0) {
 					json = json.optJSONObject("retbody");
 					DataResolve.resolveFamily(json);
 					handler.sendMessage(handler.obtainMessage(0, json));

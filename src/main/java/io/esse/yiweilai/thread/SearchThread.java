@@ -45,7 +45,7 @@ public class SearchThread {
                 JSONObject jsonObject = Utils.string2JsonObject(data);
                 // Success needs a parseable response whose retcode is 0. optInt returns 0 when
                 // retcode is absent, so a body without it also counts as success.
-                if (jsonObject!= null && (jsonObject == null || jsonObject.optInt("retcode") == 0)) {  //request请求success 获取到数据
+                if (jsonObject!= null && jsonObject.optInt("retcode") == 0) {  //request请求success 获取到数据
                     JSONArray jsonArray = jsonObject.optJSONArray("retbody");
                     List<ActivityInfo> list = DataResolve.resolveRecomActivityList(jsonArray);
                     // The list travels as msg.obj. The Handler delivers it on its own Looper's
@@ -72,7 +72,7 @@ public class SearchThread {
                 JSONObject requestJson = DataSplice.getNewList(pageSize,pageNo,tag,name);
                 String data = HttpUtils.getDataForPost(Constants.HTTPURLV1, requestJson);
                 JSONObject jsonObject = Utils.string2JsonObject(data);
-                if (jsonObject!=null&&(jsonObject == null || jsonObject.optInt("retcode") == 0)) {  //request请求success 获取到数据
+                if (jsonObject!=null&&jsonObject.optInt("retcode") == 0) {  //request请求success 获取到数据
                     JSONArray jsonArray = jsonObject.optJSONArray("retbody");
                     List<Article> list = DataResolve.resolveNewList(jsonArray);
                     Message msg = handle.obtainMessage(what, list);
@@ -92,7 +92,7 @@ public class SearchThread {
                 JSONObject jsonObject = DataSplice.getTagList(type);
                 String data = HttpUtils.getDataForPost(Constants.HTTPURLV1, jsonObject);
                 JSONObject jsonData = Utils.string2JsonObject(data);
-                if (jsonData!=null&&(jsonData == null || jsonData.optInt("retcode") == 0)) {  //request请求success 获取到数据
+                if (jsonData!=null&&jsonData.optInt("retcode") == 0) {  //request请求success 获取到数据
                     JSONArray jsonArray = jsonData.optJSONArray("retbody");
                     List<TagEntity> list = DataResolve.resolveActTagList(jsonArray);
                     Message msg = handle.obtainMessage(what, list);

@@ -25,7 +25,7 @@ public class ShareThread {
                 JSONObject jsonObject = DataSplice.shareComplete(activityId);
                 String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
                 JSONObject object = Utils.string2JsonObject(data);
-                if (object!= null && (object == null || object.optInt("retcode") == 0)){
+                if (object!= null && object.optInt("retcode") == 0){
                     Message msg = handle.obtainMessage(what,object);
                     handle.sendMessage(msg);
                 }else {

@@ -41,7 +41,7 @@ public class SignUpThread {
                 JSONObject object = Utils.string2JsonObject(data);
                 // Success needs a parseable response with retcode 0. A missing retcode reads as 0
                 // through optInt.
-                if (object!= null && (object == null || object.optInt("retcode") == 0)){
+                if (object!= null && object.optInt("retcode") == 0){
                     Message msg = handle.obtainMessage(what,object);
                     handle.sendMessage(msg);
                 }else {
@@ -63,7 +63,7 @@ public class SignUpThread {
                 JSONObject jsonObject = DataSplice.signUpVolSplice(activity_id, family_id, contact_name, contact_phone);
                 String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
                 JSONObject object = Utils.string2JsonObject(data);
-                if (object!= null && (object == null || object.optInt("retcode") == 0)){
+                if (object!= null && object.optInt("retcode") == 0){
                     Message msg = handle.obtainMessage(what,object);
                     handle.sendMessage(msg);
                 }else {
@@ -83,7 +83,7 @@ public class SignUpThread {
                 JSONObject jsonObject = DataSplice.getMCAList("family_child_list");
                 String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
                 JSONObject object = Utils.string2JsonObject(data);
-                if (object!= null && (object == null || object.optInt("retcode") == 0)){
+                if (object!= null && object.optInt("retcode") == 0){
                     JSONArray jsonArray =  object.optJSONArray("retbody");
                     List<Children> list = DataResolve.resolveChildrenList(jsonArray);
                     Message msg = handle.obtainMessage(what,list);
@@ -103,7 +103,7 @@ public class SignUpThread {
              JSONObject jsonObject = DataSplice.getMCAList("family_member_list");
              String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
              JSONObject object = Utils.string2JsonObject(data);
-             if (object!= null && (object == null || object.optInt("retcode") == 0)){
+             if (object!= null && object.optInt("retcode") == 0){
                  JSONArray jsonArray =  object.optJSONArray("retbody");
                  List<Member> list = DataResolve.resolveMemberList(jsonArray);
                  Message msg = handle.obtainMessage(what,list);

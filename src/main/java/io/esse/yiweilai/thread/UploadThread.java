@@ -37,7 +37,7 @@ public class UploadThread {
                 JSONObject jsonObject = DataSplice.uploadImg(resource,"avatar",content);
                 String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
                 JSONObject object = Utils.string2JsonObject(data);
-                if (object!= null && (object == null || object.optInt("retcode") == 0)){  //request请求success 获取到数据
+                if (object!= null && object.optInt("retcode") == 0){  //request请求success 获取到数据
                     Message msg = handle.obtainMessage(what,object);
                     handle.sendMessage(msg);
                 }else {
@@ -62,7 +62,7 @@ public class UploadThread {
                     JSONObject object = Utils.string2JsonObject(data);
                     // The check fails on an unparsable body or a nonzero retcode. URLs from
                     // earlier successful uploads in this batch are then never posted.
-                    if (object == null || object != null && object.optInt("retcode") != 0){
+                    if (object == null || object.optInt("retcode") != 0){
                         // 任一张上传失败则放弃整个上传
                         ErrorCode.judge(handle,object);
                         return;
