@@ -176,7 +176,7 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 			Utils.showToast(this, "题库解析失败，请退出重试。");
 		}
 
-		String result = Utils.getArest(this, "Topic/assessment.json");
+		String result = Utils.getAssetText(this, "Topic/assessment.json");
 		resultData(result);
 
 		answer_nextpage.setOnClickListener(this);

@@ -118,7 +118,7 @@ public class AnswerResultActivity extends Activity implements OnClickListener, O
 		answer_result_hgv.setAdapter(resultHeadAdaper);
 		Utils.setListViewHeightBasedOnChildren(answer_result_hgv);
 
-		String result = Utils.getArest(this, "Topic/assessment.json");
+		String result = Utils.getAssetText(this, "Topic/assessment.json");
 		resultData(result);
 		
 		// This check only tests whether parsing produced entries. The adapter itself takes the

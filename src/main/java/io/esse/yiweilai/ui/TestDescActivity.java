@@ -94,7 +94,7 @@ public class TestDescActivity extends Activity implements View.OnClickListener, 
 			adapter = new TestDescAdapter(this, Constants.testDescList);
 			textdesc_lv.setAdapter(adapter);
 		}else {
-			String result = Utils.getArest(this, "Topic/assessment.json");
+			String result = Utils.getAssetText(this, "Topic/assessment.json");
 			resultData(result);
 			if(list != null && list.size() > 0){
 				adapter = new TestDescAdapter(this, list);

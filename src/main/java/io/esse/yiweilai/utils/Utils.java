@@ -285,7 +285,7 @@ public class Utils {
 	public static void getAddressData(Context context, String assetPath, Handler handler) {
 		List<AddressData> list = null;
 		try {
-			list = resolveAddress(new JSONArray(getArest(context, assetPath)));
+			list = resolveAddress(new JSONArray(getAssetText(context, assetPath)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -309,7 +309,7 @@ public class Utils {
 	/**
 	 * 读取 assets 里的整个文本文件（UTF-8），读取失败时返回 null
 	 */
-	public static String getArest(Context context, String assetPath) {
+	public static String getAssetText(Context context, String assetPath) {
 		try {
 			InputStream in = context.getAssets().open(assetPath);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -330,7 +330,7 @@ public class Utils {
 	 * 读取题库（assets 里的 JSON 数组 [{qid, name, ...}]），按题目顺序返回，每题 reply 为 -1（未作答）；读取或解析失败时返回 null
 	 */
 	public static List<Topic> getTopic(Context context, String assetPath) {
-		String text = getArest(context, assetPath);
+		String text = getAssetText(context, assetPath);
 		if (text == null) {
 			return null;
 		}
