@@ -147,16 +147,16 @@ public class MemberThread {
 		Future<?> future = MyApplication.executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject tempJson = DataSplice.updateMemberSplice(memberId, name, nickName, sex, phone, email, wechat,
+				JSONObject jsonObject = DataSplice.updateMemberSplice(memberId, name, nickName, sex, phone, email, wechat,
 						birthday, qq, job, role, description, avatar);
-				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
-				tempJson = Utils.string2JsonObject(data);
-				if (tempJson != null && tempJson.optInt("retcode") == 0) {
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				jsonObject = Utils.string2JsonObject(data);
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// what is fixed at 1, which keeps update results apart from add results (0) on
 					// a shared handler.
-					handler.sendMessage(handler.obtainMessage(1, tempJson));
+					handler.sendMessage(handler.obtainMessage(1, jsonObject));
 				} else {
-					ErrorCode.judge(handler,tempJson);
+					ErrorCode.judge(handler,jsonObject);
 				}
 			}
 		});
@@ -173,14 +173,14 @@ public class MemberThread {
 		Future<?> future = MyApplication.executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject tempJson = DataSplice.deleteMemberSplice(member_id);
-				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
-				tempJson = Utils.string2JsonObject(data);
-				if (tempJson != null && tempJson.optInt("retcode") == 0) {
+				JSONObject jsonObject = DataSplice.deleteMemberSplice(member_id);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				jsonObject = Utils.string2JsonObject(data);
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// Unlike add and update, here the caller chooses what.
-					handler.sendMessage(handler.obtainMessage(what, tempJson));
+					handler.sendMessage(handler.obtainMessage(what, jsonObject));
 				} else {
-					ErrorCode.judge(handler,tempJson);
+					ErrorCode.judge(handler,jsonObject);
 				}
 			}
 		});

@@ -62,19 +62,19 @@ public class NewsThread {
 		Future<?> future = MyApplication.executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject tempJson = DataSplice.getNewList(pageSize,pageNo,article_type,keyword);
-				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,tempJson);
-				tempJson = Utils.string2JsonObject(data);
+				JSONObject jsonObject = DataSplice.getNewList(pageSize,pageNo,article_type,keyword);
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,jsonObject);
+				jsonObject = Utils.string2JsonObject(data);
 				List<Article> lists;
-				if (tempJson != null && tempJson.optInt("retcode") == 0) {
+				if (jsonObject != null && jsonObject.optInt("retcode") == 0) {
 					// optJSONArray gives null if retbody is missing or not an array. That null is
 					// passed straight on to resolveNewList.
-					JSONArray array = tempJson.optJSONArray("retbody");
+					JSONArray array = jsonObject.optJSONArray("retbody");
 					lists = DataResolve.resolveNewList(array);
 					Message message = hanlder.obtainMessage(what,lists);
 					hanlder.sendMessage(message);
 				} else {
-					ErrorCode.judge(hanlder,tempJson);
+					ErrorCode.judge(hanlder,jsonObject);
 				}
 			}
 		});
