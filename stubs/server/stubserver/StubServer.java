@@ -101,7 +101,7 @@ public class StubServer {
     private int nextFileId = 1;
 
     /**
-     * id -> stored article: the Article shape of api.md §1 without content, with poster as a path
+     * id -> stored article: the Article shape without content, with poster as a path
      * under url() ("" for none) and "body": [paragraph, ...], which GET /docs/article-&lt;id&gt;.html
      * serves as the article's page (its content URL).
      */
@@ -112,12 +112,12 @@ public class StubServer {
     private final Map<String, JSONObject> tags = new LinkedHashMap<>();
 
     /**
-     * id -> stored organization: the Organization shape of api.md §1 with addrcode as the county
+     * id -> stored organization: the Organization shape with addrcode as the county
      * code string and poster as a path under url() ("" for none).
      */
     private final Map<String, JSONObject> organizations = new LinkedHashMap<>();
     /**
-     * id -> stored activity: the Activity shape of api.md §1 without content and organization_name,
+     * id -> stored activity: the Activity shape without content and organization_name,
      * addrcode as the county code string, poster as a path under url() ("" for none) and
      * "body": [paragraph, ...] for its page GET /docs/activity-&lt;id&gt;.html. The seed gives
      * "begin", "end" and "created" as "&lt;days from the server's start day&gt; HH:mm" instead of
@@ -125,7 +125,7 @@ public class StubServer {
      */
     private final Map<String, JSONObject> activities = new LinkedHashMap<>();
     /**
-     * activity_id + "/" + family_id -> the SignRecord of api.md §1 (one per family and activity):
+     * activity_id + "/" + family_id -> the SignRecord (one per family and activity):
      * activity_id, family_id, contact_name, contact_phone, child_ids [string ids], signed_up,
      * signed_in, signed_up_vol, signed_in_vol, contact_name_vol, contact_phone_vol, is_volunteer,
      * accompany, created_at, signed_time (when the children were signed up).
@@ -165,7 +165,7 @@ public class StubServer {
     /** id -> stored product category {id, name, description, status}, in list order */
     private final Map<String, JSONObject> productCategories = new LinkedHashMap<>();
     /**
-     * id -> stored product: the Product shape of api.md §1 without productcategory (joined from
+     * id -> stored product: the Product shape without productcategory (joined from
      * category_id), description and quantity; poster and images as paths under url() ("" for no
      * poster); "body": [paragraph, ...] for its page GET /docs/product-&lt;id&gt;.html, which
      * description points to. status is ON_SHELF or OFF_SHELF.
@@ -1679,7 +1679,7 @@ public class StubServer {
         return false;
     }
 
-    /** The Article shape of api.md §1: content = URL of its page, poster absolute ("" stays ""). */
+    /** The Article shape: content = URL of its page, poster absolute ("" stays ""). */
     private JSONObject articleView(JSONObject a) throws JSONException {
         JSONObject v = new JSONObject();
         v.put("id", a.optString("id"));
@@ -1840,7 +1840,7 @@ public class StubServer {
     }
 
     /**
-     * The Activity shape of api.md §1: content = URL of its page, poster absolute, addrcode
+     * The Activity shape: content = URL of its page, poster absolute, addrcode
      * expanded, organization_name joined from the organization.
      */
     private JSONObject activityView(JSONObject a) throws JSONException {
@@ -1871,7 +1871,7 @@ public class StubServer {
         return v;
     }
 
-    /** The Organization shape of api.md §1: poster absolute, addrcode expanded. */
+    /** The Organization shape: poster absolute, addrcode expanded. */
     private JSONObject organizationView(JSONObject o) throws JSONException {
         JSONObject v = new JSONObject();
         v.put("id", o.optString("id"));
@@ -1887,7 +1887,7 @@ public class StubServer {
         return v;
     }
 
-    /** The Comment shape of api.md §1: family_nickname and family_avatar joined from the family. */
+    /** The Comment shape: family_nickname and family_avatar joined from the family. */
     private JSONObject commentView(JSONObject c) throws JSONException {
         JSONObject f = families.get(c.optString("family_id"));
         JSONArray photos = new JSONArray();
@@ -1959,7 +1959,7 @@ public class StubServer {
     }
 
     /**
-     * The family's cart as CartItems of api.md §1, read by resolveShoppingcarProduct: product_id,
+     * The family's cart as CartItems, read by resolveShoppingcarProduct: product_id,
      * product_name, product_poster (absolute), product_color, product_price_one,
      * product_wanbi_one (per unit, from the catalog), product_price, product_wanbi (quantity x
      * unit), quantity.
@@ -1988,7 +1988,7 @@ public class StubServer {
     }
 
     /**
-     * The Product shape of api.md §1: description = URL of GET /docs/product-&lt;id&gt;.html, poster
+     * The Product shape: description = URL of GET /docs/product-&lt;id&gt;.html, poster
      * and images absolute, productcategory = the category's name, quantity 0.
      */
     private JSONObject productView(JSONObject p) throws JSONException {
@@ -2028,9 +2028,8 @@ public class StubServer {
     }
 
     /**
-     * The Order shape of api.md §1; each detail item is Product-shaped for resolveProduct (api.md
-     * §19.3): id (= product_id), product_id, name, poster (absolute), color, size, price,
-     * wanbi_points (per unit), quantity.
+     * The Order shape; each detail item is Product-shaped for resolveProduct: id (= product_id),
+     * product_id, name, poster (absolute), color, size, price, wanbi_points (per unit), quantity.
      */
     private JSONObject orderView(JSONObject o) throws JSONException {
         JSONObject v = new JSONObject();
@@ -2174,7 +2173,7 @@ public class StubServer {
         a.put("default", isDefault);
     }
 
-    /** The Member shape of api.md §1. */
+    /** The Member shape. */
     private JSONObject memberView(JSONObject m) throws JSONException {
         JSONObject v = new JSONObject();
         v.put("id", m.optString("id"));
@@ -2188,7 +2187,7 @@ public class StubServer {
         return v;
     }
 
-    /** The Child shape of api.md §1 (growth records stay out; last_growth_record_date is the newest's date). */
+    /** The Child shape (growth records stay out; last_growth_record_date is the newest's date). */
     private JSONObject childView(JSONObject c) throws JSONException {
         JSONObject v = new JSONObject();
         v.put("id", c.optString("id"));
@@ -2208,7 +2207,7 @@ public class StubServer {
         return v;
     }
 
-    /** The Address shape of api.md §1: addrcode expanded, full_address = region names + address. */
+    /** The Address shape: addrcode expanded, full_address = region names + address. */
     private JSONObject addressView(JSONObject a) throws JSONException {
         JSONObject code = addrcode(a.optString("addrcode", ""));
         String city = code.optString("city_name");
@@ -2241,7 +2240,7 @@ public class StubServer {
         return null;
     }
 
-    /** The Family shape of api.md §1: no passwd, addrcode expanded to an object, contact always present. */
+    /** The Family shape: no passwd, addrcode expanded to an object, contact always present. */
     private JSONObject familyView(JSONObject f) throws JSONException {
         JSONObject contact = f.optJSONObject("contact");
         JSONObject c = new JSONObject();
