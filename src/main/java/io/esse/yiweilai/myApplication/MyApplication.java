@@ -73,7 +73,7 @@ public class MyApplication extends Application {
 				Utils.showToast(getApplicationContext(), "请检查您的网络");
 			} else if (msg.what == 0) { // 登录成功
 
-				loginThread.getFamilyDateHttp(handler, 1);// 登录成功后获取用户信息
+				loginThread.getFamilyDataHttp(handler, 1);// 登录成功后获取用户信息
 
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("phone", phone);
@@ -139,9 +139,9 @@ public class MyApplication extends Application {
 			@Override
 			public void run() {
 
-				String date = HttpUtils.getDataForPost(Constants.HTTPURLV1,
+				String data = HttpUtils.getDataForPost(Constants.HTTPURLV1,
 						jsonObject);
-				JSONObject object = Utils.string2JsonObject(date);
+				JSONObject object = Utils.string2JsonObject(data);
 
 				if (object != null) {
 					int retcode = 0;
@@ -155,7 +155,7 @@ public class MyApplication extends Application {
 						family.setId(object.optString("uid"));
 						family.setSid(object.optString("sid"));
 						family.setLogin(true);
-						handler.sendMessage(handler.obtainMessage(what, date));
+						handler.sendMessage(handler.obtainMessage(what, data));
 					}
 
 				}
@@ -230,10 +230,8 @@ public class MyApplication extends Application {
 					|| locationType == BDLocation.TypeNetWorkLocation
 					|| locationType == BDLocation.TypeCacheLocation
 					|| locationType == BDLocation.TypeOffLineLocation) {
-				Constants.lo = new StringBuilder(String.valueOf(location
-						.getLongitude())).toString(); // 经度
-				Constants.la = new StringBuilder(String.valueOf(location
-						.getLatitude())).toString(); // 纬度
+				Constants.lo = String.valueOf(location.getLongitude()); // 经度
+				Constants.la = String.valueOf(location.getLatitude()); // 纬度
 				Constants.cityList.clear();
 				Constants.MYADDRESS.setCity_name(location.getCity()); // 市
 				for (int i = 0; i < Constants.addressDatas.size(); i++) {
