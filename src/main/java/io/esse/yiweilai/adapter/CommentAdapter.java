@@ -89,7 +89,7 @@ public class CommentAdapter extends BaseArrayListAdapter<Comment> {
             // succeeds, so a failed load leaves it with default layout.
             final ImageView imageView = new ImageView(context);
             ImageLoader.getInstance().displayImage(
-                    (String) comment.getPhotos().get(i),
+                    comment.getPhotos().get(i),
                     imageView, null, new ImageLoadingListener() {
 
                         @Override

@@ -531,7 +531,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				activitydetail.setVisibility(View.VISIBLE);
 				blayout.setVisibility(View.VISIBLE);
 				if (msg.obj!=null&&msg.obj instanceof String) {
-					if ("活动不存在".equals((String)msg.obj)) {
+					if ("活动不存在".equals(msg.obj)) {
 						actdetail_share.setVisibility(View.INVISIBLE);
 						activitydetail_nd.setVisibility(View.VISIBLE);
 						((TextView)findViewById(R.id.no_data_tv)).setText("抱歉，该活动不存在哦");
