@@ -262,7 +262,7 @@ public class ActivityActivity extends BaseActivity implements
 		// Must be set before getPop, which uses it to preselect the city, and before getCache,
 		// which builds the key from it.
 		addrcode = Constants.MYADDRESS.getCounty_code();
-		cachePreferences = getSharedPreferences("activityInfoCache", 0);
+		cachePreferences = getSharedPreferences("activityInfoCache", MODE_PRIVATE);
 		/************ 活动列表空页面 *************/
 		activitylist_nd = (LinearLayout) findViewById(R.id.activitylist_nd);
 		no_data_tv = (TextView) findViewById(R.id.no_data_tv);

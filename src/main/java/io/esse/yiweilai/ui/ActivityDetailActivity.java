@@ -155,7 +155,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		activityInfo = (ActivityInfo) getIntent().getSerializableExtra("activity");
 		if (activityInfo != null) {
-			cachePreferences=getSharedPreferences(activityInfo.getId(), 0);
+			cachePreferences=getSharedPreferences(activityInfo.getId(), MODE_PRIVATE);
 			//先读缓存，读完后再从网络刷新
 			DataCache.getActivityDetailCache(cachePreferences, handler, 99);
 		}
