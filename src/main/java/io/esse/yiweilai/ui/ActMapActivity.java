@@ -73,13 +73,13 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 	private TextView line_time;
 	private ListView line_lv;
 	private PopupWindow loadPop;
-	private View view;
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private View chosenMode;
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	/**
 	 * Location fixes come back in gcj02 coordinates, and they become the route start point as
 	 * given.
 	 */
-	private String tempcoor = "gcj02";
+	private String coorType = "gcj02";
 	public LocationClient mLocationClient;
 	public MyLocationListener mMyLocationListener;
 	/**
@@ -89,7 +89,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 	private int span = 10 * 60 * 1000;
 	private double mLongitude = 0.0;
 	private double mLatitude = 0.0;
-	private boolean isNull = false;
+	private boolean noCoordinates = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);
-		option.setCoorType(tempcoor);// 设置返回的定位结果坐标系
+		option.setLocationMode(locationMode);
+		option.setCoorType(coorType);// 设置返回的定位结果坐标系
 		option.setScanSpan(span);// 设置发起定位请求的间隔，int类型，单位ms
 		/** 可选选项 **/
 		option.setIsNeedAddress(true);// 设置需要地址信息
@@ -164,9 +164,9 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 		if (Utils.isBlank(longitude) || Utils.isBlank(latitude)
 				|| longitude.equals("null") || latitude.equals("null")) {
 			Utils.showToast(this, "活动经纬度为空， 定位失败");
-			// isNull makes every later route button show the toast instead of searching. On this
+			// noCoordinates makes every later route button show the toast instead of searching. On this
 			// path mBaiduMap stays unset and location updates are never started.
-			isNull = true;
+			noCoordinates = true;
 			return;
 		}
 		mBaiduMap = mMapView.getMap();
@@ -207,7 +207,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 					|| code == BDLocation.TypeOffLineLocation) {
 				mLongitude = location.getLongitude();
 				mLatitude = location.getLatitude();
-				getRote();
+				getRoute();
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 	// 只在第一次定位成功时自动发起驾车路线搜索
 	int searchCount = 0;
 
-	public void getRote() {
+	public void getRoute() {
 		PlanNode stNode = PlanNode.withLocation(new LatLng(mLatitude,
 				mLongitude));
 		PlanNode enNode = PlanNode.withLocation(new LatLng(la, lo));
@@ -337,7 +337,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 		// search. Every search goes through the one mSearch made in setMap.
 		if (searchCount==0) {
 			searchCount++;
-			getDivi(stNode,enNode);
+			getDriving(stNode,enNode);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			Utils.disPop(loadPop);
 	}
 
-	private void getDivi(PlanNode stNode, PlanNode enNode) {
+	private void getDriving(PlanNode stNode, PlanNode enNode) {
 		mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(
 				enNode));
 	}
@@ -371,10 +371,10 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 		if (v == back_none) {
 			this.finish();
 		} else if (v == left_walk) {
-			// view holds the mode last chosen, and a second tap on it is ignored. For bus and
+			// chosenMode holds the mode last chosen, and a second tap on it is ignored. For bus and
 			// driving, the left and right buttons count as the same mode. right_bus and right_driv
 			// have no such check.
-			if (view == left_walk) {
+			if (chosenMode == left_walk) {
 				return;
 			}
 			loadPop.showAtLocation(
@@ -383,21 +383,21 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 			// The old duration is cleared while the new search runs. It is filled in again only
 			// when a result succeeds.
 			line_time.setText("");
-			view = left_walk;
+			chosenMode = left_walk;
 			// Each mode branch sets which left and right buttons are visible. left_walk is never
 			// hidden.
 			left_bus.setVisibility(View.GONE);
 			left_driv.setVisibility(View.GONE);
 			right_bus.setVisibility(View.VISIBLE);
 			right_driv.setVisibility(View.VISIBLE);
-			if (!isNull) {
+			if (!noCoordinates) {
 				getWalk(stNode, enNode);
 			} else {
 				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
 			}
 		} else if (v == left_bus) {
-			if (view == left_bus || view == right_bus) {
+			if (chosenMode == left_bus || chosenMode == right_bus) {
 				return;
 			}
 			// The popup is shown over a freshly inflated copy of the layout, used only to get a
@@ -406,31 +406,31 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 					getLayoutInflater().inflate(R.layout.actmap, null),
 					Gravity.CENTER, 0, 0);
 			line_time.setText("");
-			view = left_bus;
+			chosenMode = left_bus;
 			right_bus.setVisibility(View.GONE);
 			left_driv.setVisibility(View.GONE);
 			right_driv.setVisibility(View.VISIBLE);
-			if (!isNull) {
+			if (!noCoordinates) {
 				getBus(stNode, enNode);
 			} else {
 				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
 			}
 		} else if (v == left_driv) {
-			if (view == left_driv || view == right_driv) {
+			if (chosenMode == left_driv || chosenMode == right_driv) {
 				return;
 			}
 			loadPop.showAtLocation(
 					getLayoutInflater().inflate(R.layout.actmap, null),
 					Gravity.CENTER, 0, 0);
 			line_time.setText("");
-			view = left_driv;
+			chosenMode = left_driv;
 			left_bus.setVisibility(View.VISIBLE);
 			left_driv.setVisibility(View.VISIBLE);
 			right_bus.setVisibility(View.GONE);
 			right_driv.setVisibility(View.GONE);
-			if (!isNull) {
-				getDivi(stNode, enNode);
+			if (!noCoordinates) {
+				getDriving(stNode, enNode);
 			} else {
 				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
@@ -440,10 +440,10 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 					getLayoutInflater().inflate(R.layout.actmap, null),
 					Gravity.CENTER, 0, 0);
 			line_time.setText("");
-			view = right_bus;
+			chosenMode = right_bus;
 			left_bus.setVisibility(View.VISIBLE);
 			right_bus.setVisibility(View.GONE);
-			if (!isNull) {
+			if (!noCoordinates) {
 				getBus(stNode, enNode);
 			} else {
 				Utils.disPop(loadPop);
@@ -454,13 +454,13 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 					getLayoutInflater().inflate(R.layout.actmap, null),
 					Gravity.CENTER, 0, 0);
 			line_time.setText("");
-			view = right_driv;
+			chosenMode = right_driv;
 			left_bus.setVisibility(View.VISIBLE);
 			left_driv.setVisibility(View.VISIBLE);
 			right_bus.setVisibility(View.GONE);
 			right_driv.setVisibility(View.GONE);
-			if (!isNull) {
-				getDivi(stNode, enNode);
+			if (!noCoordinates) {
+				getDriving(stNode, enNode);
 			} else {
 				Utils.disPop(loadPop);
 				Utils.showToast(this, "活动经纬度为空， 定位失败");
