@@ -55,7 +55,7 @@ public class ActivityActivity extends BaseActivity implements
 	private LinearLayout activitylist_nd;
 	private TextView no_data_tv;
 	private TextView nodata;
-	private LinearLayout layout;
+	private LinearLayout activeFilter;
 	private String pageSize = "10";
 	private int pageNo = 1;
 	private ListView province_lv;// 城市列表
@@ -83,8 +83,8 @@ public class ActivityActivity extends BaseActivity implements
 	private int isFree = -1;
 
 	/*************** 活动的定位的控制变量 ***********/
-	private com.baidu.location.LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor = "gcj02";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String coorType = "gcj02";
 	// Milliseconds between location requests: 600000 ms is 10 minutes.
 	private int span = 600000;
 	public LocationClient mLocationClient;
@@ -286,18 +286,18 @@ public class ActivityActivity extends BaseActivity implements
 				.findViewById(R.id.filter_time_lv);
 		provinceAdapter = new CityAdapter(this, cityList);
 		province_lv.setAdapter(provinceAdapter);
-		int c = 0;
+		int selected = 0;
 		// Starts at 1 to skip the "全部" entry, whose code is null. When no city matches addrcode,
 		// the selection stays on index 0.
 		for (int i = 1; i < cityList.size(); i++) {
 			if (cityList.get(i).getCode().equals(addrcode)) {
-				c = i;
+				selected = i;
 				((TextView) address.getChildAt(0)).setText(cityList.get(i)
 						.getName());
 				break;
 			}
 		}
-		provinceAdapter.setSelectedPosition(c);
+		provinceAdapter.setSelectedPosition(selected);
 		provinceAdapter.notifyDataSetChanged();
 		cityPop = Utils.getPopupWindow5(addressview, this,
 				Constants.displayWidth / 3, Constants.displayHeight / 3);
@@ -463,8 +463,8 @@ public class ActivityActivity extends BaseActivity implements
 		mLocationClient.registerLocationListener(mMyLocationListener); // 注册监听函数
 
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);// 设置定位模式
-		option.setCoorType(tempcoor);// 返回的定位结果坐标类型为gcj02
+		option.setLocationMode(locationMode);// 设置定位模式
+		option.setCoorType(coorType);// 返回的定位结果坐标类型为gcj02
 		option.setScanSpan(span);// 设置发起定位请求的间隔时间
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
@@ -541,7 +541,7 @@ public class ActivityActivity extends BaseActivity implements
 	private void diss(LinearLayout layout) {
 		((ImageView) layout.getChildAt(1))
 				.setImageResource(R.drawable.icon_up);
-		this.layout = layout;
+		this.activeFilter = layout;
 		Utils.disPop(cityPop);
 		Utils.disPop(tagPop);
 		Utils.disPop(datePop);
@@ -581,7 +581,7 @@ public class ActivityActivity extends BaseActivity implements
 						int position) {
 					TagEntity tagEntity = (TagEntity) parent.getAdapter()
 							.getItem(position);
-					diss(layout);
+					diss(activeFilter);
 					if (null != tagEntity) {
 						tagName = tagEntity.getName();
 						((TextView) tag_act.getChildAt(0)).setText(tagName);
@@ -696,12 +696,12 @@ public class ActivityActivity extends BaseActivity implements
 		}
 	}
 
-	// layout is always set by diss before a pop is shown, so it is non-null here.
+	// activeFilter is always set by diss before a pop is shown, so it is non-null here.
 	@Override
 	public void onDismiss() {
-		((ImageView) layout.getChildAt(1))
+		((ImageView) activeFilter.getChildAt(1))
 				.setImageResource(R.drawable.ic_gray_down);
-		((TextView) layout.getChildAt(0))
+		((TextView) activeFilter.getChildAt(0))
 				.setTextColor(0xFF000000);
 
 	}
