@@ -162,7 +162,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		
 		click();
 	}
-	private boolean isTime=true;
+	private boolean countdownRunning=true;
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -247,11 +247,11 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void run() {
 							String data = HttpUtils.getDataForGet(activityInfo.getContent());
-							handler2.sendMessage(handler2.obtainMessage(0, data));
+							contentHandler.sendMessage(contentHandler.obtainMessage(0, data));
 						}
 					});
 				}else{
-					handler2.sendMessage(handler2.obtainMessage(0, activityInfo.getContent()));
+					contentHandler.sendMessage(contentHandler.obtainMessage(0, activityInfo.getContent()));
 				}
 			}
 		}
@@ -483,13 +483,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		activityInFoThread.stopRunnable();
 		commentThread.stopRunnable();
-		isTime=false;
+		countdownRunning=false;
 	}
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			boolean isNotOpen=true;
-			while (isNotOpen&&isTime) {
+			while (isNotOpen&&countdownRunning) {
 				String t = Utils.DateToChineseString(time);
 				handler.sendMessage(handler.obtainMessage(100, t));
 				if (t.equals("已经开始")) {
@@ -505,7 +505,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		}
 	};
 	Date time = new Date();//活动开始时间
-	Handler handler2 = new Handler(){
+	Handler contentHandler = new Handler(){
 		@SuppressLint("SetJavaScriptEnabled")
 		@Override
 		public void handleMessage(android.os.Message msg) {
