@@ -59,13 +59,13 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
     private Button actregistation_btn;
     private ActRegistaChildrenAdapter adapter;
     
-    private View sexView;
-    private PopupWindow sexPop;
+    private View volunteerView;
+    private PopupWindow volunteerPop;
     private LinearLayout male_layout;
     
     private ActivityInFoThread activityInFoThread;
     
-    private String object;                               //参加活动后传递的数据
+    private String signRecord;                           //参加活动后传递的数据
     private ActivityInfo activityInfo;                       //点击活动传递的数据
     private JSONArray array; 
     private JSONObject jsonObject;
@@ -143,7 +143,7 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
     private void initView(){
     	activityInFoThread = new ActivityInFoThread();
     	//參加活动获取的数据
-    	object = this.getIntent().getStringExtra("object");
+    	signRecord = this.getIntent().getStringExtra("object");
     	//点击活动传递的数据
     	activityInfo = (ActivityInfo) this.getIntent().getSerializableExtra("activity");
     	back_none = (ImageView) findViewById(R.id.back_none);
@@ -166,14 +166,14 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
     	actregistation_choose_children = (LinearLayout) findViewById(R.id.actregistation_choose_children);
     	actregistation_choose_children_img = (ImageView) findViewById(R.id.actregistation_choose_children_img);
     	
-    	sexView = getLayoutInflater().inflate(R.layout.sexpop, null);
-    	male_layout = (LinearLayout) sexView.findViewById(R.id.male_layout);
+    	volunteerView = getLayoutInflater().inflate(R.layout.sexpop, null);
+    	male_layout = (LinearLayout) volunteerView.findViewById(R.id.male_layout);
     	((TextView)male_layout.getChildAt(1)).setText("是");
-    	female_layout = (LinearLayout) sexView.findViewById(R.id.female_layout);
+    	female_layout = (LinearLayout) volunteerView.findViewById(R.id.female_layout);
     	((TextView)female_layout.getChildAt(1)).setText("否");
     	// The popup is 4/5 of the screen wide and 1/4 high. For example, a 1080 x 1920 screen
     	// gives 864 x 480.
-    	sexPop = Utils.getPopupWindow5(sexView, this, Constants.displayWidth - Constants.displayWidth / 5, Constants.displayHeight / 4);
+    	volunteerPop = Utils.getPopupWindow5(volunteerView, this, Constants.displayWidth - Constants.displayWidth / 5, Constants.displayHeight / 4);
     	getData();
     	click();
     }
@@ -189,7 +189,7 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
             //获取孩子数据
             ActivityRegistationThread.getChildrenHttp(handler, 1);
             //若参加过该活动，则填充相应的数据
-            array = new JSONArray(object);
+            array = new JSONArray(signRecord);
             // An empty array or empty first object means the family has not joined yet. The form
             // stays blank and is_volunteer stays unset until the popup sets it.
             if(array.length() == 0 || array.optJSONObject(0).length() == 0){
@@ -286,31 +286,31 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
     	}else if(v == actregistation_btn){
     		registation();
     	}else if(v == actregistation_sign_volun){
-    	    Utils.showPop(sexPop, this, R.layout.actregistration);
+    	    Utils.showPop(volunteerPop, this, R.layout.actregistration);
     	} else if (v == male_layout){            //是
     	    is_volunteer = "1";
             ((RadioButton)female_layout.getChildAt(0)).setChecked(false);
             ((RadioButton)male_layout.getChildAt(0)).setChecked(true);
             actregistation_sign_volun.setText("是");
-            Utils.disPop(sexPop);
+            Utils.disPop(volunteerPop);
         } else if (v == female_layout){          //否
             is_volunteer = "0";
             ((RadioButton)female_layout.getChildAt(0)).setChecked(true);
             ((RadioButton)male_layout.getChildAt(0)).setChecked(false);
             actregistation_sign_volun.setText("否");
-            Utils.disPop(sexPop);
+            Utils.disPop(volunteerPop);
         } else if (v == male_layout.getChildAt(0)) {
             is_volunteer = "1";
             ((RadioButton)female_layout.getChildAt(0)).setChecked(false);
             ((RadioButton)male_layout.getChildAt(0)).setChecked(true);
             actregistation_sign_volun.setText("是");
-            Utils.disPop(sexPop);
+            Utils.disPop(volunteerPop);
         } else if (v == female_layout.getChildAt(0)) {
             is_volunteer = "0";
             ((RadioButton)female_layout.getChildAt(0)).setChecked(true);
             ((RadioButton)male_layout.getChildAt(0)).setChecked(false);
             actregistation_sign_volun.setText("否");
-            Utils.disPop(sexPop);
+            Utils.disPop(volunteerPop);
         }
     }
     
@@ -320,12 +320,12 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
     private void registation(){
         String name = actregistation_sign_name.getText().toString();
         String phone = actregistation_sign_phone.getText().toString();
-        String vloun = actregistation_sign_volun.getText().toString();
+        String volun = actregistation_sign_volun.getText().toString();
         if(Utils.isBlank(phone)||!Utils.isMobile(phone)){
         	Utils.showToast(this, "请填写正确的手机号");
         }else if(Utils.isBlank(name)){
             Utils.showToast(this, "请填写家长姓名");
-        }else if(Utils.isBlank(vloun)){
+        }else if(Utils.isBlank(volun)){
             Utils.showToast(this, "请填写是否为志愿者");
         }else{
             // Without activityInfo there is no activity id to register against, so the page just
