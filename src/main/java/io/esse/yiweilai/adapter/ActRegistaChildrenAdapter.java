@@ -49,7 +49,7 @@ public class ActRegistaChildrenAdapter extends BaseArrayListAdapter<Children>{
 				isSign.set(position, c_box.isChecked());
 				// the first entry excludes all others, any other entry clears the first
 				if(position==0){
-					setChecked();
+					uncheckAllButFirst();
 				}else{
 					isSign.set(0, false);
 					notifyDataSetChanged();
@@ -61,7 +61,7 @@ public class ActRegistaChildrenAdapter extends BaseArrayListAdapter<Children>{
 	/**
 	 * Unchecks every entry but the first and redraws. Entry 0 keeps whatever state it has.
 	 */
-	public void setChecked(){
+	public void uncheckAllButFirst(){
 		for (int i = 1; i < isSign.size(); i++) {
 			isSign.set(i, false);
 		}

@@ -200,7 +200,7 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 			// Tapping any real child clears the "none" row, so it is not left selected beside a
 			// child.
 			if (position == 0) { // 如果选择的是第一个
-				adapter.setChecked();
+				adapter.uncheckAllButFirst();
 			} else {
 				adapter.isSign.set(0, false); // 其他选择， 第一个就设为false
 				adapter.notifyDataSetChanged(); // 刷新状态

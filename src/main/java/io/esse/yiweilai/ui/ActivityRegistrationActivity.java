@@ -363,7 +363,7 @@ public class ActivityRegistrationActivity extends BaseActivity implements View.O
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         adapter.isSign.set(position, !adapter.isSign.get(position));
         if(position == 0){
-            adapter.setChecked();
+            adapter.uncheckAllButFirst();
         }else{
             // Choosing a real child clears "无", so "无" and real children are not both checked
             // after a tap here.
