@@ -241,9 +241,9 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * isVoiunteer is "0" from the sign button and "1" from the regista button.
+	 * isVolunteer is "0" from the sign button and "1" from the regista button.
 	 */
-	private void signUp(String isVoiunteer) {
+	private void signUp(String isVolunteer) {
 		String phone = actticity_nosign_phone.getText().toString();
 		String parents = actticity_nosign_name.getText().toString();
 		// The phone is checked before the parent name, so a bad phone is reported first.
@@ -262,7 +262,7 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 						}
 					}
 					// The reply comes back on this handler as what 1.
-					ActivityRegistationThread.registationActivityHttp(handler, 1, activityInfo.getId(), Family.getInstance().getId(), isVoiunteer,
+					ActivityRegistationThread.registationActivityHttp(handler, 1, activityInfo.getId(), Family.getInstance().getId(), isVolunteer,
 							parents, phone, list);
 				}
 			}
