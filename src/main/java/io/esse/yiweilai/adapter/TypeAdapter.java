@@ -39,14 +39,11 @@ public class TypeAdapter extends BaseArrayListAdapter<Type> {
 		// Both branches set the text and background colors, so a reused row view never keeps an
 		// old highlight.
 		if (selectedPosition == position) {
-			int color = Color.rgb(255, 255, 255);
-			city_layout.setBackgroundColor(color);
-			int color1 = Color.rgb(111, 184, 44);
-			city_tv.setTextColor(color1);
+			city_layout.setBackgroundColor(Color.WHITE);
+			city_tv.setTextColor(Color.rgb(111, 184, 44));
 		} else {
 			city_tv.setTextColor(Color.BLACK);
-			int color3 = Color.rgb(247, 249, 250);
-			city_layout.setBackgroundColor(color3);
+			city_layout.setBackgroundColor(Color.rgb(247, 249, 250));
 		}
 		return mViewHolder;
 	}

@@ -38,8 +38,7 @@ public class TypeRightAdapter extends BaseArrayListAdapter<Type> {
 		filterright_tv.setText(type.getName());
 		ImageView filter_img = (ImageView) mViewHolder.findViewById(R.id.filter_img);
 		if (selectedPosition == position) {
-			int color = Color.rgb(111, 184, 44);
-			filterright_tv.setTextColor(color);
+			filterright_tv.setTextColor(Color.rgb(111, 184, 44));
 			filter_img.setVisibility(View.VISIBLE);
 		} else {
 			filterright_tv.setTextColor(Color.BLACK);
