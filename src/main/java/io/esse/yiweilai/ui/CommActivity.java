@@ -64,19 +64,19 @@ public class CommActivity extends BaseActivity implements View.OnClickListener, 
     Handler handler = new BaseHandler() {
         private CommentAdapter adapter;
 
-        public void handleMessage(android.os.Message msg2) {
-            super.handleMessage(msg2);
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
             commlist_nd.setVisibility(View.GONE);
-            if (msg2.obj != null) {
-                if (msg2.what == -1) {
+            if (msg.obj != null) {
+                if (msg.what == -1) {
                     commlist_load.setVisibility(View.GONE);
                     actcomm_lv.setVisibility(View.VISIBLE);
-                } else if (msg2.what == 0) {
+                } else if (msg.what == 0) {
                     commlist_load.setVisibility(View.GONE);
                     actcomm_lv.setVisibility(View.VISIBLE);
                     // The first load appends to the field list. Later reloads go through code 3,
                     // which clears the list first.
-                    list.addAll((Collection<? extends Comment>) msg2.obj);
+                    list.addAll((Collection<? extends Comment>) msg.obj);
                     if (list.size() <= 0) {
                         commlist_nd.setVisibility(View.VISIBLE);
                         no_data_tv.setText("没有评论哦，快去评论吧！");
@@ -84,27 +84,27 @@ public class CommActivity extends BaseActivity implements View.OnClickListener, 
                     act_comm_num.setText(list.size() + "");
                     adapter = new CommentAdapter(CommActivity.this, list, R.layout.act_comm);
                     actcomm_lv.setAdapter(adapter);
-                } else if (msg2.what == 1) {
+                } else if (msg.what == 1) {
                     // Reloads with code 3 rather than 0, so the result replaces the list and the
                     // form is reset instead of being appended.
                     commentThread.getActivityInfoCommentHttp(handler, 3, activityInfo.getId());
                     Utils.showToast(mContext, "评论成功");
-                } else if (msg2.what == 2) {
-                    if (msg2.obj != null) {
+                } else if (msg.what == 2) {
+                    if (msg.obj != null) {
                         // This local list shadows the field list and holds the strings returned by
                         // the image upload.
-                        List<String> list = (List<String>) msg2.obj;
+                        List<String> list = (List<String>) msg.obj;
                         // bitList still holds the picked images here, because it is only cleared
                         // in code 3. Its size is sent as the image count.
                         commentThread.activityInfoCommentHttp(handler, 1, activityInfo.getId(), comment, rating,
                                 list, bitList.size());
                     }
-                } else if (msg2.what == 3) {
+                } else if (msg.what == 3) {
                     Utils.disPop(loadPop);
                     // Cleared and refilled in place rather than reassigned, so the same list
                     // object passed to the adapter is updated.
                     list.clear();
-                    list.addAll((Collection<? extends Comment>) msg2.obj);
+                    list.addAll((Collection<? extends Comment>) msg.obj);
                     act_comm_num.setText(list.size() + "");
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class CommActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
             } else {
-                if (msg2.what == 0) {
+                if (msg.what == 0) {
                     commlist_nd.setVisibility(View.VISIBLE);
                     no_data_tv.setText("没有评论哦，快去评论吧！");
                 }
