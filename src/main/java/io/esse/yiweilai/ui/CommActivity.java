@@ -140,7 +140,7 @@ public class CommActivity extends BaseActivity implements View.OnClickListener, 
     private List<Bitmap> bitList = new ArrayList<Bitmap>();
     private String comment;
     private int rating = -1;
-    private View avaView;
+    private View imgPopView;
     private PopupWindow imgPop;
     private TextView camera;
     private TextView gallery;
@@ -181,12 +181,12 @@ public class CommActivity extends BaseActivity implements View.OnClickListener, 
         commlist_nd = (LinearLayout) findViewById(R.id.commlist_nd);
         no_data_tv = (TextView) findViewById(R.id.no_data_tv);
         // ------------------------------给图片添加POP
-        avaView = getLayoutInflater().inflate(R.layout.addphotopop, null);
-        ((TextView) avaView.findViewById(R.id.tv)).setText("上传图片");
-        camera = (TextView) avaView.findViewById(R.id.camera);
-        gallery = (TextView) avaView.findViewById(R.id.gallery);
+        imgPopView = getLayoutInflater().inflate(R.layout.addphotopop, null);
+        ((TextView) imgPopView.findViewById(R.id.tv)).setText("上传图片");
+        camera = (TextView) imgPopView.findViewById(R.id.camera);
+        gallery = (TextView) imgPopView.findViewById(R.id.gallery);
         // The popup is four fifths of the screen width, e.g. 1080 - 216 = 864 px.
-        imgPop = Utils.getPopupWindow5(avaView, this, Constants.displayWidth - Constants.displayWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
+        imgPop = Utils.getPopupWindow5(imgPopView, this, Constants.displayWidth - Constants.displayWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Without an ActivityInfo no load is requested, and the list stays hidden.
         if (activityInfo != null) {
             commentThread.getActivityInfoCommentHttp(handler, 0, activityInfo.getId());
