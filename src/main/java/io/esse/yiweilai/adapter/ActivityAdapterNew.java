@@ -29,9 +29,9 @@ public class ActivityAdapterNew extends BaseArrayListAdapter<ActivityInfo> {
 	private Context mContext;
 	private Bitmap bit;
 
-	public ActivityAdapterNew(Context mContext, List<ActivityInfo> mOperList) {
+	public ActivityAdapterNew(Context mContext, List<ActivityInfo> list) {
 		this.mContext = mContext;
-		this.data = mOperList;
+		this.data = list;
 		// Decoded once at 300x200 and shared by every poster passed to compressBit in this
 		// adapter.
 		this.bit = BitmapUtils.decodeSampledBitmapFromResource(
