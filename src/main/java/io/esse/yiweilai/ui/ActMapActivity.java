@@ -164,8 +164,8 @@ public class ActMapActivity extends Activity implements View.OnClickListener,
 		if (Utils.isBlank(longitude) || Utils.isBlank(latitude)
 				|| longitude.equals("null") || latitude.equals("null")) {
 			Utils.showToast(this, "活动经纬度为空， 定位失败");
-			// noCoordinates makes every later route button show the toast instead of searching. On this
-			// path mBaiduMap stays unset and location updates are never started.
+			// noCoordinates makes every later route button show the toast instead of searching. On
+			// this path mBaiduMap stays unset and location updates are never started.
 			noCoordinates = true;
 			return;
 		}
