@@ -155,14 +155,14 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		activityInfo = (ActivityInfo) getIntent().getSerializableExtra("activity");
 		if (activityInfo != null) {
-			cachePreferences=getSharedPreferences(activityInfo.getId(), 0);
+			cachePreferences=getSharedPreferences(activityInfo.getId(), MODE_PRIVATE);
 			//先读缓存，读完后再从网络刷新
 			DataCache.getActivityDetailCache(cachePreferences, handler, 99);
 		}
 		
 		click();
 	}
-	private boolean isTime=true;
+	private boolean countdownRunning=true;
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -247,11 +247,11 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void run() {
 							String data = HttpUtils.getDataForGet(activityInfo.getContent());
-							handler2.sendMessage(handler2.obtainMessage(0, data));
+							contentHandler.sendMessage(contentHandler.obtainMessage(0, data));
 						}
 					});
 				}else{
-					handler2.sendMessage(handler2.obtainMessage(0, activityInfo.getContent()));
+					contentHandler.sendMessage(contentHandler.obtainMessage(0, activityInfo.getContent()));
 				}
 			}
 		}
@@ -483,13 +483,13 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		activityInFoThread.stopRunnable();
 		commentThread.stopRunnable();
-		isTime=false;
+		countdownRunning=false;
 	}
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
 			boolean isNotOpen=true;
-			while (isNotOpen&&isTime) {
+			while (isNotOpen&&countdownRunning) {
 				String t = Utils.DateToChineseString(time);
 				handler.sendMessage(handler.obtainMessage(100, t));
 				if (t.equals("已经开始")) {
@@ -505,7 +505,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		}
 	};
 	Date time = new Date();//活动开始时间
-	Handler handler2 = new Handler(){
+	Handler contentHandler = new Handler(){
 		@SuppressLint("SetJavaScriptEnabled")
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -531,7 +531,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 				activitydetail.setVisibility(View.VISIBLE);
 				blayout.setVisibility(View.VISIBLE);
 				if (msg.obj!=null&&msg.obj instanceof String) {
-					if ("活动不存在".equals((String)msg.obj)) {
+					if ("活动不存在".equals(msg.obj)) {
 						actdetail_share.setVisibility(View.INVISIBLE);
 						activitydetail_nd.setVisibility(View.VISIBLE);
 						((TextView)findViewById(R.id.no_data_tv)).setText("抱歉，该活动不存在哦");

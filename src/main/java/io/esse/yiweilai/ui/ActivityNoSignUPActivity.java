@@ -200,7 +200,7 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 			// Tapping any real child clears the "none" row, so it is not left selected beside a
 			// child.
 			if (position == 0) { // 如果选择的是第一个
-				adapter.setChecked();
+				adapter.uncheckAllButFirst();
 			} else {
 				adapter.isSign.set(0, false); // 其他选择， 第一个就设为false
 				adapter.notifyDataSetChanged(); // 刷新状态
@@ -241,9 +241,9 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * isVoiunteer is "0" from the sign button and "1" from the regista button.
+	 * isVolunteer is "0" from the sign button and "1" from the regista button.
 	 */
-	private void signUp(String isVoiunteer) {
+	private void signUp(String isVolunteer) {
 		String phone = actticity_nosign_phone.getText().toString();
 		String parents = actticity_nosign_name.getText().toString();
 		// The phone is checked before the parent name, so a bad phone is reported first.
@@ -262,7 +262,7 @@ public class ActivityNoSignUPActivity extends Activity implements View.OnClickLi
 						}
 					}
 					// The reply comes back on this handler as what 1.
-					ActivityRegistationThread.registationActivityHttp(handler, 1, activityInfo.getId(), Family.getInstance().getId(), isVoiunteer,
+					ActivityRegistationThread.registationActivityHttp(handler, 1, activityInfo.getId(), Family.getInstance().getId(), isVolunteer,
 							parents, phone, list);
 				}
 			}
