@@ -316,10 +316,10 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		}
 	};
 	/**
-	 * Counts route searches started from location fixes. Only the first fix (i == 0) sends a
-	 * driving search; later fixes every span only update mLatitude and mLongitude.
+	 * Counts route searches started from location fixes. Only the first fix (searchCount == 0)
+	 * sends a driving search; later fixes every span only update mLatitude and mLongitude.
 	 */
-	int i = 0 ;
+	int searchCount = 0 ;
 	/**
 	 * 
 	 * 描述：初始化路线查询
@@ -334,8 +334,8 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		PlanNode stNode = PlanNode.withLocation(new LatLng(mLatitude, mLongitude));
 		PlanNode enNode = PlanNode.withLocation(new LatLng(la, lo));
 		//注意：只在第一次循环获取最佳路线，后续选择路线方式则不重新获取
-		if(i == 0){
-			i++ ;
+		if(searchCount == 0){
+			searchCount++ ;
 			getDivi(stNode, enNode);
 		}
 	}
