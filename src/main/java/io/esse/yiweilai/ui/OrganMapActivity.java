@@ -497,7 +497,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 			//161：网络定位结果
 			//65: 定位缓存的结果
 			//66：离线定位结果
-			if(tempType == 61 || tempType == 161 ||tempType == 65 || tempType == 66){
+			if(tempType == BDLocation.TypeGpsLocation || tempType == BDLocation.TypeNetWorkLocation ||tempType == BDLocation.TypeCacheLocation || tempType == BDLocation.TypeOffLineLocation){
 				// Reached only for the four success types listed above. A null location keeps
 				// tempType at -1 and is ignored.
 				mLongitude = location.getLongitude();// 经度
