@@ -128,7 +128,7 @@ public class MyAttenAdapter extends BaseArrayListAdapter<Organization> {
 				break;
 			// 未登录，用保存的账号重新登录
 			case 1005:
-				preferences = (SharedPreferences) mContext
+				preferences = mContext
 						.getSharedPreferences("loginShare", Context.MODE_PRIVATE);
 				phone = preferences.getString("phone", "");
 				pass = preferences.getString("pass", "");

@@ -163,11 +163,11 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 				 // Counts as success only when the reply parses and retcode is 0; anything else
 				 // goes to ErrorCode.judge.
 				 if (object != null && (object == null || object.optInt("retcode") == 0)) {
-					 JSONArray obja = (JSONArray) object.optJSONArray("retbody");
+					 JSONArray obja = object.optJSONArray("retbody");
 					 // Marked as followed only when exactly one entry comes back and its id is the
 					 // current user's.
 					 if (1 == obja.length()) {
-						JSONObject obj_body = (JSONObject) obja.optJSONObject(0);
+						JSONObject obj_body = obja.optJSONObject(0);
 						String family_id = obj_body.optString("id");
 						if (Family.getInstance().getId().equals(family_id)) {
 							Message msg = handler.obtainMessage();

@@ -96,7 +96,7 @@ public class ShopAddressActivity extends BaseActivity implements
 					// checked nothing is returned and the list stays open.
 					if (adapter != null && adapter.flags != null && adapter.flags.indexOf(true) >= 0) {
 						intent.putExtra("shoppingAddress",
-								(ShoppingAddress) adapter.getItem(adapter.flags
+								adapter.getItem(adapter.flags
 										.indexOf(true)));
 						setResult(0, intent);
 						finish();
@@ -105,7 +105,7 @@ public class ShopAddressActivity extends BaseActivity implements
 					// index is -1 when no row is checked, and then nothing is sent.
 					int index = adapter.flags.indexOf(true);
 					if (index >= 0) {
-						ShoppingAddress shoppingAddress = (ShoppingAddress) adapter
+						ShoppingAddress shoppingAddress = adapter
 								.getItem(index);
 						if (shoppingAddress != null) {
 							loadPop.showAtLocation(ahippaddress_lv,
