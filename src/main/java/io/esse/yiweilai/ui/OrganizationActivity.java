@@ -308,8 +308,8 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					JSONObject param = DataSplice.organ_follow(organization.getId(),Family.getInstance().getId());
-					String date = HttpUtils.getDataForPost(Constants.HTTPURLV1, param);
-					JSONObject object = Utils.string2JsonObject(date);
+					String data = HttpUtils.getDataForPost(Constants.HTTPURLV1, param);
+					JSONObject object = Utils.string2JsonObject(data);
 					if (object != null && (object == null || object.optInt("retcode") == 0)) {
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
