@@ -162,7 +162,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 				 JSONObject object = Utils.string2JsonObject(data);
 				 // Counts as success only when the reply parses and retcode is 0; anything else
 				 // goes to ErrorCode.judge.
-				 if (object != null && (object == null || object.optInt("retcode") == 0)) {
+				 if (object != null && object.optInt("retcode") == 0) {
 					 JSONArray obja = object.optJSONArray("retbody");
 					 // Marked as followed only when exactly one entry comes back and its id is the
 					 // current user's.
@@ -310,7 +310,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 					JSONObject param = DataSplice.organ_follow(organization.getId(),Family.getInstance().getId());
 					String data = HttpUtils.getDataForPost(Constants.HTTPURLV1, param);
 					JSONObject object = Utils.string2JsonObject(data);
-					if (object != null && (object == null || object.optInt("retcode") == 0)) {
+					if (object != null && object.optInt("retcode") == 0) {
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
 						handler.sendMessage(msg);
