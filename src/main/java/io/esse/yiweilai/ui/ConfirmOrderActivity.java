@@ -168,23 +168,23 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     Handler handler = new BaseHandler() {
-        public void handleMessage(android.os.Message msg2) {
-            super.handleMessage(msg2);
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
             // Every reply dismisses the loading popup, whatever its code.
             Utils.disPop(loadPop);
-            if (msg2.what == -1) {
+            if (msg.what == -1) {
                 confirmorder_load.setVisibility(View.GONE);
                 confirmorder_layout.setVisibility(View.VISIBLE);
-            } else if (msg2.what == 0) {
+            } else if (msg.what == 0) {
                 // Closes only on retcode 0. On any other retcode the screen stays open with no
                 // message.
-                if (msg2.what == 0 && ((JSONObject) msg2.obj).optInt("retcode") == 0) {
+                if (msg.what == 0 && ((JSONObject) msg.obj).optInt("retcode") == 0) {
                     Utils.showToast(ConfirmOrderActivity.this, "结算成功");
                     finish();
                 }
-            } else if (msg2.what == 1) { // 获取地址成功
-                if (msg2.obj != null) {
-                    List<ShoppingAddress> list = (List<ShoppingAddress>) msg2.obj;
+            } else if (msg.what == 1) { // 获取地址成功
+                if (msg.obj != null) {
+                    List<ShoppingAddress> list = (List<ShoppingAddress>) msg.obj;
                     ShoppingAddress shoppingAddress = null;
                     // Prefers the first address marked default, then the first address, and
                     // otherwise shows the placeholder.
