@@ -22,12 +22,12 @@ public class ShopAdressAdapter extends BaseArrayListAdapter<ShoppingAddress> {
 	private Context mContext;
 	public ArrayList<Boolean> flags;
 
-	public ShopAdressAdapter(Context context, List<ShoppingAddress> shoppingAddresses2) {
+	public ShopAdressAdapter(Context context, List<ShoppingAddress> shoppingAddresses) {
 
 		this.mContext = context;
-		this.data = shoppingAddresses2;
+		this.data = shoppingAddresses;
 		flags=new ArrayList<Boolean>();
-        for (int i = 0; i < shoppingAddresses2.size(); i++) 
+        for (int i = 0; i < shoppingAddresses.size(); i++) 
     	{
             flags.add(data.get(i).isDefault());
         }

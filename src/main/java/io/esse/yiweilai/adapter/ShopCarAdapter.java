@@ -37,10 +37,10 @@ public class ShopCarAdapter extends BaseArrayListAdapter<Product> {
 	public List<Boolean> isCheck;
 	public boolean isAllCheck=true;//判断是否是全选按钮
 	public ShopCarAdapter(ShopCarActiviy context,
-			List<Product> shopCars2) {
+			List<Product> shopCars) {
 		this.shopCarActiviy=context;
 		this.mContext = context;
-		this.data = shopCars2;
+		this.data = shopCars;
 		 // Placeholder bitmap, decoded once and passed to compressBit along with every loaded
 		 // image.
 		 bit = BitmapFactory.decodeResource(context.getResources(),
