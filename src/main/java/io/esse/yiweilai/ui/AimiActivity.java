@@ -40,7 +40,7 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 
 	private EditText aimi_edit;
 
-	private XListView aimi_gv;
+	private XListView aimi_lv;
 	private LinearLayout type, sequ, filter;
 	private LinearLayout aimilist_load;
 	private PopupWindow categoryPop, filterPop;
@@ -119,7 +119,7 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 		filterPop = Utils.getPopupWindow2(filter_layout2, this);
 		
 		// 初始商品列表
-		aimi_gv = (XListView) findViewById(R.id.aimi_lv);
+		aimi_lv = (XListView) findViewById(R.id.aimi_lv);
 		aimilist_load = (LinearLayout) findViewById(R.id.aimilist_load);
 		
 		// Message codes are 0 for a product page, 1 for the category list and 2 for a
@@ -144,8 +144,8 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 		categoryPop.setOnDismissListener(this);
 		filterPop.setOnDismissListener(this);
 		
-		aimi_gv.setPullLoadEnable(true);
-		aimi_gv.setXListViewListener(this);
+		aimi_lv.setPullLoadEnable(true);
+		aimi_lv.setXListViewListener(this);
 		
 		category_lv.setOnItemClickListener(this);
 
@@ -196,10 +196,10 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 			price_low = -1;
 			
 			aimilist_load.setVisibility(View.VISIBLE);
-			aimi_gv.setVisibility(View.GONE);
+			aimi_lv.setVisibility(View.GONE);
 			
 			pageNo  = 1;
-			aimi_gv.setPullLoadEnable(true);
+			aimi_lv.setPullLoadEnable(true);
 			
 			AimiThread.getAimiHttp(handler, 0, pageNo + "", pageSize, productCatagoryId, wanbipoints_low, wanbipoints_high, price_low, price_high);
 			
@@ -240,10 +240,10 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 			
 			
 			aimilist_load.setVisibility(View.VISIBLE);
-			aimi_gv.setVisibility(View.GONE);
+			aimi_lv.setVisibility(View.GONE);
 			
 			pageNo = 1;
-			aimi_gv.setPullLoadEnable(true);
+			aimi_lv.setPullLoadEnable(true);
 			
 			AimiThread.getAimiHttp(handler, 0, pageNo + "", pageSize, productCatagoryId, wanbipoints_low, wanbipoints_high, this.price_low, this.price_high);
 			
@@ -291,10 +291,10 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 				pageNo = 1;
 
 				aimilist_load.setVisibility(View.VISIBLE);
-				aimi_gv.setVisibility(View.INVISIBLE);
+				aimi_lv.setVisibility(View.INVISIBLE);
 				// The previous category's last page may have turned load-more off, so it is turned
 				// back on for the new category.
-				aimi_gv.setPullLoadEnable(true);
+				aimi_lv.setPullLoadEnable(true);
 				
 				AimiThread.getAimiHttp(handler, 0, pageNo + "", pageSize, productCatagoryId, wanbipoints_low, wanbipoints_high, price_low, price_high);
 
@@ -316,11 +316,11 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 			
 			// This runs for every message, including the category list, so the loading view is
 			// hidden whichever reply arrives first.
-			aimi_gv.stopRefresh();
-			aimi_gv.stopLoadMore();
+			aimi_lv.stopRefresh();
+			aimi_lv.stopLoadMore();
 			
 			aimilist_load.setVisibility(View.GONE);
-			aimi_gv.setVisibility(View.VISIBLE);
+			aimi_lv.setVisibility(View.VISIBLE);
 			
 			if (msg.obj != null) {
 				
@@ -339,11 +339,11 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 					// A page shorter than 10, the value of pageSize, is taken as the last one. For
 					// example, 7 items turns load-more off until a new query turns it back on.
 					if (((Collection<? extends Product>) msg.obj).size() < 10)
-						aimi_gv.setPullLoadEnable(false);
+						aimi_lv.setPullLoadEnable(false);
 
 					// The adapter is rebuilt on every page so it always wraps allList.
 					adapter = new AimiAdapter(AimiActivity.this, allList);
-					aimi_gv.setAdapter(adapter);
+					aimi_lv.setAdapter(adapter);
 
 				} else if (msg.what == 1) { // 获取产品分类
 
@@ -390,7 +390,7 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 					// No page has made the adapter yet when the first one failed or is still pending.
 					if (adapter == null) {
 						adapter = new AimiAdapter(AimiActivity.this, allList);
-						aimi_gv.setAdapter(adapter);
+						aimi_lv.setAdapter(adapter);
 					}
 					adapter.notifyDataSetChanged();
 
