@@ -368,25 +368,25 @@ public class AimiActivity extends BaseActivity implements View.OnClickListener, 
 					// response order. For example, list [A, B] with response [C, B'] becomes [C,
 					// A, B'].
 					List<Product> newList = (List<Product>) msg.obj;
-					List<Product> TEMPlist = new ArrayList<Product>();
+					List<Product> addedProducts = new ArrayList<Product>();
 					
 					for (Product product : newList) {
 						
-						boolean isexit = false;
+						boolean isExist = false;
 						
 						for (int i = 0 ; i < allList.size(); i++) {
 							if (product.getId().equals(allList.get(i).getId())) {
-								isexit = true;
+								isExist = true;
 								allList.set(i, product);
 								break;
 							}
 						}
 						
-						if (!isexit) // 是新数据
-							TEMPlist.add(product);
+						if (!isExist) // 是新数据
+							addedProducts.add(product);
 					}
 					
-					allList.addAll(0, TEMPlist);
+					allList.addAll(0, addedProducts);
 					// No page has made the adapter yet when the first one failed or is still pending.
 					if (adapter == null) {
 						adapter = new AimiAdapter(AimiActivity.this, allList);
