@@ -21,9 +21,8 @@ public class AimiBiAdapter extends BaseArrayListAdapter<Integer> {
 
 	@Override
 	public ViewHolder getViewHolder(View view, ViewGroup parent, final int position) {
-		ViewHolder mViewHolder = ViewHolder.get(mContext, view, parent,
+		return ViewHolder.get(mContext, view, parent,
 				R.layout.myaimi_item);
-		return mViewHolder;
 	}
 
 }

@@ -21,9 +21,8 @@ public class AimiCommAdapter extends BaseArrayListAdapter<Integer> {
 
 	@Override
 	public ViewHolder getViewHolder(View view, ViewGroup parent, final int position) {
-		ViewHolder mViewHolder = ViewHolder.get(mContext, view, parent,
+		return ViewHolder.get(mContext, view, parent,
 				R.layout.aimi_comm_item);
-		return mViewHolder;
 	}
 
 }

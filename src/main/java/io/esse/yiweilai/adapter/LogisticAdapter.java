@@ -22,8 +22,7 @@ public class LogisticAdapter extends BaseArrayListAdapter<Integer> {
 	@Override
 	public ViewHolder getViewHolder(View convertView, ViewGroup parent,
 			int position) {
-		ViewHolder mViewHolder = ViewHolder.get(mContext, convertView, parent,
+		return ViewHolder.get(mContext, convertView, parent,
 				R.layout.logistic_item);
-		return mViewHolder;
 	}
 }
