@@ -66,9 +66,9 @@ public class ConfirmOrderAdapter extends BaseArrayListAdapter<Product> {
 						// Runs only on a successful load. On failure or cancel, or for a product
 						// without a poster (no bitmap), the view keeps what ImageLoaderOptions gives.
 						if (arg2 == null) return;
-						Bitmap bitt = BitmapUtils.compressBit(arg2, bit);
-						Bitmap bbb = BitmapUtils.toRoundCorner(bitt, 10);
-						confirmorder_poster.setImageBitmap(bbb);
+						Bitmap compressed = BitmapUtils.compressBit(arg2, bit);
+						Bitmap roundCorner = BitmapUtils.toRoundCorner(compressed, 10);
+						confirmorder_poster.setImageBitmap(roundCorner);
 					}
 
 					@Override

@@ -80,14 +80,14 @@ public class MyAttenAdapter extends BaseArrayListAdapter<Organization> {
 						// A null result falls back to defaultBit, so every completed load still
 						// gets the same compress and rounding.
 						if (arg2 != null) {
-							Bitmap bitt = BitmapUtils.compressBit(arg2, bit);
-							Bitmap bbb = BitmapUtils.toRoundCorner(bitt, 10);
-							myatten_img.setImageBitmap(bbb);
+							Bitmap compressed = BitmapUtils.compressBit(arg2, bit);
+							Bitmap roundCorner = BitmapUtils.toRoundCorner(compressed, 10);
+							myatten_img.setImageBitmap(roundCorner);
 						} else {
-							Bitmap bitt = BitmapUtils.compressBit(defaultBit,
+							Bitmap compressed = BitmapUtils.compressBit(defaultBit,
 									bit);
-							Bitmap bbb = BitmapUtils.toRoundCorner(bitt, 10);
-							myatten_img.setImageBitmap(bbb);
+							Bitmap roundCorner = BitmapUtils.toRoundCorner(compressed, 10);
+							myatten_img.setImageBitmap(roundCorner);
 						}
 					}
 
