@@ -308,7 +308,7 @@ public class AimiDetailActivity extends BaseActivity implements View.OnClickList
 
 	public void setViewPagerAds() {
 		imgViews = new ImageView[adv.length];
-		getYuanDiana(imgViews);
+		getYuanDian(imgViews);
 		views = new ArrayList<View>();
 		for (int i = 0; i < adv.length; i++) {
 			ImageView imageView = new ImageView(this);
@@ -333,7 +333,7 @@ public class AimiDetailActivity extends BaseActivity implements View.OnClickList
 	 * Adds one indicator dot per slot, each with a 10px left margin. Only the first dot starts
 	 * highlighted.
 	 */
-	public void getYuanDiana(ImageView[] imgViews) {
+	public void getYuanDian(ImageView[] imgViews) {
 		for (int i = 0; i < imgViews.length; i++) {
 			LinearLayout.LayoutParams diLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
