@@ -318,10 +318,10 @@ public class AimiDetailActivity extends BaseActivity implements View.OnClickList
 					Constants.displayWidth * 2 / 3));
 			Bitmap bit = BitmapFactory.decodeResource(this.getResources(),
 					adv[i]);
-			Bitmap loadedImage = BitmapUtils
+			Bitmap afterCompression = BitmapUtils
 					.bitmapCompress(bit, Constants.displayWidth,
 							Constants.displayWidth * 2 / 3);
-			imageView.setImageBitmap(loadedImage);
+			imageView.setImageBitmap(afterCompression);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			views.add(imageView);
 		}
