@@ -41,9 +41,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.orderfrom_detail);
-		initVIew();
+		initView();
 	}
-	private void initVIew(){
+	private void initView(){
 		// The order may be null if the extra is missing. Then no request is sent and the fields
 		// stay empty.
 		order = (Order) getIntent().getSerializableExtra("order");
