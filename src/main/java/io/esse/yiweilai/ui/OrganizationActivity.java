@@ -162,12 +162,12 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 				 JSONObject object = Utils.string2JsonObject(data);
 				 // Counts as success only when the reply parses and retcode is 0; anything else
 				 // goes to ErrorCode.judge.
-				 if (object != null && (object == null || object.optInt("retcode") == 0)) {
-					 JSONArray obja = (JSONArray) object.optJSONArray("retbody");
+				 if (object != null && object.optInt("retcode") == 0) {
+					 JSONArray obja = object.optJSONArray("retbody");
 					 // Marked as followed only when exactly one entry comes back and its id is the
 					 // current user's.
 					 if (1 == obja.length()) {
-						JSONObject obj_body = (JSONObject) obja.optJSONObject(0);
+						JSONObject obj_body = obja.optJSONObject(0);
 						String family_id = obj_body.optString("id");
 						if (Family.getInstance().getId().equals(family_id)) {
 							Message msg = handler.obtainMessage();
@@ -308,9 +308,9 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					JSONObject param = DataSplice.organ_follow(organization.getId(),Family.getInstance().getId());
-					String date = HttpUtils.getDataForPost(Constants.HTTPURLV1, param);
-					JSONObject object = Utils.string2JsonObject(date);
-					if (object != null && (object == null || object.optInt("retcode") == 0)) {
+					String data = HttpUtils.getDataForPost(Constants.HTTPURLV1, param);
+					JSONObject object = Utils.string2JsonObject(data);
+					if (object != null && object.optInt("retcode") == 0) {
 						Message msg = handler.obtainMessage();
 						msg.what = 2;
 						handler.sendMessage(msg);
