@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		register_btn = (Button) findViewById(R.id.register_btn);
 		agree = (CheckBox) findViewById(R.id.agree);
 		services_protocol = (TextView) findViewById(R.id.services_protocol);
-		preferences = getSharedPreferences("loginShare", 0);
+		preferences = getSharedPreferences("loginShare", MODE_PRIVATE);
 		click();
 
 	}
