@@ -168,17 +168,17 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 		if (Constants.addressDatas.size() > 0) {
 			addrcode.setProvince_name(Constants.addressDatas.get(0).getName());
 			addrcode.setProvince_code(Constants.addressDatas.get(0).getCode());
-			addrcode.setCity_name(((AddressData) Constants.addressDatas.get(0).getList().get(0)).getName());
-			addrcode.setCity_code(((AddressData) Constants.addressDatas.get(0).getList().get(0)).getCode());
-			addrcode.setCounty_name(((AddressData) ((AddressData) Constants.addressDatas.get(0).getList().get(0))
-					.getList().get(0)).getName());
-			addrcode.setCounty_code(((AddressData) ((AddressData) Constants.addressDatas.get(0).getList().get(0))
-					.getList().get(0)).getCode());
+			addrcode.setCity_name(Constants.addressDatas.get(0).getList().get(0).getName());
+			addrcode.setCity_code(Constants.addressDatas.get(0).getList().get(0).getCode());
+			addrcode.setCounty_name(Constants.addressDatas.get(0).getList().get(0)
+					.getList().get(0).getName());
+			addrcode.setCounty_code(Constants.addressDatas.get(0).getList().get(0)
+					.getList().get(0).getCode());
 
 			csa_province.setText(Constants.addressDatas.get(0).getName());
-			csa_city.setText(((AddressData) Constants.addressDatas.get(0).getList().get(0)).getName());
-			csa_area.setText(((AddressData) ((AddressData) Constants.addressDatas.get(0).getList().get(0))
-					.getList().get(0)).getName());
+			csa_city.setText(Constants.addressDatas.get(0).getList().get(0).getName());
+			csa_area.setText(Constants.addressDatas.get(0).getList().get(0)
+					.getList().get(0).getName());
 		}
 
 	}
@@ -228,22 +228,22 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			for (int j = 0; j < Constants.addressDatas.get(i).getList().size(); j++) {
-				if (((AddressData) Constants.addressDatas.get(i).getList().get(j)).getName()
+				if (Constants.addressDatas.get(i).getList().get(j).getName()
 						.equals(shoppingAddress.getAddrcode().getCity_name()))
 
 				{
-					addrcode.setCity_code(((AddressData) Constants.addressDatas.get(i).getList().get(j)).getCode());
+					addrcode.setCity_code(Constants.addressDatas.get(i).getList().get(j).getCode());
 					cityNum = j;
 				} else {
 					continue;
 				}
-				for (int k = 0; k < ((AddressData) Constants.addressDatas.get(i).getList().get(j)).getList().size(); k++) {
-					if (((AddressData) ((AddressData) Constants.addressDatas.get(i).getList().get(j)).getList().get(k))
+				for (int k = 0; k < Constants.addressDatas.get(i).getList().get(j).getList().size(); k++) {
+					if (Constants.addressDatas.get(i).getList().get(j).getList().get(k)
 							.getName().equals(shoppingAddress.getAddrcode().getCounty_name()))
 
 					{
-						addrcode.setCounty_code(((AddressData) ((AddressData) Constants.addressDatas.get(i).getList()
-								.get(j)).getList().get(k)).getCode());
+						addrcode.setCounty_code(Constants.addressDatas.get(i).getList()
+								.get(j).getList().get(k).getCode());
 						return;
 					}
 				}
@@ -296,7 +296,7 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 		} else if (v == csa_area) {
 			address = csa_area;
 			CityAdapter adapter = new CityAdapter(this,
-					((AddressData) Constants.addressDatas.get(provinceNum).getList().get(cityNum)).getList());
+					Constants.addressDatas.get(provinceNum).getList().get(cityNum).getList());
 			address_lv.setAdapter(adapter);
 			Utils.showPop(addressPop, this, R.layout.chageshopaddress);
 		} else if (v == csa_dele) {
@@ -386,28 +386,28 @@ public class ChangeSaActivity extends BaseActivity implements View.OnClickListen
 			addrcode.setProvince_code(addressData.getCode());
 			// Picking a province resets city and county to that province's first entries. This
 			// keeps the saved county code inside the chosen province.
-			addrcode.setCity_name(((AddressData) Constants.addressDatas.get(position).getList().get(0)).getName());
-			addrcode.setCity_code(((AddressData) Constants.addressDatas.get(position).getList().get(0)).getCode());
-			addrcode.setCounty_name(((AddressData) ((AddressData) Constants.addressDatas.get(position).getList().get(0))
-					.getList().get(0)).getName());
-			addrcode.setCounty_code(((AddressData) ((AddressData) Constants.addressDatas.get(position).getList().get(0))
-					.getList().get(0)).getCode());
+			addrcode.setCity_name(Constants.addressDatas.get(position).getList().get(0).getName());
+			addrcode.setCity_code(Constants.addressDatas.get(position).getList().get(0).getCode());
+			addrcode.setCounty_name(Constants.addressDatas.get(position).getList().get(0)
+					.getList().get(0).getName());
+			addrcode.setCounty_code(Constants.addressDatas.get(position).getList().get(0)
+					.getList().get(0).getCode());
 			provinceNum = position;
-			csa_city.setText(((AddressData) Constants.addressDatas.get(position).getList().get(0)).getName());
-			csa_area.setText(((AddressData) ((AddressData) Constants.addressDatas.get(position).getList().get(0))
-					.getList().get(0)).getName());
+			csa_city.setText(Constants.addressDatas.get(position).getList().get(0).getName());
+			csa_area.setText(Constants.addressDatas.get(position).getList().get(0)
+					.getList().get(0).getName());
 		} else if (address == csa_city) {
 			// The city branch reads cities from provinceNum. provinceNum must already match the
 			// province label.
 			addrcode.setCity_name(addressData.getName());
 			addrcode.setCity_code(addressData.getCode());
-			addrcode.setCounty_name(((AddressData) ((AddressData) Constants.addressDatas.get(provinceNum).getList()
-					.get(position)).getList().get(0)).getName());
-			addrcode.setCounty_code(((AddressData) ((AddressData) Constants.addressDatas.get(provinceNum).getList()
-					.get(position)).getList().get(0)).getCode());
+			addrcode.setCounty_name(Constants.addressDatas.get(provinceNum).getList()
+					.get(position).getList().get(0).getName());
+			addrcode.setCounty_code(Constants.addressDatas.get(provinceNum).getList()
+					.get(position).getList().get(0).getCode());
 			cityNum = position;
-			csa_area.setText(((AddressData) ((AddressData) Constants.addressDatas.get(provinceNum).getList()
-					.get(position)).getList().get(0)).getName());
+			csa_area.setText(Constants.addressDatas.get(provinceNum).getList()
+					.get(position).getList().get(0).getName());
 		} else {
 			addrcode.setCounty_name(addressData.getName());
 			addrcode.setCounty_code(addressData.getCode());
