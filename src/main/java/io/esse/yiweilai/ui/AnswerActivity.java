@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Questionnaire screen. Topics appear two per page in a ViewPager, and the field i is the cursor
+ * Questionnaire screen. Topics appear two per page in a ViewPager, and the field cursor is the index
  * into allList for the next topic to load. Pages reuse four inflated list views.
  */
 public class AnswerActivity extends BaseActivity implements OnClickListener {
@@ -64,7 +64,7 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 	 * Index of the next topic setData will take. After a page of two is loaded it points just past
 	 * that page, e.g. 4 after showing topics 2 and 3.
 	 */
-	int i = 0;
+	int cursor = 0;
 
 	/**
 	 * Receives the submission result. What 0 matches the code passed to
@@ -252,8 +252,8 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 		List<Topic> list = new ArrayList<Topic>();
 		if (allList.size() > 0) {
 			list.clear();
-			for (int k = 0; k < 2 && i >= 0 && i < allList.size(); k++, i++) {
-				list.add(allList.get(i));
+			for (int k = 0; k < 2 && cursor >= 0 && cursor < allList.size(); k++, cursor++) {
+				list.add(allList.get(cursor));
 			}
 			if (list.size() > 0) {
 				return list;
@@ -274,12 +274,12 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 		if (allList.size() > 0) {
 			list.clear();
 			// step back over the current and the previous page, two topics each
-			for (k = 0, i = i + i % 2 - 4; k < 2 && i >= 0 && i < allList.size(); k++, i++) {
-				list.add(allList.get(i));
+			for (k = 0, cursor = cursor + cursor % 2 - 4; k < 2 && cursor >= 0 && cursor < allList.size(); k++, cursor++) {
+				list.add(allList.get(cursor));
 			}
 			if (list.size() > 0) {
 			} else {
-				i = 0;
+				cursor = 0;
 				list = null;
 			}
 		} else {
@@ -325,7 +325,7 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 				// page's first topic, e.g. topic 5 gives page 2 and cursor 4.
 				answer_vp.setCurrentItem(i / 2);
 				i = (i % 2 == 0) ? i : (i - 1);
-				this.i = i;
+				cursor = i;
 				List<Topic> list = setData();
 				if (list != null) {
 					TopicAdapter adapter = new TopicAdapter(this, list, allList);
