@@ -105,7 +105,6 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 			for (int i = 0; i < views.size(); i++) {
 				if (currentPos == i) {
 
-					List<Topic> listTemp = new ArrayList<Topic>();
 					if (isRight == true) {
 						List<Topic> list = setData();
 						if (list != null) {
@@ -233,8 +232,6 @@ public class AnswerActivity extends BaseActivity implements OnClickListener {
 
 		answer_vp.setAdapter(adapter1);
 		answer_vp.setOnPageChangeListener(pageChangeListener);
-
-		List<Topic> listTemp = new ArrayList<Topic>();
 
 		List<Topic> list = setData();
 		if (list != null) {
