@@ -650,15 +650,15 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
 			countyList.clear();
 			// Counties are looked up through provinceNum, so this relies on provinceNum still
 			// matching the list that cityList was filled from.
-			List<AddressData> countyList2 = Constants.addressDatas.get(
+			List<AddressData> cityList2 = Constants.addressDatas.get(
 					provinceNum).getList();
-			if (countyList2 != null && countyList2.size() > 0) {
-				List<AddressData> countyList3 = countyList2.get(cityNum)
+			if (cityList2 != null && cityList2.size() > 0) {
+				List<AddressData> countyList2 = cityList2.get(cityNum)
 						.getList();
-				if (countyList3 != null && countyList3.size() > 0) {
-					addrcode.setCounty_name(countyList3.get(0).getName());
-					addrcode.setCounty_code(countyList3.get(0).getCode());
-					countyList.addAll(countyList3);
+				if (countyList2 != null && countyList2.size() > 0) {
+					addrcode.setCounty_name(countyList2.get(0).getName());
+					addrcode.setCounty_code(countyList2.get(0).getCode());
+					countyList.addAll(countyList2);
 				} else {
 					addrcode.setCounty_name(data.getName());
 					addrcode.setCounty_code(data.getCode());
