@@ -40,7 +40,7 @@ public class AnswerResultActivity extends Activity implements OnClickListener, O
 	private ListView answer_result_lv;
 	private GridView answer_result_hgv;
 	
-	private AnswerResultAdapter testDescAdapter;
+	private AnswerResultAdapter answerResultAdapter;
 
 	/**
 	 * Ten equal slices. The scores are passed separately through setNum.
@@ -124,8 +124,8 @@ public class AnswerResultActivity extends Activity implements OnClickListener, O
 		// This check only tests whether parsing produced entries. The adapter itself takes the
 		// shared Constants lists.
 		if(list != null && list.size() > 0){
-			testDescAdapter = new AnswerResultAdapter(this, Constants.answerResultList, Constants.testDescList);
-			answer_result_lv.setAdapter(testDescAdapter);
+			answerResultAdapter = new AnswerResultAdapter(this, Constants.answerResultList, Constants.testDescList);
+			answer_result_lv.setAdapter(answerResultAdapter);
 		}else{
 			Utils.showToast(this, "文件解析失败，请重试");
 		}
@@ -174,7 +174,7 @@ public class AnswerResultActivity extends Activity implements OnClickListener, O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// No adapter exists when parsing failed, so clicks then do nothing.
-		if(testDescAdapter != null){
+		if(answerResultAdapter != null){
 		AnswerResult item = (AnswerResult) parent.getAdapter().getItem(position);
 			if(item.isShow()){
 				item.setShow(false);
@@ -182,7 +182,7 @@ public class AnswerResultActivity extends Activity implements OnClickListener, O
 				item.setShow(true);
 			}
 			// Redraws the list so the toggled item expands or collapses.
-			testDescAdapter.notifyDataSetChanged();
+			answerResultAdapter.notifyDataSetChanged();
 		}
 	}
 }
