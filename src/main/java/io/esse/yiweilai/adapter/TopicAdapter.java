@@ -52,10 +52,10 @@ public class TopicAdapter extends BaseArrayListAdapter<Topic> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The row's topic is looked up in allTopic with indexOf, so it has to be present
-                // there; otherwise flag is -1 and get throws. Only the button turned on sets it.
+                // there; otherwise index is -1 and get throws. Only the button turned on sets it.
                 if (!isChecked) return;
-                int flag = allTopic.indexOf(data.get(position));
-                allTopic.get(flag).setReply(1);
+                int index = allTopic.indexOf(data.get(position));
+                allTopic.get(index).setReply(1);
             }
         });
 
@@ -64,8 +64,8 @@ public class TopicAdapter extends BaseArrayListAdapter<Topic> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) return;
-                int flag = allTopic.indexOf(data.get(position));
-                allTopic.get(flag).setReply(0);
+                int index = allTopic.indexOf(data.get(position));
+                allTopic.get(index).setReply(0);
             }
         });
         answer_con.setText(data.get(position).getQid() + "、" + data.get(position).getName());
