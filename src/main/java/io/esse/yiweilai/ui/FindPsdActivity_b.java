@@ -159,11 +159,11 @@ public class FindPsdActivity_b extends BaseActivity implements View.OnClickListe
 		} else if (v == findpsd_getcode) {
 			sendCode();
 		} else if (v == findpsd_end) {
-			register();
+			findPsd();
 		}
 	}
 
-	private void register() {
+	private void findPsd() {
 		String code = findpsd_code.getText().toString();
 		if (Utils.isBlank(code)) {
 			Utils.showToast(this, "请输入验证码");
