@@ -333,11 +333,11 @@ public class ArticleActivity extends BaseActivity implements
 	 * item跳转到详情界面
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parents, View view, int flag,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (parents == news_lv) {
-			Article info = ((Article) parents.getAdapter().getItem(flag));
+		if (parent == news_lv) {
+			Article info = ((Article) parent.getAdapter().getItem(position));
  
 			if (info != null) {
 
