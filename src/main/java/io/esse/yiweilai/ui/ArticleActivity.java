@@ -72,7 +72,7 @@ public class ArticleActivity extends BaseActivity implements
 	private int pageNo = 1;
 	private List<Article> allList = new ArrayList<Article>();
 	private List<TagEntity> tagList = new ArrayList<TagEntity>();
-	private LinearLayout layout;
+	private LinearLayout popAnchor;
 
 	private String tagName;
 	@Override
@@ -392,7 +392,7 @@ public class ArticleActivity extends BaseActivity implements
 			((TextView) tag_more.getChildAt(0)).setTextColor(COLOR_SELECTED);
 			// Records which bar item opened the pop-up so that onDismiss can reset its arrow and
 			// text color. The pop-up is only shown from here.
-			layout = tag_more;
+			popAnchor = tag_more;
 			tag_more_pop.showAsDropDown(tag_more, 0, 10);
 		} else if (v == all) {
 			((TextView) all.getChildAt(0)).setTextColor(COLOR_SELECTED);
@@ -532,8 +532,8 @@ public class ArticleActivity extends BaseActivity implements
 	@Override
 	public void onDismiss() {
 		// 复位下拉箭头和文字颜色
-		((ImageView) layout.getChildAt(1)).setImageResource(R.drawable.ic_gray_down);
-		((TextView) layout.getChildAt(0)).setTextColor(COLOR_NORMAL);
+		((ImageView) popAnchor.getChildAt(1)).setImageResource(R.drawable.ic_gray_down);
+		((TextView) popAnchor.getChildAt(0)).setTextColor(COLOR_NORMAL);
 	}
 
 	@Override
