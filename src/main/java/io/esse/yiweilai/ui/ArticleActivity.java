@@ -489,7 +489,7 @@ public class ArticleActivity extends BaseActivity implements
 			// The pages list this.tagList after the two bar entries, 15 to a page.
 			for (int i = 0; i < perPage; i++) {
 
-				TagEntity tag = (TagEntity) this.tagList.get(2 + (tagPage - 1)
+				TagEntity tag = this.tagList.get(2 + (tagPage - 1)
 						* 15 + i);
 
 				tagList.add(tag);
