@@ -184,7 +184,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 	};
-	Handler handler2 = new Handler() {
+	Handler contentHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			String con = (String) msg.obj;
 			news_con.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -222,11 +222,11 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void run() {
 						String data = HttpUtils.getDataForGet(newsDetail.getContent());
-						handler2.sendMessage(handler2.obtainMessage(0, data));
+						contentHandler.sendMessage(contentHandler.obtainMessage(0, data));
 					};
 				}).start();
 			}else{
-				handler2.sendMessage(handler2.obtainMessage(0, newsDetail.getContent()));
+				contentHandler.sendMessage(contentHandler.obtainMessage(0, newsDetail.getContent()));
 			}
 		}
 	}
