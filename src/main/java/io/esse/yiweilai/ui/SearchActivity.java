@@ -343,18 +343,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}else if(msg.what == 4){
 					List<Article> RefList = (List<Article>)msg.obj;
 					ArrayList<Article> containerList = new ArrayList<Article>();
-					for (Article activityInfoNew : RefList){
+					for (Article articleNew : RefList){
 						boolean hasExist;
 						hasExist = false;
 						for (int i = 0; artAllList != null && i<artAllList.size(); i++) {
-							if (activityInfoNew.getId().equals(artAllList.get(i).getId())) {
-								artAllList.set(i, activityInfoNew);
+							if (articleNew.getId().equals(artAllList.get(i).getId())) {
+								artAllList.set(i, articleNew);
 								hasExist = true;
 								break;
 							}
 						}
 						if (!hasExist) {
-							containerList.add(activityInfoNew);
+							containerList.add(articleNew);
 						}
 					 }
 					 artAllList.addAll(0,containerList);	
