@@ -445,7 +445,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			tagAdapter = new TagAdapter<TagEntity>(this);
 			act_tag.setAdapter(tagAdapter);
-			act_tag.setTagCheckedMode(0);
+			act_tag.setTagCheckedMode(FlowLayout.FLOW_TAG_CHECKED_NONE);
 			
 			// Picking a tag switches to the tab that owns the tags shown, stores it as that tab's
 			// tag and runs a new search; both lists stay hidden until the reply arrives.
