@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				tag_type.setText("文章标签");
 				if(artTagList != null && artTagList.size() > 0){
-					type = "artcile";
+					type = "article";
 					setTag(artTagList);
 				}else{
 					getTag("article");
