@@ -129,7 +129,7 @@ public class HomeArticleListActivity extends BaseActivity implements
 
 		home_article_load = (LinearLayout) findViewById(R.id.home_article_load);
 		home_article_nd = (LinearLayout) findViewById(R.id.home_article_nd);
-		home_article_nd.setVisibility(8);
+		home_article_nd.setVisibility(View.GONE);
 		no_data_tv = (TextView) findViewById(R.id.no_data_tv);
 		home_article_list = (XListView) findViewById(R.id.home_article_list);
 		home_article_list.setPullLoadEnable(true);
