@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -166,8 +165,7 @@ public class HomeArticleListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Adapter _adapter = parent.getAdapter();
-		Article item = (Article) _adapter.getItem(position);
+		Article item = (Article) parent.getAdapter().getItem(position);
 		if (item != null) {
 			Intent intent = new Intent(this, ArticleDetailActivity.class);
 			intent.putExtra("new", item);
