@@ -111,7 +111,7 @@ public class MyPageActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(v == user_ava){
-			jump(io.esse.yiweilai.ui.MyDataActivity.class);
+			jump(MyDataActivity.class);
 		} else if(v == user_name){
 			// Tapping the name only opens login when logged out. When logged in it does nothing.
 			if(!Family.getInstance().isLogin()){
