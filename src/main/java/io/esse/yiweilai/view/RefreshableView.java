@@ -23,7 +23,7 @@ public class RefreshableView extends LinearLayout {
 	/**
 	 * 拖动距离与头部露出距离之比
 	 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/**
 	 * 头部的高度（dp），露出超过它松手即刷新
 	 */
@@ -161,7 +161,7 @@ public class RefreshableView extends LinearLayout {
 				mPulling = true;
 				mLastY = ev.getY();
 			}
-			setPull(mPull + (int) ((ev.getY() - mLastY) / OFFSET_RADIO));
+			setPull(mPull + (int) ((ev.getY() - mLastY) / OFFSET_RATIO));
 			mLastY = ev.getY();
 			mHeaderHint.setText(mPull > mHeaderHeight ? HINT_READY : HINT_NORMAL);
 			return true;

@@ -26,7 +26,7 @@ public class XListView extends ListView {
 	/**
 	 * 拖动距离与头部（底部）伸长距离之比
 	 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/**
 	 * 头部内容的高度（dp），下拉超过它松手即刷新
 	 */
@@ -255,7 +255,7 @@ public class XListView extends ListView {
 					&& (mHeaderVisibleHeight > 0 || deltaY > 0)) {
 				// 在顶部下拉：拉长头部
 				beginPull(ev);
-				setHeaderVisibleHeight(mHeaderVisibleHeight + (int) (deltaY / OFFSET_RADIO));
+				setHeaderVisibleHeight(mHeaderVisibleHeight + (int) (deltaY / OFFSET_RATIO));
 				mHeaderHint.setText(mHeaderVisibleHeight > mHeaderHeight ? HEADER_HINT_READY : HEADER_HINT_NORMAL);
 				return true;
 			}
@@ -263,7 +263,7 @@ public class XListView extends ListView {
 					&& (mFooterPull > 0 || deltaY < 0)) {
 				// 在底部上拉：拉长底部
 				beginPull(ev);
-				setFooterPull(mFooterPull - (int) (deltaY / OFFSET_RADIO));
+				setFooterPull(mFooterPull - (int) (deltaY / OFFSET_RATIO));
 				mFooterHint.setText(mFooterPull > mPullLoadMoreDelta ? FOOTER_HINT_READY : FOOTER_HINT_NORMAL);
 				return true;
 			}
