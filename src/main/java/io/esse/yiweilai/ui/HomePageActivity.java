@@ -935,9 +935,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener, O
             Constants.cityList.clear();
             if (city.getName().equals("北京市") || city.getName().equals("天津市") || city.getName().equals("重庆市") || city.getName().equals("上海市") || city.getName().equals("台湾省")) {
                 int index = Constants.addressDatas.indexOf(city);
-                List<AddressData> listA = Constants.addressDatas.get(index).getList();
-                for (int i = 0; i < listA.size(); i++) {
-                    Constants.cityList.addAll(listA.get(i).getList());
+                List<AddressData> cities = Constants.addressDatas.get(index).getList();
+                for (int i = 0; i < cities.size(); i++) {
+                    Constants.cityList.addAll(cities.get(i).getList());
                 }
             } else if (city.getName().equals("香港特别行政区") || city.getName().equals("澳门特别行政区")) {
                 Constants.cityList.add(city);
@@ -945,9 +945,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener, O
                 // In the ordinary case the city is looked up inside the province saved from the
                 // province click, and that city's children fill cityList.
                 int index = Constants.addressDatas.indexOf(pro);
-                List<AddressData> listA = Constants.addressDatas.get(index).getList();
-                List<AddressData> listB = listA.get(listA.indexOf(city)).getList();
-                Constants.cityList.addAll(listB);
+                List<AddressData> cities = Constants.addressDatas.get(index).getList();
+                List<AddressData> counties = cities.get(cities.indexOf(city)).getList();
+                Constants.cityList.addAll(counties);
             }
             //重置活动页并记录所选城市编号
             Constants.activityPage = 0;
