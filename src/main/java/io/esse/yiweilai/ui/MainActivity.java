@@ -221,7 +221,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes back so the default handling never finishes this activity directly.
-		if (keyCode == event.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			return true;
 		return super.onKeyDown(keyCode, event);
 
@@ -233,7 +233,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, P
 		boolean hadled = false;
 		// Reacting to ACTION_DOWN only means one press shows the popup once. The matching
 		// ACTION_UP still goes to the default dispatch.
-		if (event.getKeyCode() == event.KEYCODE_BACK && event.getAction() == event.ACTION_DOWN) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			Utils.showPop(deletePop, this, R.layout.activity_main);
 			hadled = true;
 		} else {
