@@ -72,7 +72,7 @@ public class ArticleActivity extends BaseActivity implements
 	private int pageNo = 1;
 	private List<Article> allList = new ArrayList<Article>();
 	private List<TagEntity> tagList = new ArrayList<TagEntity>();
-	private LinearLayout layout;
+	private LinearLayout popAnchor;
 
 	private String tagName;
 	@Override
@@ -333,11 +333,11 @@ public class ArticleActivity extends BaseActivity implements
 	 * item跳转到详情界面
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parents, View view, int flag,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (parents == news_lv) {
-			Article info = ((Article) parents.getAdapter().getItem(flag));
+		if (parent == news_lv) {
+			Article info = ((Article) parent.getAdapter().getItem(position));
  
 			if (info != null) {
 
@@ -392,7 +392,7 @@ public class ArticleActivity extends BaseActivity implements
 			((TextView) tag_more.getChildAt(0)).setTextColor(COLOR_SELECTED);
 			// Records which bar item opened the pop-up so that onDismiss can reset its arrow and
 			// text color. The pop-up is only shown from here.
-			layout = tag_more;
+			popAnchor = tag_more;
 			tag_more_pop.showAsDropDown(tag_more, 0, 10);
 		} else if (v == all) {
 			((TextView) all.getChildAt(0)).setTextColor(COLOR_SELECTED);
@@ -489,7 +489,7 @@ public class ArticleActivity extends BaseActivity implements
 			// The pages list this.tagList after the two bar entries, 15 to a page.
 			for (int i = 0; i < perPage; i++) {
 
-				TagEntity tag = (TagEntity) this.tagList.get(2 + (tagPage - 1)
+				TagEntity tag = this.tagList.get(2 + (tagPage - 1)
 						* 15 + i);
 
 				tagList.add(tag);
@@ -532,8 +532,8 @@ public class ArticleActivity extends BaseActivity implements
 	@Override
 	public void onDismiss() {
 		// 复位下拉箭头和文字颜色
-		((ImageView) layout.getChildAt(1)).setImageResource(R.drawable.ic_gray_down);
-		((TextView) layout.getChildAt(0)).setTextColor(COLOR_NORMAL);
+		((ImageView) popAnchor.getChildAt(1)).setImageResource(R.drawable.ic_gray_down);
+		((TextView) popAnchor.getChildAt(0)).setTextColor(COLOR_NORMAL);
 	}
 
 	@Override

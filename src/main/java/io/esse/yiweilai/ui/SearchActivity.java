@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				tag_type.setText("文章标签");
 				if(artTagList != null && artTagList.size() > 0){
-					type = "artcile";
+					type = "article";
 					setTag(artTagList);
 				}else{
 					getTag("article");
@@ -343,18 +343,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}else if(msg.what == 4){
 					List<Article> RefList = (List<Article>)msg.obj;
 					ArrayList<Article> containerList = new ArrayList<Article>();
-					for (Article activityInfoNew : RefList){
+					for (Article articleNew : RefList){
 						boolean hasExist;
 						hasExist = false;
 						for (int i = 0; artAllList != null && i<artAllList.size(); i++) {
-							if (activityInfoNew.getId().equals(artAllList.get(i).getId())) {
-								artAllList.set(i, activityInfoNew);
+							if (articleNew.getId().equals(artAllList.get(i).getId())) {
+								artAllList.set(i, articleNew);
 								hasExist = true;
 								break;
 							}
 						}
 						if (!hasExist) {
-							containerList.add(activityInfoNew);
+							containerList.add(articleNew);
 						}
 					 }
 					 artAllList.addAll(0,containerList);	
@@ -445,7 +445,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			tagAdapter = new TagAdapter<TagEntity>(this);
 			act_tag.setAdapter(tagAdapter);
-			act_tag.setTagCheckedMode(0);
+			act_tag.setTagCheckedMode(FlowLayout.FLOW_TAG_CHECKED_NONE);
 			
 			// Picking a tag switches to the tab that owns the tags shown, stores it as that tab's
 			// tag and runs a new search; both lists stay hidden until the reply arrives.
