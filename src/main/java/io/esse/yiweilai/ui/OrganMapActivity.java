@@ -83,7 +83,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 	private LinearLayout right_driv ;
 	/** 上滑抽屉 **/
 	private TextView handle_tv;
-	private View view ;
+	private View chosenMode ;
 	private Organization organization ;
 	private TextView line_time ;
 	private ListView line_lv ;
@@ -91,8 +91,8 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 
 	public MyLocationListener mMyLocationListener;
 	public LocationClient mLocationClient;
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor = "gcj02";//gcj02
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String coorType = "gcj02";//gcj02
 	/**
 	 * Interval between location requests in milliseconds: 600000 ms is ten minutes.
 	 */
@@ -102,7 +102,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 	/** 组织纬度，自己经度纬度**/
 	private double la, mLongitude = 0.0, mLatitude = 0.0;
 	/** 组织经纬度是否为空**/
-	private boolean isNull = false;
+	private boolean noCoordinates = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -164,8 +164,8 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		mLocationClient.registerLocationListener(mMyLocationListener);
 
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);// 设置定位模式
-		option.setCoorType(tempcoor);// 设置返回的坐标类型
+		option.setLocationMode(locationMode);// 设置定位模式
+		option.setCoorType(coorType);// 设置返回的坐标类型
 		option.setScanSpan(span);// 设置发起定位请求的间隔时间
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 
@@ -185,7 +185,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		//判断组织经度纬度是否为空，否则不定位
 		if(Utils.isBlank(longitude) || Utils.isBlank(latitude) || longitude.equals("null") || latitude.equals("null")){
 			Utils.showToast(OrganMapActivity.this, "组织经纬度为空， 定位失败");
-			isNull = true;
+			noCoordinates = true;
 		}else {
 			// Map setup and location start only when both coordinates are present. Otherwise
 			// mBaiduMap and mLocationClient stay null.
@@ -324,7 +324,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 	 * 
 	 * 描述：初始化路线查询
 	 */
-	public void getRote(){
+	public void getRoute(){
 		// 初始化搜索模块，注册事件监听
 		// Made on the first fix and kept for later ones, so onDestroy destroys the only instance.
 		if (mSearch == null)
@@ -336,7 +336,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 		//注意：只在第一次循环获取最佳路线，后续选择路线方式则不重新获取
 		if(searchCount == 0){
 			searchCount++ ;
-			getDivi(stNode, enNode);
+			getDriving(stNode, enNode);
 		}
 	}
 	/**
@@ -369,7 +369,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 	 * @param enNode 
 	 * @param stNode 
 	 */
-	private void getDivi(PlanNode stNode, PlanNode enNode) {
+	private void getDriving(PlanNode stNode, PlanNode enNode) {
 		mSearch.drivingSearch((new DrivingRoutePlanOption())
 				.from(stNode)
 				.to(enNode));
@@ -388,17 +388,17 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 			PlanNode stNode = PlanNode.withLocation(new LatLng(mLatitude, mLongitude));
 			PlanNode enNode = PlanNode.withLocation(new LatLng(la, lo));
 			if(v == left_walk){//步行
-				// view holds the last selected travel mode. Tapping the same mode again sends no
-				// new search and keeps the current route.
-				if(view != left_walk){
+				// chosenMode holds the last selected travel mode. Tapping the same mode again sends
+				// no new search and keeps the current route.
+				if(chosenMode != left_walk){
 					loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 					line_time.setText("");
-					view = left_walk ;
+					chosenMode = left_walk ;
 					left_bus.setVisibility(View.GONE);
 					left_driv.setVisibility(View.GONE);
 					right_bus.setVisibility(View.VISIBLE);
 					right_driv.setVisibility(View.VISIBLE);
-					if(!isNull)
+					if(!noCoordinates)
 						getWalk(stNode, enNode);
 					else
 						Utils.showToast(OrganMapActivity.this, "活动经纬度为空， 定位失败");
@@ -406,29 +406,29 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 			}else if(v == left_bus){//公交
 				// Both bus buttons count as the same mode, so switching between them does not
 				// search again. The right_bus and right_driv branches below search on every tap.
-				if(view != left_bus && view != right_bus){
+				if(chosenMode != left_bus && chosenMode != right_bus){
 					loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 					line_time.setText("");
-					view = left_bus ;
+					chosenMode = left_bus ;
 					right_bus.setVisibility(View.GONE);
 					left_driv.setVisibility(View.GONE);
 					right_driv.setVisibility(View.VISIBLE);
-					if(!isNull)
+					if(!noCoordinates)
 						getBus(stNode, enNode);
 					else
 						Utils.showToast(OrganMapActivity.this, "活动经纬度为空， 定位失败");
 				}
 			}else if(v == left_driv){//驾车
-				if(view != left_driv && view != right_driv){
+				if(chosenMode != left_driv && chosenMode != right_driv){
 					loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 					line_time.setText("");
-					view = left_driv ;
+					chosenMode = left_driv ;
 					left_bus.setVisibility(View.VISIBLE);
 					left_driv.setVisibility(View.VISIBLE);
 					right_bus.setVisibility(View.GONE);
 					right_driv.setVisibility(View.GONE);
-					if(!isNull)
-						getDivi(stNode, enNode);
+					if(!noCoordinates)
+						getDriving(stNode, enNode);
 					else
 						Utils.showToast(OrganMapActivity.this, "活动经纬度为空， 定位失败");
 				}
@@ -436,23 +436,23 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 				// Always searches, even if bus is already selected.
 				loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 				line_time.setText("");
-				view = right_bus ;
+				chosenMode = right_bus ;
 				left_bus.setVisibility(View.VISIBLE);
 				right_bus.setVisibility(View.GONE);
-				if(!isNull)
+				if(!noCoordinates)
 					getBus(stNode, enNode);
 				else
 					Utils.showToast(OrganMapActivity.this, "活动经纬度为空， 定位失败");
 			}else if(v == right_driv){//驾车
 				loadPop.showAtLocation(v, Gravity.CENTER, 0, 0);
 				line_time.setText("");
-				view = right_driv ;
+				chosenMode = right_driv ;
 				left_bus.setVisibility(View.VISIBLE);
 				left_driv.setVisibility(View.VISIBLE);
 				right_bus.setVisibility(View.GONE);
 				right_driv.setVisibility(View.GONE);
-				if(!isNull)
-					getDivi(stNode, enNode);
+				if(!noCoordinates)
+					getDriving(stNode, enNode);
 				else
 					Utils.showToast(OrganMapActivity.this, "活动经纬度为空， 定位失败");
 			}
@@ -502,7 +502,7 @@ public class OrganMapActivity extends Activity implements View.OnClickListener,
 				// tempType at -1 and is ignored.
 				mLongitude = location.getLongitude();// 经度
 				mLatitude = location.getLatitude();// 纬度
-				getRote();
+				getRoute();
 			}
 		}
 	}
