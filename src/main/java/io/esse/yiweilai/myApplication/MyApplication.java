@@ -46,8 +46,8 @@ public class MyApplication extends Application {
 	public LocationClient mLocationClient; // 定位SDK核心类
 	public MyLocationListener mMyLocationListener;
 
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
-	private String tempcoor = "gcj02";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private String coorType = "gcj02";
 	private int span = 5000;
 
 	// 分享平台
@@ -201,8 +201,8 @@ public class MyApplication extends Application {
 
 		LocationClientOption option = new LocationClientOption();
 
-		option.setLocationMode(tempMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
-		option.setCoorType(tempcoor);// 可选，默认gcj02，设置返回的定位结果坐标系
+		option.setLocationMode(locationMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
+		option.setCoorType(coorType);// 可选，默认gcj02，设置返回的定位结果坐标系
 
 		option.setScanSpan(span);
 		option.setIsNeedAddress(true);
@@ -239,7 +239,7 @@ public class MyApplication extends Application {
 					if (Constants.addressDatas.get(i).getName()
 							.equals(location.getProvince())) {
 
-						List<AddressData> listA = Constants.addressDatas.get(i)
+						List<AddressData> cities = Constants.addressDatas.get(i)
 								.getList();
 						Constants.MYADDRESS.setProvince_name(Constants.addressDatas.get(i).getName());
 						Constants.MYADDRESS.setProvince_code(Constants.addressDatas.get(i).getCode());
@@ -249,19 +249,19 @@ public class MyApplication extends Application {
 								|| location.getProvince().equals("重庆市")
 								|| location.getProvince().equals("上海市")) { 
 							for (int j = 0; j < 2; j++) {
-								List<AddressData> listB = listA.get(j)
+								List<AddressData> counties = cities.get(j)
 										.getList();
-								Constants.cityList.addAll(listB);
-								for (int k = 0; k < listB.size(); k++) {
-									if (listB.get(k).getName()
+								Constants.cityList.addAll(counties);
+								for (int k = 0; k < counties.size(); k++) {
+									if (counties.get(k).getName()
 											.equals(location.getDistrict())) {
 										Constants.MYADDRESS
 												.setCity_code(Constants.addressDatas
 														.get(i).getCode());
 										Constants.MYADDRESS.setCity_name(Constants.addressDatas.
 												get(i).getName());
-										Constants.MYADDRESS.setCounty_code(listB.get(k).getCode());
-										Constants.MYADDRESS.setCounty_name(listB.get(k).getName());
+										Constants.MYADDRESS.setCounty_code(counties.get(k).getCode());
+										Constants.MYADDRESS.setCounty_name(counties.get(k).getName());
 
 									}
 
@@ -270,22 +270,22 @@ public class MyApplication extends Application {
 							}
 
 						} else {
-							for (int j = 0; j < listA.size(); j++) {
-								List<AddressData> listB = listA.get(j)
+							for (int j = 0; j < cities.size(); j++) {
+								List<AddressData> counties = cities.get(j)
 										.getList();
-								Constants.cityList.addAll(listB);
-								for (int k = 0; k < listB.size(); k++) {
-									if (listB.get(k).getName()
+								Constants.cityList.addAll(counties);
+								for (int k = 0; k < counties.size(); k++) {
+									if (counties.get(k).getName()
 											.equals(location.getDistrict())
-											|| (listB.get(k).getCode()
+											|| (counties.get(k).getCode()
 													.equals(location
 															.getDirection()))) {
 										Constants.MYADDRESS
-												.setCity_code(listA.get(j)
+												.setCity_code(cities.get(j)
 														.getCode());
-										Constants.MYADDRESS.setCounty_code(listB.get(k)
+										Constants.MYADDRESS.setCounty_code(counties.get(k)
 												.getCode());
-										Constants.MYADDRESS.setCounty_name(listB.get(k)
+										Constants.MYADDRESS.setCounty_name(counties.get(k)
 												.getName());
 
 									}
