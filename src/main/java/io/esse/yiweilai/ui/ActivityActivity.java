@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -628,7 +627,7 @@ public class ActivityActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parents, View arg1, int position,
 			long arg3) {
 		if (parents == province_lv) {
-			AddressData City = (AddressData) ((Adapter) parents.getAdapter())
+			AddressData City = (AddressData) parents.getAdapter()
 					.getItem(position);
 			provinceAdapter.setSelectedPosition(position);
 			provinceAdapter.notifyDataSetInvalidated();
@@ -652,7 +651,7 @@ public class ActivityActivity extends BaseActivity implements
 			activity_lv.setPullLoadEnable(true);
 			getCache();
 		} else if (parents == date_lv) {
-			AddressData param = (AddressData) ((Adapter) parents.getAdapter())
+			AddressData param = (AddressData) parents.getAdapter()
 					.getItem(position);
 			dateAdapter.setSelectedPosition(position);
 			dateAdapter.notifyDataSetChanged();
@@ -671,7 +670,7 @@ public class ActivityActivity extends BaseActivity implements
 			}
 			diss(seque);
 		} else if (parents == charge_lv) {
-			AddressData param = (AddressData) ((Adapter) parents.getAdapter())
+			AddressData param = (AddressData) parents.getAdapter()
 					.getItem(position);
 			chargeAdapter.setSelectedPosition(position);
 			chargeAdapter.notifyDataSetChanged();
